@@ -21,6 +21,11 @@ public class Periodicity extends BaseObject {
 	public static final int PeriodicityTypePer2Week = 3;
 	public static final int PeriodicityTypePerMonth = 4;
 	public static final int PeriodicityTypePerYear = 5;
+	public static final int PeriodicityTypeDaily = PeriodicityTypePerDay;
+	public static final int PeriodicityTypeWeek = PeriodicityTypePerWeek;
+	public static final int PeriodicityTypeMounth = PeriodicityTypePerMonth;
+	public static final int PeriodicityTypeYear = PeriodicityTypePerYear;
+	public static final int PeriodicityTypeCustom = 6;
 	
 	private int periodicityType = PeriodicityTypePerMonth;
 	private boolean isCustom = false;

@@ -96,6 +96,7 @@ public class Transaction extends BaseModelObject{
 	//процентная часть для платежа по ссуде 
 	double interest;
 	public double getInterest() {return interest;}
+	public void setInterest(double value) {interest=value;}
 	/**
 	 * Same conversion as getDefaultCurrencySum: for example, interest 30 at rate 3 gives 10.
 	 */
@@ -103,10 +104,12 @@ public class Transaction extends BaseModelObject{
 	//сумма погашения по основному долгу
 	double principal;
 	public double getPrincipal() {return principal;}
+	public void setPrincipal(double value) {principal=value;}
 	public double getDefaultCurrencyPrincipal() {return principal/cashFlow.getCurrency ().getRate ();}
 	//сумма внеочередного погашения
 	double extraPayment;
 	public double getExtraPayment() {return extraPayment;}
+	public void setExtraPayment(double value) {extraPayment=value;}
 	public double getDefaultCurrencyExtraPayment() {return extraPayment/cashFlow.getCurrency ().getRate ();}
 	//Если true то прибыль рассчитывается по всей сумме. Иначе к прибыли относится только % часть
 	boolean isQuantitative;
