@@ -121,10 +121,6 @@ public class BudgetTransactionList extends BaseActivity implements View.OnClickL
 		category = vdata.getCategory();
 		setBeginDate(vdata.getBeginDate());
 		setEndDate(vdata.getEndDate());
-		// Seeded directly so that setPeriodType below calls Util.setPeriodType only when the
-		// chosen type differs from 3; for 3, the dates from vdata are left as they are.
-		periodType = 3;
-
 		// pick the list period from the periodicity of the category's first plan item
 		if (category.getPlanItems() != null && category.getPlanItems().size() != 0) {
 			// Only the first plan item is consulted. A non-custom type 4 gives list period 2, type
@@ -133,16 +129,16 @@ public class BudgetTransactionList extends BaseActivity implements View.OnClickL
 			PlanItem pi = ((PlanItem) category.getPlanItems().get(0));
 			Periodicity per = pi.getPeriodicity();
 			if (per.getPeriodicityType() == 4 && !per.getIsCustom())
-				setPeriodType(2);
+				periodType = 2;
 			else if (per.getPeriodicityType() == 2 && !per.getIsCustom())
-				setPeriodType(1);
+				periodType = 1;
 			else if (per.getPeriodicityType() == 5 && !per.getIsCustom())
-				setPeriodType(4);
+				periodType = 4;
 			else
-				setPeriodType(3);
+				periodType = 3;
 		} else
-			setPeriodType(2);
-		// Needed for the case where setPeriodType made no change and so did not set the label.
+			periodType = 2;
+		// The type is set without setPeriodType, which would reset the chosen period's dates.
 		fillTextPeriod();
 
 		lv_transactions.setSelector(R.drawable.selector_empty);
