@@ -553,8 +553,8 @@ public class TransactionLogic extends BaseLogic {
 		d1.setHours(0);
 		d1.setMinutes(0);
 		d1.setSeconds(0);
-		//move end date to 00:59:59 of the following day
-		d2.setHours(24);
+		//move end date to the end of its day
+		d2.setHours(23);
 		d2.setMinutes(59);
 		d2.setSeconds(59);
 		
@@ -595,8 +595,8 @@ public class TransactionLogic extends BaseLogic {
 		d1.setHours(0);
 		d1.setMinutes(0);
 		d1.setSeconds(0);
-		//move end date to 00:59:59 of the following day
-		d2.setHours(24);
+		//move end date to the end of its day
+		d2.setHours(23);
 		d2.setMinutes(59);
 		d2.setSeconds(59);
 		
@@ -636,7 +636,7 @@ public class TransactionLogic extends BaseLogic {
 	
 	/**
 	 * A cash flow matches on either side of a transaction, first or second. Only class type 0 rows
-	 * inside the widened date range are included.
+	 * inside the date range are included.
 	 */
 	public ArrayList<Transaction> getTransactionArrayByCashFlow(Date beginDate, Date endDate, String cashflowPrimaryKey){
 		
@@ -647,8 +647,8 @@ public class TransactionLogic extends BaseLogic {
 		d1.setHours(0);
 		d1.setMinutes(0);
 		d1.setSeconds(0);
-		//move end date to 00:59:59 of the following day
-		d2.setHours(24);
+		//move end date to the end of its day
+		d2.setHours(23);
 		d2.setMinutes(59);
 		d2.setSeconds(59);
 		
@@ -690,8 +690,8 @@ public class TransactionLogic extends BaseLogic {
 		d1.setHours(0);
 		d1.setMinutes(0);
 		d1.setSeconds(0);
-		//move end date to 00:59:59 of the following day
-		d2.setHours(24);
+		//move end date to the end of its day
+		d2.setHours(23);
 		d2.setMinutes(59);
 		d2.setSeconds(59);
 		
@@ -729,8 +729,8 @@ public class TransactionLogic extends BaseLogic {
 		d1.setHours(0);
 		d1.setMinutes(0);
 		d1.setSeconds(0);
-		//move end date to 00:59:59 of the following day
-		d2.setHours(24);
+		//move end date to the end of its day
+		d2.setHours(23);
 		d2.setMinutes(59);
 		d2.setSeconds(59);
 		

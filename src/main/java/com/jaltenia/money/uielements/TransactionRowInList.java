@@ -113,9 +113,9 @@ public class TransactionRowInList extends BaseRow
 				case 2:
 				{
 					s1 = cf.getName() + " > " + cf2.getName();
-					// The amount is shown in the destination's currency, so cf2 must be set for
-					// this identifier.
-					s2 = Util.getStrDouble2Finance((double)t.getValue(), cf2.getCurrencySymbol());
+					// The source amount is shown in the source's currency; cf2 must be set for this
+					// identifier.
+					s2 = Util.getStrDouble2Finance((double)t.getValue(), cf.getCurrencySymbol());
 					dr = t.getTransactionType().getImage();
 					tv_2.setTextColor(c_balance);
 					break;

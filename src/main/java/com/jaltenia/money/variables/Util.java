@@ -177,7 +177,8 @@ public abstract class Util {
 						
 					} else { // remove
 						// Deletion: restores a leading zero when the text starts with ".", or with
-						// "-.".
+						// "-.". An emptied field stays empty, for the screen's own empty-value check.
+						if (s.length()==0) return;
 						char sym = s.charAt(0);
 						
 						if (sym=='.') {

@@ -107,7 +107,7 @@ public class AssetsListView extends BaseActivity implements OnPerformer{
 		// result 0 is the first (OK) button of the delete dialog
 		if(requestCode==DialogId_DeleteCashFlow && resultCode==0) {
 			AssetsLogic alogic = (AssetsLogic)vdata.dbprovider.getLogicForType(AssetsLogic.class);
-			Assets c= (Assets)aadapter.getCurrentObject();
+			Assets c= (Assets)aadapter.getCurrentAssets();
 			// An asset with no uses is removed together with its system transactions. One that is
 			// still in use is only flagged as deleted, so the records that reference it keep
 			// pointing at it.

@@ -196,7 +196,8 @@ public class TransactionSearchView extends BaseActivity {
 		} else {
 			intent.setClass(this, TransactionView.class);
 			intent.putExtra("editMode", 1);
-			intent.putExtra("classTypeTransacton", 0);
+			intent.putExtra("classTypeTransacton",
+					tadapter.getCurrentTransaction().getTransactionClassType() == 4 ? 1 : 0);
 		}
 		vdata.putCurrentObject(tadapter.getCurrentTransaction());
 		startActivity(intent);

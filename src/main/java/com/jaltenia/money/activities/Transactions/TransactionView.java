@@ -193,8 +193,9 @@ public class TransactionView extends BaseActivity implements View.OnClickListene
 	Date date;
 
 	/**
-	 * Set from the answer to the balance-change question in onActivityResult. clickDone writes the
-	 * assets flag for identifiers below 5 and the liabilities flag otherwise.
+	 * Loaded from the edited transaction, and set from the answer to the balance-change question
+	 * in onActivityResult. clickDone writes the assets flag for identifiers below 5 and the
+	 * liabilities flag otherwise.
 	 */
 	boolean flag_increase_assets = false;
 	boolean flag_increase_liabilities = false;
@@ -463,6 +464,7 @@ public class TransactionView extends BaseActivity implements View.OnClickListene
 			srCT.setItem(transaction.getClassType());
 			srP.setItem(transaction.getPayee());
 			srTT.setItem(transaction.getTransactionType());
+			flag_increase_assets = flag_increase_liabilities = transaction.getIsBalanceChange();
 
 			// Amount 2 is filled after amount 1, so the mirroring watcher has already copied
 			// amount 1. This write then replaces the copy with the stored second sum.
@@ -475,7 +477,7 @@ public class TransactionView extends BaseActivity implements View.OnClickListene
 			// price for balance types and the second amount for identifier 2.
 			edit_price.setText(Util.getDoubleStringLong(transaction.getSecondSum()));
 			edit_principal.setText(Util.getDoubleStringLong(transaction.getPrincipal()));
-			// A stored count of 0 leaves the quantity field empty instead of showing "0".
+			// A stored count of 0 keeps the layout's "0".
 			if (transaction.getCount() != 0) {
 				edit_quantity.setText("" + transaction.getCount());
 			}
