@@ -1,0 +1,252 @@
+package com.jaltenia.money.transactions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.jaltenia.money.App;
+import com.jaltenia.money.Guides.Category;
+import com.jaltenia.money.Logics.AssetsLogic;
+import com.jaltenia.money.Logics.CashFlowLogic;
+import com.jaltenia.money.Logics.TransactionLogic;
+import com.jaltenia.money.R;
+import com.jaltenia.money.activities.Transactions.AssetsListView;
+import com.jaltenia.money.activities.Transactions.DatePeriodPickerView;
+import com.jaltenia.money.activities.Transactions.SystemTransactionView;
+import com.jaltenia.money.activities.Transactions.TransactionSearchView;
+import com.jaltenia.money.activities.Transactions.TransactionView;
+import com.jaltenia.money.activities.Transactions.QuickTransactions.QuickTransactionView;
+import com.jaltenia.money.activities.guides.Category.CashFlowListView;
+import com.jaltenia.money.objects.Assets;
+import com.jaltenia.money.objects.CashFlow;
+import com.jaltenia.money.objects.Transaction;
+import com.jaltenia.money.variables.vdata;
+
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** The jobs of the Transactions tab, driven from the app's start through its own screens. */
+@RunWith(RobolectricTestRunner.class)
+public class TransactionJobsTest {
+
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	private static ListView list(Activity screen, int id) {
+		return (ListView) screen.findViewById(id);
+	}
+
+	private static void longPress(ListView list, int position) {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
+	}
+
+	@Test
+	public void addExpenseShowsItInTheListAndTakesItFromTheCashFlow() {
+		Activity main = Tx.main();
+		CashFlow wallet = Tx.cashFlow("Wallet", 100);
+		Category food = Tx.category(2);
+		main.findViewById(R.id.button_transactions_add).performClick();
+		TransactionView tv = App.open(main);
+
+		tv.findViewById(R.id.row_simple_cashflow1).performClick();
+		Activity picker = App.open(tv);
+		assertTrue(picker instanceof CashFlowListView);
+		list(picker, R.id.list_cashrlow_list_view_for_category).performItemClick(null, 1, 0);
+		App.close(picker);
+		tv.findViewById(R.id.row_simple_category).performClick();
+		vdata.putCategory(food);
+		Tx.answer(tv, 243);
+		type(tv, R.id.edit_transaction_amount1, "25");
+		tv.findViewById(R.id.button_transaction_view_save).performClick();
+		App.close(tv);
+		Tx.settle();
+
+		String shown = App.texts(main);
+		assertTrue(shown, shown.contains(food.getFullName()) && shown.contains("25.00"));
+		assertEquals(75, Tx.stored(wallet, CashFlowLogic.class).getSum(), 0.001);
+	}
+
+	@Test
+	public void editAndDeleteFromTheListMoveTheBalance() {
+		Activity main = Tx.main();
+		CashFlow wallet = Tx.cashFlow("Wallet", 100);
+		Transaction t = Tx.add(0, wallet, 30, "Lunch", new Date());
+		t.setCategory(Tx.category(2));
+		Tx.save(t);
+		Tx.settle();
+
+		list(main, R.id.list_transactions).performItemClick(null, 0, 0);
+		TransactionView tv = App.open(main);
+		type(tv, R.id.edit_transaction_amount1, "40");
+		tv.findViewById(R.id.button_transaction_view_save).performClick();
+		App.close(tv);
+		Tx.settle();
+		assertTrue(App.texts(main).contains("40.00"));
+		assertEquals(60, Tx.stored(wallet, CashFlowLogic.class).getSum(), 0.001);
+
+		longPress(list(main, R.id.list_transactions), 0);
+		main.onContextItemSelected(new RoboMenuItem(2));
+		Activity dialog = App.open(main);
+		Tx.press(dialog, "OK");
+		App.close(dialog);
+		Tx.settle();
+		assertEquals(0, list(main, R.id.list_transactions).getAdapter().getCount());
+		assertEquals(100, Tx.stored(wallet, CashFlowLogic.class).getSum(), 0.001);
+	}
+
+	@Test
+	public void templateIsAddedThenRegisteredAsATransactionOfNow() {
+		Activity main = Tx.main();
+		CashFlow wallet = Tx.cashFlow("Wallet", 100);
+		((Spinner) main.findViewById(R.id.spinner_transactions)).setSelection(1);
+		Tx.settle();
+		main.findViewById(R.id.button_transactions_add).performClick();
+		TransactionView tv = App.open(main);
+		assertEquals(View.INVISIBLE, tv.findViewById(R.id.row_simple_datetime).getVisibility());
+		vdata.putCashFlow(wallet);
+		tv.findViewById(R.id.row_simple_cashflow1).performClick();
+		Tx.answer(tv, 244);
+		vdata.putCategory(Tx.category(2));
+		tv.findViewById(R.id.row_simple_category).performClick();
+		Tx.answer(tv, 243);
+		type(tv, R.id.edit_transaction_amount1, "12");
+		tv.findViewById(R.id.button_transaction_view_save).performClick();
+		App.close(tv);
+		Tx.settle();
+		assertEquals(1, list(main, R.id.list_templates).getAdapter().getCount());
+		assertEquals(100, Tx.stored(wallet, CashFlowLogic.class).getSum(), 0.001);
+
+		list(main, R.id.list_templates).performItemClick(null, 0, 0);
+		tv = App.open(main);
+		assertEquals(View.VISIBLE, tv.findViewById(R.id.button_transaction_view_register).getVisibility());
+		tv.findViewById(R.id.button_transaction_view_register).performClick();
+		Activity done = App.open(tv);
+		Tx.press(done, "OK");
+		App.close(done);
+		assertTrue(tv.isFinishing());
+		App.close(tv);
+		((Spinner) main.findViewById(R.id.spinner_transactions)).setSelection(0);
+		Tx.settle();
+		assertEquals(1, list(main, R.id.list_transactions).getAdapter().getCount());
+		assertEquals(1, list(main, R.id.list_templates).getAdapter().getCount());
+		assertEquals(88, Tx.stored(wallet, CashFlowLogic.class).getSum(), 0.001);
+	}
+
+	@Test
+	public void quickTransactionSavesAnExpense() {
+		Activity main = Tx.main();
+		CashFlow wallet = Tx.cashFlow("Wallet", 50);
+		Tx.menu(main, "Add quick transaction");
+		QuickTransactionView q = App.open(main);
+		vdata.putCategory(Tx.category(2));
+		Tx.answer(q, 243);
+		type(q, R.id.edit_transaction_amount1, "5");
+		q.findViewById(R.id.button_transaction_view_save).performClick();
+		App.close(q);
+		Tx.settle();
+		assertEquals(1, list(main, R.id.list_transactions).getAdapter().getCount());
+		assertEquals(45, Tx.stored(wallet, CashFlowLogic.class).getSum(), 0.001);
+	}
+
+	@Test
+	public void periodPickerAndStepsChangeTheListedPeriod() {
+		Activity main = Tx.main();
+		CashFlow wallet = Tx.cashFlow("Wallet", 50);
+		Date lastMonth = new Date();
+		lastMonth.setDate(1);
+		lastMonth.setMonth(lastMonth.getMonth() - 1);
+		Tx.save(Tx.add(1, wallet, 7, "Gift", lastMonth)).setCategory(Tx.category(1));
+		Tx.settle();
+		assertEquals(0, list(main, R.id.list_transactions).getAdapter().getCount());
+
+		main.findViewById(R.id.label_transactions_date_period).performClick();
+		DatePeriodPickerView picker = App.open(main);
+		picker.findViewById(R.id.radio_date_period_picker_3).performClick();
+		picker.findViewById(R.id.button_date_period_picker_done).performClick();
+		App.close(picker);
+		Tx.settle();
+		String month = App.texts(main);
+		assertEquals(0, list(main, R.id.list_transactions).getAdapter().getCount());
+
+		main.findViewById(R.id.button_transactions_date_minus).performClick();
+		Tx.settle();
+		assertEquals(1, list(main, R.id.list_transactions).getAdapter().getCount());
+		assertFalse(App.texts(main).equals(month));
+	}
+
+	@Test
+	public void searchFindsByDescriptionAndOpensTheTransaction() {
+		Activity main = Tx.main();
+		CashFlow wallet = Tx.cashFlow("Wallet", 50);
+		Transaction t = Tx.add(0, wallet, 3, "Coffee", new Date());
+		t.setCategory(Tx.category(2));
+		Tx.save(t);
+		Tx.menu(main, "Search");
+		TransactionSearchView s = App.open(main);
+		type(s, R.id.edit_transaction_search, "Cof");
+		assertEquals(1, list(s, R.id.list_transaction_search).getAdapter().getCount());
+		type(s, R.id.edit_transaction_search, "Tea");
+		assertEquals(0, list(s, R.id.list_transaction_search).getAdapter().getCount());
+		type(s, R.id.edit_transaction_search, "Wal");
+		list(s, R.id.list_transaction_search).performItemClick(null, 0, 0);
+		TransactionView tv = App.open(s);
+		assertEquals("3.0", ((EditText) tv.findViewById(R.id.edit_transaction_amount1)).getText().toString());
+	}
+
+	@Test
+	public void openingEntryOpensInTheSystemViewAndSaves() {
+		Activity main = Tx.main();
+		CashFlow wallet = Tx.cashFlow("Wallet", 0);
+		Transaction opening = Tx.add(7, wallet, 20, "", new Date());
+		Tx.save(opening);
+		Tx.settle();
+		assertEquals(20, Tx.stored(wallet, CashFlowLogic.class).getSum(), 0.001);
+
+		list(main, R.id.list_transactions).performItemClick(null, 0, 0);
+		SystemTransactionView sv = App.open(main);
+		type(sv, R.id.edit_transaction_amount1, "35");
+		sv.findViewById(R.id.button_transaction_view_save).performClick();
+		App.close(sv);
+		Tx.settle();
+		assertEquals(35, Tx.stored(wallet, CashFlowLogic.class).getSum(), 0.001);
+		assertTrue(App.texts(main).contains("35.00"));
+	}
+
+	@Test
+	public void assetPickerSelectsAndDeletesAnAsset() {
+		Activity main = Tx.main();
+		Tx.cashFlow("Wallet", 100);
+		Assets gold = Tx.asset("Gold", false, 0, 10);
+		main.findViewById(R.id.button_transactions_add).performClick();
+		TransactionView tv = App.open(main);
+		tv.onContextItemSelected(new RoboMenuItem(203));
+		tv.findViewById(R.id.row_simple_balance).performClick();
+		AssetsListView picker = App.open(tv);
+		assertTrue(App.texts(picker).contains("Gold"));
+		list(picker, R.id.list_cashrlow_list_view_for_category).performItemClick(null, 1, 0);
+		App.close(picker);
+		assertTrue(App.texts(tv).contains("Gold"));
+		Tx.press(App.open(tv), "No");
+
+		tv.findViewById(R.id.row_simple_balance).performClick();
+		picker = App.open(tv);
+		longPress(list(picker, R.id.list_cashrlow_list_view_for_category), 1);
+		picker.onContextItemSelected(new RoboMenuItem(3));
+		Activity dialog = App.open(picker);
+		Tx.press(dialog, "OK");
+		App.close(dialog);
+		assertEquals(null, Tx.logic(AssetsLogic.class).getObject(gold.getPrimaryKey()));
+		assertFalse(App.texts(picker).contains("Gold"));
+	}
+}
