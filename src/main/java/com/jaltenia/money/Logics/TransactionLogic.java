@@ -1410,8 +1410,7 @@ public class TransactionLogic extends BaseLogic {
 					else {
 						obj.getAssets().MinusSum(obj.getDefaultCurrencySum() * obj.getAssets().getCurrency().getRate());
 					}
-
-					
+					alogic.editObject(obj.getAssets());
 				}
 				//switch of first cashflow
 				switch (obj.getCashFlow().getBalanceType()) {

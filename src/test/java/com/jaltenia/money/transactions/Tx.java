@@ -59,6 +59,13 @@ final class Tx {
 
 	/** Starts the app on the Transactions tab with its lists loaded. */
 	static TrueWindowTab main() {
+		try { // a new process has no wait dialog left open by an earlier test's unfinished loads
+			Field f = Alert.class.getDeclaredField("progressDialog");
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		TrueWindowTab main = (TrueWindowTab) App.launch();
 		main.getTabHost().setCurrentTab(0);
 		settle();
@@ -161,6 +168,7 @@ final class Tx {
 		l.setDescription("");
 		l.setCurrency(vdata.dbprovider.getDefaultCurrency());
 		l.setBalanceType(balanceType);
+		l.setIsQuantitative(false);
 		l.setSum(sum);
 		logic(LiabilitiesLogic.class).addObject(l);
 		return l;
