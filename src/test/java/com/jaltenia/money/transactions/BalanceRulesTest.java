@@ -140,6 +140,7 @@ public class BalanceRulesTest {
 		TransactionView tv = App.open(main);
 		tv.findViewById(R.id.button_transaction_view_save).performClick();
 		App.close(tv);
+		assertEquals(400, car.getSum(), 0.001);
 		assertEquals(400, Tx.stored(car, AssetsLogic.class).getSum(), 0.001);
 		assertEquals(600, sum(cf), 0.001);
 
@@ -154,6 +155,7 @@ public class BalanceRulesTest {
 		tv = App.open(s);
 		tv.findViewById(R.id.button_transaction_view_save).performClick();
 		App.close(tv);
+		assertEquals(4, template.getTransactionClassType());
 		assertEquals(600, sum(cf), 0.001);
 	}
 
