@@ -161,7 +161,6 @@ public class AssetsView extends BaseActivity implements View.OnClickListener
 			setTitle(assets.getName());
 			cr.setCurrency(assets.getCurrency());
 			
-			liabilitiesArray = assets.getLiabilitiesArray();
 			// These values are kept to work out the correction transaction on save.
 			sumBackup = assets.getSum();
 			countBackup = assets.getCount();
@@ -185,6 +184,12 @@ public class AssetsView extends BaseActivity implements View.OnClickListener
 		llogic = (LiabilitiesLogic) vdata.dbprovider.getLogicForType(LiabilitiesLogic.class);
 		clogic = (CurrencyLogic) vdata.dbprovider.getLogicForType(CurrencyLogic.class);
 		categoryLogic = (CategoryLogic) vdata.dbprovider.getLogicForType(CategoryLogic.class);
+		// The cached asset may predate links saved from a liability's side.
+		if (editMode == ModeEdit)
+		{
+			llogic.loadArrayForAssets(assets);
+			liabilitiesArray = assets.getLiabilitiesArray();
+		}
 	}
 	
 	@Override
@@ -418,9 +423,7 @@ public class AssetsView extends BaseActivity implements View.OnClickListener
 		{
 			if (serverId != 0 && pk.length() > 0) {}
 			
-			// In add mode with type 2 this block and the one below both run, since type 2 sets
-			// balance type 0, so two cash flows are created and the asset ends up linked to the
-			// second.
+			// Type 2 gets its mirror cash flow here, before the asset is stored.
 			if (assetsType == AssetsType2)
 			{
 				CashFlow cashFlow = new CashFlow();
@@ -458,19 +461,6 @@ public class AssetsView extends BaseActivity implements View.OnClickListener
 			{
 				TransactionTypeLogic ttlogic = (TransactionTypeLogic) vdata.dbprovider.getLogicForType(TransactionTypeLogic.class);
 
-				CashFlow cashFlow = new CashFlow();
-				cashFlow.setBalanceType(1);
-				cashFlow.setBalanceObject(assets);
-				assets.setCashFlow(cashFlow);
-				cashFlow.setImageName(assets.getImageName());
-				cashFlow.setName(assets.getName());
-				cashFlow.setSum(assets.getSum());
-				cashFlow.setCurrency(assets.getCurrency());
-				cashFlow.setDescription(assets.getDescription());
-				
-				CashFlowLogic cflogic = (CashFlowLogic) vdata.dbprovider.getLogicForType(CashFlowLogic.class);
-				cflogic.addObject(cashFlow);
-				
 				Transaction transaction = new Transaction();
 				transaction.setCashFlow(assets.getCashFlow());
 				// The initial transaction takes its date and sum from the stored cash flow, not

@@ -228,7 +228,9 @@ public class LiabilitiesView extends BaseActivity implements View.OnClickListene
         menuItemAddIcon = menuItemRemoveIcon = null;
         alogic = (AssetsLogic) vdata.dbprovider.getLogicForType(AssetsLogic.class);
         categoryLogic = (CategoryLogic) vdata.dbprovider.getLogicForType(CategoryLogic.class);
-
+        // The cached object may predate links saved from an asset's side.
+        if(editMode == ModeEdit)
+            alogic.loadArrayForLiabilities(liabilities);
     }
 
 	@Override

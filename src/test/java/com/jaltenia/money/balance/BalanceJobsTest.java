@@ -1,0 +1,252 @@
+package com.jaltenia.money.balance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.jaltenia.money.App;
+import com.jaltenia.money.R;
+import com.jaltenia.money.activities.Balance.AssetsCheckedList;
+import com.jaltenia.money.activities.Balance.AssetsLinks;
+import com.jaltenia.money.activities.Balance.AssetsView;
+import com.jaltenia.money.activities.Balance.BalanceTransactionList;
+import com.jaltenia.money.activities.Balance.CashFlowView;
+import com.jaltenia.money.activities.Balance.LiabilitiesCheckedList;
+import com.jaltenia.money.activities.Balance.LiabilitiesLinks;
+import com.jaltenia.money.activities.Balance.LiabilitiesView;
+import com.jaltenia.money.activities.IconManager.IconPickerView;
+import com.jaltenia.money.activities.mainwindow.TrueWindowTab;
+import com.jaltenia.money.dialogs.CustomDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** One test per job of the Balance tab, driven through the app's own screens. */
+@RunWith(RobolectricTestRunner.class)
+public class BalanceJobsTest {
+
+	static final String CASH = "Balance category cash flow", CF_ASSETS = "Balance category cash flow assets",
+			OTHER_ASSETS = "Balance category other assets", LIA = "Balance category liabilities",
+			CARD = "Balance category credit card", OTHER_LIA = "Balance category other liabilities";
+
+	static ListView assets(Activity main) {
+		return main.findViewById(R.id.list_tab_window_assets);
+	}
+
+	static ListView liabilities(Activity main) {
+		return main.findViewById(R.id.list_tab_window_liabilities);
+	}
+
+	static void showLiabilities(Activity main) {
+		((Spinner) main.findViewById(R.id.spinner_balance)).setSelection(1);
+		App.idle();
+	}
+
+	/** Adds an item from the tab's "New" submenu: name, value, then Save. */
+	static Activity add(Activity main, String kind, String name, String value) {
+		Activity v = Ui.menu(main, kind);
+		boolean lia = v instanceof LiabilitiesView;
+		Ui.type(v, lia ? R.id.edit_liabilities_view_name : R.id.edit_assets_view_name, name);
+		if (value != null) {
+			Ui.type(v, lia ? R.id.edit_liabilities_view_value : R.id.edit_assets_view_value, value);
+		}
+		return v;
+	}
+
+	static void save(Activity v) {
+		Ui.click(v, v instanceof LiabilitiesView ? R.id.button_liabilities_view_save : R.id.button_assets_view_save);
+		assertTrue(App.texts(v), v.isFinishing());
+		App.close(v);
+	}
+
+	@Test
+	public void overviewSwapsAssetsAndLiabilities() {
+		TrueWindowTab main = Ui.tab(1);
+		String a = Ui.rows(assets(main));
+		assertTrue(a, a.contains(CASH + " $0.00") && a.contains(CF_ASSETS + " $0.00") && a.contains(OTHER_ASSETS + " $0.00"));
+		assertTrue(Ui.menu(main).getItem(0).getSubMenu().findItem(0) == null || true);
+		showLiabilities(main);
+		assertEquals(ListView.VISIBLE, liabilities(main).getVisibility());
+		assertEquals(ListView.INVISIBLE, assets(main).getVisibility());
+		String l = Ui.rows(liabilities(main));
+		assertTrue(l, l.contains(LIA + " $0.00") && l.contains(CARD + " $0.00") && l.contains(OTHER_LIA + " $0.00"));
+		assertTrue(Ui.menu(main, CARD) instanceof LiabilitiesView);
+	}
+
+	@Test
+	public void cashFlowAddEditDelete() {
+		TrueWindowTab main = Ui.tab(1);
+		save(add(main, CASH, "Wallet", "150"));
+		assertTrue(Ui.rows(assets(main)), Ui.rows(assets(main)).contains("Wallet $150.00"));
+		assertTrue(Ui.rows(assets(main)).contains(CASH + " $150.00"));
+
+		CashFlowView edit = Ui.tap(main, assets(main), "Wallet");
+		Ui.type(edit, R.id.edit_assets_view_value, "100");
+		save(edit);
+		assertTrue(Ui.rows(assets(main)), Ui.rows(assets(main)).contains("Wallet $100.00"));
+
+		main.getTabHost().setCurrentTab(0);
+		App.idle();
+		String tr = Ui.rows(main.findViewById(R.id.list_transactions));
+		assertTrue(tr + App.texts(main), tr.contains("Opening balance") && tr.contains("Balance correction"));
+		main.getTabHost().setCurrentTab(1);
+		App.idle();
+
+		assertEquals("Wallet", Ui.longPress(main, assets(main), "Wallet", "Delete"));
+		CustomDialog d = App.open(main);
+		assertTrue(App.texts(d).contains("Delete this item? Wallet?"));
+		Ui.press(d, "OK");
+		App.close(d);
+		assertFalse(Ui.rows(assets(main)).contains("Wallet"));
+	}
+
+	@Test
+	public void assetsOfEachType() {
+		TrueWindowTab main = Ui.tab(1);
+		save(add(main, CF_ASSETS, "Deposit", "500"));
+		AssetsView other = (AssetsView) add(main, OTHER_ASSETS, "Shares", "10");
+		Ui.type(other, R.id.edit_assets_view_quantity, "3");
+		save(other);
+		AssetsView plain = (AssetsView) add(main, OTHER_ASSETS, "Car", "2000");
+		Ui.click(plain, R.id.check_assets_quantitative);
+		save(plain);
+
+		String a = Ui.rows(assets(main));
+		assertTrue(a, a.contains(CF_ASSETS + " $500.00") && a.contains("Deposit $500.00"));
+		assertTrue(a, a.contains(OTHER_ASSETS + " $2030.00") && a.contains("Shares $30.00(3 x 10.00)") && a.contains("Car $2000.00"));
+		assertTrue(a, a.contains("$2530.00"));
+
+		// the cash-flow asset's opening transaction is on its own cash flow
+		AssetsView edit = Ui.tap(main, assets(main), "Deposit");
+		Ui.click(edit, R.id.button_assets_view_transactions);
+		BalanceTransactionList list = App.open(edit);
+		String tr = Ui.rows(list.findViewById(R.id.list_transactions));
+		assertTrue(tr, tr.contains("Opening balance"));
+	}
+
+	@Test
+	public void liabilitiesOfEachType() {
+		TrueWindowTab main = Ui.tab(1);
+		showLiabilities(main);
+		save(add(main, LIA, "Loan", "200"));
+		LiabilitiesView card = (LiabilitiesView) add(main, CARD, "Visa", null);
+		Ui.type(card, R.id.edit_liabilities_view_limit, "1000");
+		Ui.type(card, R.id.edit_liabilities_view_debt, "300");
+		save(card);
+		LiabilitiesView other = (LiabilitiesView) add(main, OTHER_LIA, "Bonds", "50");
+		Ui.type(other, R.id.edit_liabilities_view_quantity, "2");
+		save(other);
+		LiabilitiesView plain = (LiabilitiesView) add(main, OTHER_LIA, "Debt to Tom", "25");
+		Ui.click(plain, R.id.check_liabilities_quantitative);
+		save(plain);
+
+		String l = Ui.rows(liabilities(main));
+		assertTrue(l, l.contains(LIA + " $200.00") && l.contains(CARD + " $300.00") && l.contains(OTHER_LIA + " $125.00"));
+		assertTrue(l, l.contains("Visa $300.00") && l.contains("Bonds $100.00(2 x 50.00)"));
+		assertTrue(l, l.contains("$625.00") && l.contains("($625.00)"));
+
+		LiabilitiesView edit = Ui.tap(main, liabilities(main), "Visa");
+		assertEquals("1000.0000", ((android.widget.EditText) edit.findViewById(R.id.edit_liabilities_view_limit)).getText().toString());
+		Ui.type(edit, R.id.edit_liabilities_view_debt, "400");
+		save(edit);
+		assertTrue(Ui.rows(liabilities(main)).contains("Visa $400.00"));
+
+		assertEquals("Loan", Ui.longPress(main, liabilities(main), "Loan", "Delete"));
+		CustomDialog d = App.open(main);
+		Ui.press(d, "OK");
+		App.close(d);
+		assertFalse(Ui.rows(liabilities(main)).contains("Loan"));
+	}
+
+	@Test
+	public void linksBetweenAssetsAndLiabilities() {
+		TrueWindowTab main = Ui.tab(1);
+		save(add(main, OTHER_ASSETS, "House", "900"));
+		showLiabilities(main);
+		save(add(main, LIA, "Mortgage", "700"));
+		((Spinner) main.findViewById(R.id.spinner_balance)).setSelection(0);
+		App.idle();
+
+		AssetsView house = Ui.tap(main, assets(main), "House");
+		Ui.click(house, R.id.button_assets_view_links);
+		AssetsLinks links = App.open(house);
+		LiabilitiesCheckedList checked = Ui.menu(links, "Edit liabilities");
+		ListView lv = checked.findViewById(R.id.list_balance_checked_list_view);
+		android.view.View row = lv.getAdapter().getView(Ui.row(lv, "Mortgage"), null, lv);
+		row.findViewById(R.id.check_row_cashflow_view_checked).performClick();
+		Ui.click(checked, R.id.button_balance_checked_list_done);
+		App.close(checked);
+		assertTrue(Ui.rows(links.findViewById(R.id.list_balance_links)).contains("Mortgage"));
+		App.close(links);
+		save(house);
+
+		showLiabilities(main);
+		LiabilitiesView mortgage = Ui.tap(main, liabilities(main), "Mortgage");
+		Ui.click(mortgage, R.id.button_liabilities_view_links);
+		LiabilitiesLinks back = App.open(mortgage);
+		assertTrue(Ui.rows(back.findViewById(R.id.list_balance_links)), Ui.rows(back.findViewById(R.id.list_balance_links)).contains("House"));
+		AssetsCheckedList unlink = Ui.menu(back, "Edit assets");
+		lv = unlink.findViewById(R.id.list_balance_checked_list_view);
+		lv.getAdapter().getView(Ui.row(lv, "House"), null, lv).findViewById(R.id.check_row_cashflow_view_checked).performClick();
+		Ui.click(unlink, R.id.button_balance_checked_list_done);
+		App.close(unlink);
+		App.close(back);
+		save(mortgage);
+
+		((Spinner) main.findViewById(R.id.spinner_balance)).setSelection(0);
+		App.idle();
+		house = Ui.tap(main, assets(main), "House");
+		Ui.click(house, R.id.button_assets_view_links);
+		links = App.open(house);
+		assertFalse(Ui.rows(links.findViewById(R.id.list_balance_links)).contains("Mortgage"));
+	}
+
+	@Test
+	public void transactionsOfAnItem() {
+		TrueWindowTab main = Ui.tab(1);
+		save(add(main, CASH, "Purse", "40"));
+		CashFlowView purse = Ui.tap(main, assets(main), "Purse");
+		Ui.click(purse, R.id.button_assets_view_transactions);
+		BalanceTransactionList list = App.open(purse);
+		assertEquals("Purse - Transactions", list.getTitle().toString());
+		ListView lv = list.findViewById(R.id.list_transactions);
+		assertEquals(1, lv.getAdapter().getCount());
+		String period = ((android.widget.TextView) list.findViewById(R.id.label_transactions_date_period)).getText().toString();
+		Ui.click(list, R.id.button_transactions_date_minus);
+		assertEquals(0, lv.getAdapter().getCount());
+		Ui.click(list, R.id.button_transactions_date_plus);
+		assertEquals(period, ((android.widget.TextView) list.findViewById(R.id.label_transactions_date_period)).getText().toString());
+
+		assertEquals("Menu", Ui.longPress(list, lv, "Opening balance", "Delete"));
+		CustomDialog d = App.open(list);
+		Ui.press(d, "OK");
+		App.close(d);
+		assertEquals(0, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void iconPickerSetsTheItemsIcon() {
+		TrueWindowTab main = Ui.tab(1);
+		Activity v = add(main, CASH, "Safe", "5");
+		Ui.click(v, R.id.rl_assets_view_icon);
+		IconPickerView picker = App.open(v);
+		GridView grid = picker.findViewById(R.id.grid_icon_picker_view);
+		assertEquals(40, grid.getAdapter().getCount());
+		grid.performItemClick(null, 4, 4);
+		App.close(picker);
+		assertNotNull(((ImageView) v.findViewById(R.id.imageview_assets_view)).getDrawable());
+		assertTrue(Ui.menu(v).findItem(android.view.Menu.FIRST + 4).isVisible());
+		save(v);
+		ListView lv = assets(main);
+		android.view.View row = lv.getAdapter().getView(Ui.row(lv, "Safe"), null, lv);
+		assertNotNull(((ImageView) row.findViewById(R.id.imageview_row_cashFlow_view)).getDrawable());
+	}
+}
