@@ -1,0 +1,91 @@
+package com.jaltenia.money.balance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.jaltenia.money.App;
+import com.jaltenia.money.BaseObjects.BaseModelObject;
+import com.jaltenia.money.Logics.AssetsLogic;
+import com.jaltenia.money.Logics.CashFlowLogic;
+import com.jaltenia.money.Logics.LiabilitiesLogic;
+import com.jaltenia.money.Logics.TransactionLogic;
+import com.jaltenia.money.Logics.TransactionTypeLogic;
+import com.jaltenia.money.activities.mainwindow.TrueWindowTab;
+import com.jaltenia.money.objects.Assets;
+import com.jaltenia.money.objects.CashFlow;
+import com.jaltenia.money.objects.Liabilities;
+import com.jaltenia.money.objects.Transaction;
+import com.jaltenia.money.variables.vdata;
+
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The rules the Balance jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class BalanceRulesTest {
+
+	static String names(List<Object> items) {
+		StringBuilder sb = new StringBuilder();
+		for (Object o : items) {
+			BaseModelObject b = (BaseModelObject) o;
+			sb.append(b.getName()).append(b.getIsDeleted() ? "(deleted) " : " ");
+		}
+		return sb.toString();
+	}
+
+	static void delete(Activity main, android.widget.ListView lv, String name) {
+		Ui.longPress(main, lv, name, "Delete");
+		Activity d = App.open(main);
+		Ui.press(d, "OK");
+		App.close(d);
+	}
+
+	@Test
+	public void deleteKeepsItemsInUseAsDeletedAndRemovesUnusedOnes() {
+		TrueWindowTab main = Ui.tab(1);
+		BalanceJobsTest.save(BalanceJobsTest.add(main, BalanceJobsTest.CASH, "Wallet", "10"));
+		BalanceJobsTest.save(BalanceJobsTest.add(main, BalanceJobsTest.CASH, "Spare", "20"));
+		BalanceJobsTest.save(BalanceJobsTest.add(main, BalanceJobsTest.OTHER_ASSETS, "Gold", "100"));
+		BalanceJobsTest.showLiabilities(main);
+		BalanceJobsTest.save(BalanceJobsTest.add(main, BalanceJobsTest.LIA, "Loan", "50"));
+
+		CashFlowLogic cfl = (CashFlowLogic) vdata.dbprovider.getLogicForType(CashFlowLogic.class);
+		AssetsLogic al = (AssetsLogic) vdata.dbprovider.getLogicForType(AssetsLogic.class);
+		LiabilitiesLogic ll = (LiabilitiesLogic) vdata.dbprovider.getLogicForType(LiabilitiesLogic.class);
+		TransactionLogic tl = (TransactionLogic) vdata.dbprovider.getLogicForType(TransactionLogic.class);
+		Transaction use = new Transaction();
+		use.setTransactionType(((TransactionTypeLogic) vdata.dbprovider.getLogicForType(TransactionTypeLogic.class))
+				.getTransactionTypeByIdentifier(0));
+		use.setDate(new Date());
+		use.setSum(5);
+		for (Object o : cfl.getArrayForBalanceType(0, true)) {
+			if (((CashFlow) o).getName().equals("Wallet")) {
+				use.setCashFlow((CashFlow) o);
+			}
+		}
+		use.setAssets((Assets) al.getArrayForBalanceType(1, true).get(0));
+		use.setLiabilities((Liabilities) ll.getArrayForBalanceType(0, true).get(0));
+		tl.addObject(use);
+
+		delete(main, BalanceJobsTest.liabilities(main), "Loan");
+		((android.widget.Spinner) main.findViewById(com.jaltenia.money.R.id.spinner_balance)).setSelection(0);
+		App.idle();
+		delete(main, BalanceJobsTest.assets(main), "Wallet");
+		delete(main, BalanceJobsTest.assets(main), "Spare");
+		delete(main, BalanceJobsTest.assets(main), "Gold");
+
+		String rows = Ui.rows(BalanceJobsTest.assets(main)) + Ui.rows(BalanceJobsTest.liabilities(main));
+		assertFalse(rows, rows.contains("Wallet") || rows.contains("Spare") || rows.contains("Gold") || rows.contains("Loan"));
+		assertEquals("Wallet(deleted) ", names(cfl.getArrayForBalanceType(0, false)));
+		assertEquals("Gold(deleted) ", names(al.getArrayForBalanceType(1, false)));
+		assertEquals("Loan(deleted) ", names(ll.getArrayForBalanceType(0, false)));
+		assertTrue(tl.getObject(use.getPrimaryKey()) != null);
+	}
+}
