@@ -340,7 +340,7 @@ public class CashFlowListView extends BaseActivity implements OnPerformer{
 				if (llogic.checkForUse(obj)==0)
 					llogic.deleteObject(obj);
 				else 
-					Alert.ShowDialog(this, getString(R.string.ErrorRepeatGuideItem), null, new String[]{getString(R.string.OkButtonTitle)}, 0);
+					Alert.ShowDialog(this, getString(R.string.ErrorDeleteGuideItem), null, new String[]{getString(R.string.OkButtonTitle)}, 0);
 			}
 
 	        
