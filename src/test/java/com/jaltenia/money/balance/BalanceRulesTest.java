@@ -53,8 +53,12 @@ public class BalanceRulesTest {
 		BalanceJobsTest.save(BalanceJobsTest.add(main, BalanceJobsTest.CASH, "Wallet", "10"));
 		BalanceJobsTest.save(BalanceJobsTest.add(main, BalanceJobsTest.CASH, "Spare", "20"));
 		BalanceJobsTest.save(BalanceJobsTest.add(main, BalanceJobsTest.OTHER_ASSETS, "Gold", "100"));
+		BalanceJobsTest.save(BalanceJobsTest.add(main, BalanceJobsTest.CF_ASSETS, "Deposit", "300"));
 		BalanceJobsTest.showLiabilities(main);
 		BalanceJobsTest.save(BalanceJobsTest.add(main, BalanceJobsTest.LIA, "Loan", "50"));
+		Activity card = BalanceJobsTest.add(main, BalanceJobsTest.CARD, "Visa", null);
+		Ui.type(card, com.jaltenia.money.R.id.edit_liabilities_view_limit, "900");
+		BalanceJobsTest.save(card);
 
 		CashFlowLogic cfl = (CashFlowLogic) vdata.dbprovider.getLogicForType(CashFlowLogic.class);
 		AssetsLogic al = (AssetsLogic) vdata.dbprovider.getLogicForType(AssetsLogic.class);
@@ -73,19 +77,32 @@ public class BalanceRulesTest {
 		use.setAssets((Assets) al.getArrayForBalanceType(1, true).get(0));
 		use.setLiabilities((Liabilities) ll.getArrayForBalanceType(0, true).get(0));
 		tl.addObject(use);
+		// a transfer from the deposit to the card uses both through their cash flows
+		Transaction transfer = new Transaction();
+		transfer.setTransactionType(use.getTransactionType());
+		transfer.setDate(new Date());
+		transfer.setSum(7);
+		transfer.setCashFlow(((Assets) al.getArrayForBalanceType(0, true).get(0)).getCashFlow());
+		transfer.setSecondCashFlow(((Liabilities) ll.getArrayForBalanceType(1, true).get(0)).getCashFlow());
+		tl.addObject(transfer);
 
 		delete(main, BalanceJobsTest.liabilities(main), "Loan");
+		delete(main, BalanceJobsTest.liabilities(main), "Visa");
 		((android.widget.Spinner) main.findViewById(com.jaltenia.money.R.id.spinner_balance)).setSelection(0);
 		App.idle();
 		delete(main, BalanceJobsTest.assets(main), "Wallet");
 		delete(main, BalanceJobsTest.assets(main), "Spare");
 		delete(main, BalanceJobsTest.assets(main), "Gold");
+		delete(main, BalanceJobsTest.assets(main), "Deposit");
 
 		String rows = Ui.rows(BalanceJobsTest.assets(main)) + Ui.rows(BalanceJobsTest.liabilities(main));
-		assertFalse(rows, rows.contains("Wallet") || rows.contains("Spare") || rows.contains("Gold") || rows.contains("Loan"));
+		assertFalse(rows, rows.contains("Wallet") || rows.contains("Spare") || rows.contains("Gold") || rows.contains("Loan")
+				|| rows.contains("Deposit") || rows.contains("Visa"));
 		assertEquals("Wallet(deleted) ", names(cfl.getArrayForBalanceType(0, false)));
 		assertEquals("Gold(deleted) ", names(al.getArrayForBalanceType(1, false)));
 		assertEquals("Loan(deleted) ", names(ll.getArrayForBalanceType(0, false)));
+		assertEquals("Deposit(deleted) ", names(al.getArrayForBalanceType(0, false)));
+		assertEquals("Visa(deleted) ", names(ll.getArrayForBalanceType(1, false)));
 		assertTrue(tl.getObject(use.getPrimaryKey()) != null);
 	}
 }

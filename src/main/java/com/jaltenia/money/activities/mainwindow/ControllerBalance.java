@@ -324,7 +324,7 @@ public class ControllerBalance extends BaseWindowTabController implements OnPerf
 	
 					Assets assets = (Assets) aadapter.getCurrentObject();
 	
-					if (alogic.checkForUse(assets) == 0) {
+					if (alogic.checkForUse(assets) == 0 && (assets.getCashFlow() == null || cashFlowLogic.checkForUse(assets.getCashFlow()) == 0)) {
 						// System transactions are deleted before the asset itself, while they can
 						// still be found through it.
 						alogic.deleteSystemTransactions(assets);
@@ -343,7 +343,7 @@ public class ControllerBalance extends BaseWindowTabController implements OnPerf
 				Liabilities liabilities = (Liabilities) ladapter
 						.getCurrentObject();
 	
-				if (llogic.checkForUse(liabilities) == 0) {
+				if (llogic.checkForUse(liabilities) == 0 && (liabilities.getCashFlow() == null || cashFlowLogic.checkForUse(liabilities.getCashFlow()) == 0)) {
 					llogic.deleteSystemTransactions(liabilities);
 					llogic.deleteObject(liabilities);
 				} else {
