@@ -312,7 +312,7 @@ public class CurrencyLogic extends BaseLogic {
 
         String defKey = provider.getDefaultCurrency().getPrimaryKey();
         
-        String url = "http://rates.example/scripts/get_rates.php?currency=" + defKey;        
+        String url = System.getProperty("money.rates.url", "http://rates.example/scripts/get_rates.php") + "?currency=" + defKey;
 		
 		HttpGet httpGet = new HttpGet(url);
 		

@@ -174,8 +174,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			String str = cur1.getSymbol() + "/" + cur.getSymbol();
 			tv_symbols.setText(str);
 			tv_amount_symbol.setText(cur1.getSymbol());
-			// Rate from the selected currency to cur, for example 2.0 / 0.5 = 4.0.
-			rate = (cur1.getRate() / cur.getRate());
+			// Rate from the selected currency to cur: rates are units per one default unit, so
+			// cur's rate over cur1's, for example 90.0 / 1.0 = 90.0.
+			rate = (cur.getRate() / cur1.getRate());
 			tv_rate.setText(Util.getStringFromDouble4digits(rate));
 		}
 	}

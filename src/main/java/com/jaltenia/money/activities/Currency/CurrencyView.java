@@ -247,8 +247,7 @@ public class CurrencyView extends BaseActivity implements View.OnClickListener {
 			currency.setName(edit_name.getText().toString());
 			// Если пользовательская валюта
 			if (currency.getIsGeneral() == 0) {
-				//устанавливаем ключ и символ из введенного поля
-				currency.setKey(edit_key.getText().toString().toUpperCase());
+				//устанавливаем символ из введенного поля, ключ - только при добавлении
 				currency.setSymbol(edit_key.getText().toString().toUpperCase());
 				if (editMode == 1)
 					currency.setKey(edit_key.getText().toString().toUpperCase());
