@@ -40,7 +40,7 @@ public class MainWindowTest {
 		tabs.setCurrentTab(4);
 		App.idle();
 		ListView more = screen.findViewById(R.id.list_More);
-		assertEquals(5, more.getAdapter().getCount());
+		assertEquals(6, more.getAdapter().getCount());
 		assertTrue(App.texts(screen).contains("Currencies"));
 
 		assertEquals("USD", vdata.dbprovider.getDefaultCurrency().getPrimaryKey());

@@ -157,7 +157,7 @@ public class ControllerMore extends BaseWindowTabController
 		 * These counts must match the number of entries filled into the arrays below. dritemsMain
 		 * is indexed with the same positions as itemsMain.
 		 */
-		private final int			ITEMS_MAIN_COUNT 			= 5;
+		private final int			ITEMS_MAIN_COUNT 			= 6;
 		private final int 			ITEMS_DATATYPES_COUNT		= 4; 
 
 		public final int ListMain = 0,ListDataTypes=1, ListOther=500;
@@ -183,6 +183,7 @@ public class ControllerMore extends BaseWindowTabController
 			
 			itemsMain[3] = _context.getString( R.string.menu_profiles);
 			itemsMain[4] = _context.getString( R.string.HelpButtonTitle );
+			itemsMain[5] = _context.getString( R.string.GuideListPageTitle );
 			
 		
 			dritemsMain[0] =  R.drawable.seg_menu_item3;
@@ -190,6 +191,7 @@ public class ControllerMore extends BaseWindowTabController
 			dritemsMain[2] =  R.drawable.tb_backup;
 			dritemsMain[3] =  R.drawable.tb_guides;
 			dritemsMain[4] =  R.drawable.seg_menu_item2;
+			dritemsMain[5] =  R.drawable.tb_guides;
 			
 			
 			itemsDataTypes	= new String[ ITEMS_DATATYPES_COUNT ];
@@ -208,7 +210,7 @@ public class ControllerMore extends BaseWindowTabController
 		public void goToNext()
 		{
 			// In the main list, selected_index picks the screen to open: 0 About, 1 currencies, 2
-			// backups, 3 profiles, 4 help. These indexes must follow the order of itemsMain.
+			// backups, 3 profiles, 4 help, 5 the guides sublist. These indexes must follow the order of itemsMain.
 			if (CurrentList==ListMain)
 			{
 				if ( selected_index == 4) 	
@@ -238,6 +240,11 @@ public class ControllerMore extends BaseWindowTabController
 					intent.setClass(_context, BackupList.class);
 					intent.putExtra("forWT", true);
 					_context.startActivity(intent);
+				}
+				if ( selected_index == 5) 
+				{
+					CurrentList = ListDataTypes;
+					items = itemsDataTypes;
 				}
 				if ( selected_index == 3) 
 				{
