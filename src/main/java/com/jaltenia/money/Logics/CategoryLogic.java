@@ -236,11 +236,14 @@ public class CategoryLogic extends BaseLogic {
 		cv.put("hidden", ctg.getHidden());
 		cv.put("imageName", ctg.getImageName());
 		cv.put("name", ctg.getName());
-		// With no parent set, the column is not written, so an edit never clears an existing
-		// parent link in the row.
+		// With no parent set, the row becomes a root ("", as in addObject).
 		if (ctg.getParentCategory() != null)
 		{
 			cv.put("parentPrimaryKey", ctg.getParentCategory().getPrimaryKey());
+		}
+		else
+		{
+			cv.put("parentPrimaryKey", "");
 		}
 		
 		String whereClause = "primaryKey = '" + ctg.getPrimaryKey() + "'";

@@ -104,4 +104,19 @@ public class GuideRulesTest {
 		Steps.answer(view, "Cannot add a subcategory", "OK");
 		assertTrue(!view.isFinishing());
 	}
+
+	@Test
+	public void clearedParentStaysClearedAfterRestart() {
+		Activity list = Steps.guide(0);
+		AbsListView grid = list.findViewById(R.id.grid_category_list_items);
+		Steps.tap(grid, "Expense 2");
+		Steps.tap(grid, "Expense 2.1");
+		Activity view = App.open(list);
+		Steps.context(view, view.findViewById(R.id.rl_category_view_parent_category), "Clear");
+		Steps.press(view, "Done");
+		App.close(view);
+		list = Steps.guide(0);
+		grid = list.findViewById(R.id.grid_category_list_items);
+		assertTrue(Steps.at(grid, "Expense 2.1") >= 0);
+	}
 }

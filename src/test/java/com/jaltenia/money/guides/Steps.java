@@ -65,11 +65,16 @@ final class Steps {
 	static void context(Activity screen, AbsListView list, String name, String title) {
 		int position = at(list, name);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+		context(screen, list, title);
+	}
+
+	/** Long-presses a view and picks the context menu item with this title. */
+	static void context(Activity screen, View view, String title) {
 		RoboMenu items = new RoboMenu(screen);
 		ContextMenu menu = (ContextMenu) Proxy.newProxyInstance(ContextMenu.class.getClassLoader(),
 				new Class<?>[] { ContextMenu.class }, (proxy, m, args) -> m.getName().startsWith("setHeader")
 						? proxy : m.invoke(items, args));
-		screen.onCreateContextMenu(menu, list, null);
+		screen.onCreateContextMenu(menu, view, null);
 		screen.onContextItemSelected(find(items, title));
 		App.idle();
 	}
