@@ -59,6 +59,16 @@ public class GuideRulesTest {
 
 		refused(list, grid, "Expense 2");
 		refused(list, grid, "Expense 5");
+		Steps.tap(grid, "Expense 5");
+		Steps.menu(list, "New category");
+		Activity view = App.open(list);
+		GuidesTest.type(view, R.id.edit_category_view_name, "Fuel");
+		Steps.press(view, "Done");
+		App.close(view);
+		App.back(list);
+		Steps.tap(grid, "Expense 5");
+		assertTrue(App.texts(list), App.texts(list).contains("Fuel\nGeneral category"));
+		App.back(list);
 		list = next(list, 2);
 		ListView lv = list.findViewById(R.id.list_class_types);
 		refused(list, lv, "Personal");
