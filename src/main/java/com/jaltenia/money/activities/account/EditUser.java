@@ -177,6 +177,7 @@ public class EditUser extends Activity implements OnClickListener {
             vaccount.editAccount.setPassword(tv_password.getText().toString());
             vaccount.editAccount.setEmail(tv_email.getText().toString());
             vaccount.adp.updateAccount(vaccount.editAccount);
+            if ((vaccount.currentAccount!=null)&&(vaccount.currentAccount.getPrimaryKey().compareTo(vaccount.editAccount.getPrimaryKey())==0)) vaccount.currentAccount = vaccount.editAccount;
         } else {
             UserAccount account = new UserAccount();
             account.setPrimaryKey(vaccount.adp.genPrimaryKey());

@@ -122,7 +122,7 @@ public class BackupInfo extends Activity
 					DatabaseHelper dhelper = new DatabaseHelper(this,
 							BackupLogic.BackupDetails.accountPrimaryKey);
 
-					BackupLogic.ExtractBackup(vdata.backupFileName);
+					BackupLogic.ExtractBackup(this, vdata.backupFileName);
 
 					vdata.accountPrimaryKey = BackupLogic.BackupDetails.accountPrimaryKey;
 
@@ -152,7 +152,7 @@ public class BackupInfo extends Activity
 					DatabaseHelper dhelper = new DatabaseHelper(this,
 							BackupLogic.BackupDetails.accountPrimaryKey);
 
-					BackupLogic.ExtractBackup(vdata.backupFileName);
+					BackupLogic.ExtractBackup(this, vdata.backupFileName);
 
 					vdata.accountPrimaryKey = BackupLogic.BackupDetails.accountPrimaryKey;
 

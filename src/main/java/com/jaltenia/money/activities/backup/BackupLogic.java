@@ -40,13 +40,13 @@ public class BackupLogic
 		return true;
 	}
 
-	public static void ExtractBackup(String backup_filename) throws FileNotFoundException,
+	public static void ExtractBackup(Context context, String backup_filename) throws FileNotFoundException,
 			IOException
 	{
 
 		File backup_file = new File("/sdcard/iBearMoney/backup/" + backup_filename);
 
-		String tmpDir = "/data/data/com.jaltenia.money/";
+		String tmpDir = context.getApplicationInfo().dataDir + "/";
 
 		FileInputStream fis = new FileInputStream(backup_file);
 		byte[] curByte = new byte[1];
@@ -80,8 +80,8 @@ public class BackupLogic
 			if (curFilename.endsWith("database.sql"))
 			{
 				String databaseName = DatabaseHelper.DATABASE_NAME + BackupDetails.accountPrimaryKey;
-				curFile = new File(tmpDir + "databases/" + databaseName);
-				if (isInsideDirectory(new File(tmpDir + "databases/"), curFile))
+				curFile = context.getDatabasePath(databaseName);
+				if (isInsideDirectory(curFile.getParentFile(), curFile))
 				{
 					curFile.delete();
 
@@ -152,7 +152,7 @@ public class BackupLogic
 			// First we should create info.plist file
 
 			File accountDirectory;
-			accountDirectory = new File("/data/data/com.jaltenia.money/" + ua.getPrimaryKey()
+			accountDirectory = new File(context.getApplicationInfo().dataDir + "/" + ua.getPrimaryKey()
 					+ File.separator);
 			if (!accountDirectory.exists())
 				accountDirectory.mkdirs();
@@ -206,8 +206,7 @@ public class BackupLogic
 
 				// Backup database to BACKUP folder
 				File databaseFile;
-				databaseFile = new File("/data/data/com.jaltenia.money/databases/"
-						+ DatabaseHelper.DATABASE_NAME + ua.getPrimaryKey());
+				databaseFile = context.getDatabasePath(DatabaseHelper.DATABASE_NAME + ua.getPrimaryKey());
 
 				addFileToBackup(databaseFile, fos, File.separator + ua.getPrimaryKey()
 						+ File.separator + "database.sql");
