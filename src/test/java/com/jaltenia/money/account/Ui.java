@@ -66,6 +66,37 @@ final class Ui {
 		App.idle();
 	}
 
+	/** The profiles a list shows (list_Users), sorted by name, the current one marked with '*'. */
+	static String profiles(Activity a) {
+		ListView lv = a.findViewById(R.id.list_Users);
+		java.util.TreeMap<String, String> rows = new java.util.TreeMap<>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			android.view.View row = lv.getAdapter().getView(i, null, lv);
+			String name = ((TextView) row.findViewById(R.id.label_row_user_name)).getText().toString();
+			boolean dot = row.findViewById(R.id.imageview_row_user_checked).getVisibility() == android.view.View.VISIBLE;
+			rows.put(name, (dot ? "*" : "") + name);
+		}
+		return String.join(" ", rows.values());
+	}
+
+	/** The position of the named profile in a list of profiles. */
+	static int profile(Activity a, String name) {
+		ListView lv = a.findViewById(R.id.list_Users);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			android.view.View row = lv.getAdapter().getView(i, null, lv);
+			if (((TextView) row.findViewById(R.id.label_row_user_name)).getText().toString().equals(name)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no profile " + name);
+	}
+
+	/** Taps the named profile's row. */
+	static void tap(Activity a, String name) {
+		shadowOf((ListView) a.findViewById(R.id.list_Users)).performItemClick(profile(a, name));
+		App.idle();
+	}
+
 	static boolean started(Activity from) {
 		return shadowOf(from).peekNextStartedActivityForResult() != null;
 	}
