@@ -97,7 +97,23 @@ final class Ui {
 		App.idle();
 	}
 
-	static boolean started(Activity from) {
-		return shadowOf(from).peekNextStartedActivityForResult() != null;
+	/** Gives the main window's current profile ("Money") a password and an email through More, Profiles, Edit. */
+	static void password(Activity main, String password, String email) {
+		Activity users = more(main, 3);
+		menu(users, 2);
+		tap(users, "Money");
+		Activity edit = App.open(users);
+		type(edit, R.id.edit_EditUserPassword, password);
+		type(edit, R.id.edit_UserPasswordConfirm, password);
+		type(edit, R.id.edit_UserEmail, email);
+		click(edit, R.id.button_EditUserSave);
+		App.close(edit);
+		App.back(users);
+	}
+
+	/** Whether the screen's last start is of the given class. */
+	static boolean started(Activity from, Class<?> cls) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(from).peekNextStartedActivityForResult();
+		return next != null && next.intent.getComponent().getClassName().equals(cls.getName());
 	}
 }
