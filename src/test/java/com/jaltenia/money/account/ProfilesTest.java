@@ -2,11 +2,8 @@ package com.jaltenia.money.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.widget.ListView;
 
 import com.jaltenia.money.App;
 import com.jaltenia.money.R;
@@ -19,7 +16,6 @@ import com.jaltenia.money.variables.vdata;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
@@ -55,13 +51,7 @@ public class ProfilesTest {
 
 		users = Ui.more(second, 3);
 		assertEquals("Home *Second", Ui.profiles(users));
-		ListView lv = users.findViewById(R.id.list_Users);
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, Ui.profile(users, "Home"), 0);
-		users.openContextMenu(lv);
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
-		Activity confirm = App.open(users);
-		Ui.click(confirm, R.id.button_confirm_password_ok);
-		App.close(confirm);
+		Ui.delete(users, "Home", "");
 		assertEquals("*Second", Ui.profiles(users));
 	}
 }

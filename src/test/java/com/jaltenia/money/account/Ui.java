@@ -111,6 +111,18 @@ final class Ui {
 		App.back(users);
 	}
 
+	/** Deletes the named profile from a profile list: long press, Delete, its password in ConfirmPassword. */
+	static void delete(Activity users, String name, String password) {
+		ListView lv = users.findViewById(R.id.list_Users);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, profile(users, name), 0);
+		users.openContextMenu(lv);
+		shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(2);
+		Activity confirm = App.open(users);
+		type(confirm, R.id.edit_confirm_password, password);
+		click(confirm, R.id.button_confirm_password_ok);
+		App.close(confirm);
+	}
+
 	/** Whether the screen's last start is of the given class. */
 	static boolean started(Activity from, Class<?> cls) {
 		org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(from).peekNextStartedActivityForResult();
