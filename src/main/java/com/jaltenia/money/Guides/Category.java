@@ -297,17 +297,15 @@ public class Category extends BaseGuideObject {
 	public double getFactSumForPeriod(Date beginDate, Date endDate) {
 		double sum = 0;
 		
-		// Works on a copy so the caller's endDate stays unchanged.
-		Date ed = (Date) endDate.clone();
-		
-		// Moves the end to the next day so transactions any time on endDate are counted; the range
-		// is half-open [beginDate, endDate+1 day).
-		ed.setDate(ed.getDate() + 1);
+		// Counts whole days, whatever the times of the given dates: the range is half-open,
+		// [beginDate's day 00:00:00, the day after endDate 00:00:00).
+		Date bd = new Date(beginDate.getYear(), beginDate.getMonth(), beginDate.getDate());
+		Date ed = new Date(endDate.getYear(), endDate.getMonth(), endDate.getDate() + 1);
 		
 		for (int i=0; i<factItems.size(); i++) {
 			Transaction transaction = factItems.get(i);
 			
-			if (transaction.getDate().compareTo(beginDate) >= 0 && transaction.getDate().compareTo(ed) < 0)
+			if (transaction.getDate().compareTo(bd) >= 0 && transaction.getDate().compareTo(ed) < 0)
 				sum += transaction.getDefaultCurrencySum() * transaction.getCategory().getActualCurrency().getRate();
 		}
 		

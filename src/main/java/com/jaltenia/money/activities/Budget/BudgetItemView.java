@@ -459,7 +459,7 @@ public class BudgetItemView extends BaseActivity implements  android.view.View.O
 	private void setYearPeriodThread(){
 	
 		beginDate = new Date();
-		endDate = new Date(currentYear, 11, 31);
+		endDate = new Date();
 		beginDate.setDate(1);
 		beginDate.setMonth(0);
 		endDate.setDate(1);	
@@ -516,14 +516,14 @@ public class BudgetItemView extends BaseActivity implements  android.view.View.O
 		
 		arrayBeginDate.add(currentDate);
 		
-		// Periods run from their first day's 00:00:00, so getFactSumForPeriod counts each whole
-		// day once; the first list entry is this same object, later entries are clones.
-		currentDate.setHours(0);
-		currentDate.setMinutes(0);
-		currentDate.setSeconds(0);
+		// The time is set after the first date was added, so the first list entry, being the same
+		// object, also ends at 23:59:59; later entries are clones and are not changed by further
+		// steps.
+		currentDate.setHours(23);
+		currentDate.setMinutes(59);
+		currentDate.setSeconds(59);
 		
-		// Periods are appended while the current period ends before December 31 (00:00:00, like
-		// the period dates), so the last
+		// Periods are appended while the current period ends before December 31, so the last
 		// period added is the one reaching or crossing the year end.
 		while (planItem.getEndPeriodDateFor(currentDate).compareTo(endDate) == -1){
 			
