@@ -300,10 +300,9 @@ public class PlanItem extends BaseObject {
 						trueEndDate = (Date) currentEndDate.clone();
 					}
 					
-					// Midnight start makes the day count include the first day fully.
-					trueBeginDate.setHours(0);
-					trueBeginDate.setMinutes(0);
-					trueBeginDate.setSeconds(0);
+					// Midnight start (milliseconds included) makes the day count include the first
+					// day fully.
+					trueBeginDate = new Date(trueBeginDate.getYear(), trueBeginDate.getMonth(), trueBeginDate.getDate());
 					
 					long delta = 0;
 					long deltat = 0;
