@@ -1,0 +1,142 @@
+package com.jaltenia.money.budget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.Gallery;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.jaltenia.money.App;
+import com.jaltenia.money.Guides.Category;
+import com.jaltenia.money.R;
+import com.jaltenia.money.activities.Budget.BudgetDatePickerView;
+import com.jaltenia.money.activities.Budget.BudgetItemEditView;
+import com.jaltenia.money.activities.Budget.BudgetItemView;
+import com.jaltenia.money.activities.Budget.BudgetPeriodicitySelect;
+import com.jaltenia.money.activities.Budget.BudgetTransactionList;
+import com.jaltenia.money.activities.Transactions.TransactionView;
+import com.jaltenia.money.activities.Transactions.QuickTransactions.QuickTransactionView;
+import com.jaltenia.money.activities.mainwindow.TrueWindowTab;
+import com.jaltenia.money.objects.PlanItem;
+import com.jaltenia.money.variables.Util;
+
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class BudgetJobsTest {
+
+	private static final Date now = new Date();
+	private static final int year = now.getYear() + 1900;
+
+	private static View row(Activity main, int list, int position) {
+		ExpandableListView lv = main.findViewById(list);
+		return lv.getChildAt(position);
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void tabShowsPlanAgainstFactPerCategoryAndInTheHeaderForThePickedPeriod() {
+		TrueWindowTab main = Bud.launch();
+		Category food = Bud.category(2);
+		Category salary = Bud.category(1);
+		Bud.plan(food, 100, 4, 1, Bud.day(year, now.getMonth(), 1), null);
+		Bud.plan(salary, 500, 4, 1, Bud.day(year, now.getMonth(), 1), null);
+		Bud.spend(food, 150, now);
+		Bud.tab(main);
+
+		View foodRow = row(main, R.id.list_tab_window_budget_expence, 1);
+		TextView fact = foodRow.findViewById(R.id.label_row_budget_in_list_3);
+		assertTrue(App.texts(main), App.texts(main).contains(food.getFullName() + "\n$100.00\nFact: $150.00"));
+		assertEquals(android.graphics.Color.rgb(153, 0, 0), fact.getCurrentTextColor());
+		assertEquals("$500.00 $100.00 $400.00 $0.00 $150.00 ($150.00)", String.join(" ",
+				Bud.text(main, R.id.label_row_budget_header_21), Bud.text(main, R.id.label_row_budget_header_22),
+				Bud.text(main, R.id.label_row_budget_header_23), Bud.text(main, R.id.label_row_budget_header_31),
+				Bud.text(main, R.id.label_row_budget_header_32), Bud.text(main, R.id.label_row_budget_header_33)));
+
+		((Spinner) main.findViewById(R.id.spinner_budget)).setSelection(1);
+		App.idle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.list_tab_window_budget_income).getVisibility());
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.list_tab_window_budget_expence).getVisibility());
+		assertTrue(App.texts(main).contains(salary.getFullName() + "\n$500.00"));
+
+		Bud.menu(main, "Period");
+		Activity picker = App.open(main);
+		picker.findViewById(R.id.radio_date_period_picker_3).performClick();
+		picker.findViewById(R.id.button_date_period_picker_done).performClick();
+		App.close(picker);
+		Bud.settle();
+		assertEquals("1 Jan " + year + " - 31 Dec " + year, Bud.text(main, R.id.label_budget_date_period));
+		assertEquals(Util.getStrDouble2Finance((12.0 - now.getMonth()) * 100, "$"), Bud.text(main, R.id.label_row_budget_header_22));
+
+		main.findViewById(R.id.button_budget_date_minus).performClick();
+		Bud.settle();
+		assertEquals("$0.00", Bud.text(main, R.id.label_row_budget_header_22));
+		assertFalse(App.texts(main).contains(salary.getFullName()));
+	}
+
+	@Test
+	public void newBudgetPicksACategoryThenSavesThePlanWithItsPeriodicity() {
+		TrueWindowTab main = Bud.tab(Bud.launch());
+		Bud.menu(main, "New budget");
+		BudgetItemView year = App.open(main);
+		Activity categories = App.open(year);
+		GridView grid = categories.findViewById(R.id.grid_category_list_items);
+		int leaf = 0;
+		while (!((Category) grid.getAdapter().getItem(leaf)).getCategoryArray().isEmpty()) {
+			leaf++;
+		}
+		Category picked = (Category) grid.getAdapter().getItem(leaf);
+		grid.performItemClick(null, leaf, 0);
+		App.close(categories);
+		BudgetItemEditView edit = App.open(year);
+		type(edit, R.id.edit_amount, "70");
+
+		edit.findViewById(R.id.button_periodicity).performClick();
+		BudgetPeriodicitySelect periodicity = App.open(edit);
+		periodicity.onContextItemSelected(new RoboMenuItem(0));
+		periodicity.findViewById(R.id.check_quantitative).performClick();
+		type(periodicity, R.id.edit_quantity, "2");
+		periodicity.findViewById(R.id.rl_date_start).performClick();
+		BudgetDatePickerView start = App.open(periodicity);
+		start.findViewById(R.id.button_set).performClick();
+		App.close(start);
+		assertTrue(App.texts(periodicity), App.texts(periodicity).contains("2 x Weekly"));
+		periodicity.findViewById(R.id.button_set).performClick();
+		App.close(periodicity);
+		assertTrue(Bud.text(edit, R.id.button_periodicity).startsWith("2xWeekly ("));
+		assertFalse(Bud.text(edit, R.id.button_periodicity).endsWith("... )"));
+
+		edit.findViewById(R.id.button_done).performClick();
+		App.close(edit);
+		Bud.settle();
+		PlanItem saved = picked.getFirstPlanItem();
+		assertEquals(70, saved.getSum(), 0.001);
+		assertEquals(2, saved.getPeriodicity().getPeriodicityType());
+		assertEquals(2, saved.getPeriodicity().getCount());
+		assertTrue(saved.getEndDate() != null);
+
+		Bud.back(year);
+		Bud.settle();
+		assertTrue(App.texts(main), App.texts(main).contains(picked.getFullName()));
+
+		Bud.menu(main, "New budget");
+		BudgetItemView again = App.open(main);
+		Bud.back(App.open(again));
+		assertTrue(again.isFinishing());
+	}
+}
