@@ -139,4 +139,49 @@ public class BudgetJobsTest {
 		Bud.back(App.open(again));
 		assertTrue(again.isFinishing());
 	}
+
+	@Test
+	public void yearViewShowsPlanAndFactPerPeriodEditsAndDeletesThePlans() {
+		TrueWindowTab main = Bud.launch();
+		Category food = Bud.category(2);
+		Bud.plan(food, 100, 4, 1, Bud.day(year, 0, 1), null);
+		Bud.spend(food, 40, Bud.day(year, 0, 1));
+		Bud.spend(food, 30, now);
+		Bud.tab(main);
+		ExpandableListView lv = main.findViewById(R.id.list_tab_window_budget_expence);
+		lv.performItemClick(row(main, R.id.list_tab_window_budget_expence, 1), 1, 0);
+		BudgetItemView view = App.open(main);
+		Bud.settle();
+		assertEquals(12, ((Gallery) view.findViewById(R.id.gallery_budget_view)).getCount());
+		assertEquals("Plan: $100.00", Bud.text(view, R.id.label_budget_item_view_budgeted));
+		assertEquals(now.getMonth() == 0 ? "Fact: $70.00" : "Fact: $30.00", Bud.text(view, R.id.label_budget_item_view_actual));
+		assertEquals("$100.00 $1200.00 $5.83 $70.00", String.join(" ", Bud.text(view, R.id.label_budget_view_sum1),
+				Bud.text(view, R.id.label_budget_view_sum2), Bud.text(view, R.id.label_budget_view_sum3),
+				Bud.text(view, R.id.label_budget_view_sum4)));
+
+		view.findViewById(R.id.button_budget_date_minus).performClick();
+		Bud.settle();
+		assertEquals("1 Jan " + (year - 1) + " - 31 Dec " + (year - 1), Bud.text(view, R.id.label_budget_date_period));
+		assertEquals("$0.00", Bud.text(view, R.id.label_budget_view_sum2));
+		view.findViewById(R.id.button_budget_date_plus).performClick();
+		Bud.settle();
+
+		Bud.menu(view, "Edit");
+		BudgetItemEditView edit = App.open(view);
+		assertEquals("100.0", Bud.text(edit, R.id.edit_amount));
+		type(edit, R.id.edit_amount, "160");
+		edit.findViewById(R.id.button_done).performClick();
+		Bud.answer(edit, "OK");
+		App.close(edit);
+		Bud.settle();
+		assertEquals("Plan: $160.00", Bud.text(view, R.id.label_budget_item_view_budgeted));
+		assertEquals("$1260.00", Bud.text(view, R.id.label_budget_view_sum2));
+
+		Bud.menu(view, "Delete all");
+		Bud.answer(view, "Yes");
+		App.close(view);
+		Bud.settle();
+		assertFalse(App.texts(main), App.texts(main).contains("$160.00"));
+		assertEquals(null, Bud.logic(com.jaltenia.money.Logics.CategoryLogic.class).getFirstPlanItemForCategory(food, 0));
+	}
 }
