@@ -184,4 +184,80 @@ public class BudgetJobsTest {
 		assertFalse(App.texts(main), App.texts(main).contains("$160.00"));
 		assertEquals(null, Bud.logic(com.jaltenia.money.Logics.CategoryLogic.class).getFirstPlanItemForCategory(food, 0));
 	}
+
+	@Test
+	public void categoryTransactionsOfTheChosenPeriodAreListedAddedEditedAndDeleted() {
+		TrueWindowTab main = Bud.launch();
+		Category food = Bud.category(2);
+		int chosen = now.getMonth() > 0 ? now.getMonth() - 1 : 1;
+		Bud.plan(food, 100, 4, 1, Bud.day(year, 0, 1), null);
+		Bud.spend(food, 25, Bud.day(year, chosen, 10));
+		Bud.tab(main);
+		ExpandableListView lv = main.findViewById(R.id.list_tab_window_budget_expence);
+		lv.performItemClick(row(main, R.id.list_tab_window_budget_expence, 1), 1, 0);
+		BudgetItemView view = App.open(main);
+		Bud.settle();
+		((Gallery) view.findViewById(R.id.gallery_budget_view)).setSelection(chosen);
+		App.idle();
+		assertEquals("Fact: $25.00", Bud.text(view, R.id.label_budget_item_view_actual));
+		view.findViewById(R.id.button_budget_view_transactions).performClick();
+		BudgetTransactionList list = App.open(view);
+		ListView rows = list.findViewById(R.id.list_transactions);
+		assertEquals(1, rows.getAdapter().getCount());
+		list.findViewById(now.getMonth() > 0 ? R.id.button_transactions_date_plus : R.id.button_transactions_date_minus).performClick();
+		assertEquals(0, rows.getAdapter().getCount());
+
+		list.findViewById(R.id.button_transactions_add_quick).performClick();
+		QuickTransactionView quick = App.open(list);
+		type(quick, R.id.edit_transaction_amount1, "5");
+		quick.findViewById(R.id.button_transaction_view_save).performClick();
+		App.close(quick);
+		assertEquals(1, rows.getAdapter().getCount());
+
+		rows.performItemClick(null, 0, 0);
+		TransactionView tv = App.open(list);
+		type(tv, R.id.edit_transaction_amount1, "8");
+		tv.findViewById(R.id.button_transaction_view_save).performClick();
+		App.close(tv);
+		assertTrue(App.texts(list), App.texts(list).contains("8.00"));
+
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+		list.onContextItemSelected(new RoboMenuItem(2));
+		Bud.answer(list, "OK");
+		assertEquals(0, rows.getAdapter().getCount());
+
+		list.findViewById(R.id.button_transactions_add).performClick();
+		tv = App.open(list);
+		assertTrue(App.texts(tv).contains(food.getFullName()));
+		Bud.back(tv);
+
+		list.findViewById(R.id.label_transactions_date_period).performClick();
+		Activity picker = App.open(list);
+		picker.findViewById(R.id.radio_date_period_picker_2).performClick();
+		picker.findViewById(R.id.button_date_period_picker_done).performClick();
+		App.close(picker);
+		Date b = new Date(), e = new Date();
+		Util.setPeriodType(Util.PeriodTypeWeek, b, e);
+		assertEquals(Util.getStringPeriod(b, e, Util.PeriodTypeWeek), Bud.text(list, R.id.label_transactions_date_period));
+	}
+
+	@Test
+	public void contextMenuDeletesTheCategoryPlansAfterConfirmation() {
+		TrueWindowTab main = Bud.launch();
+		Category food = Bud.category(2);
+		Bud.plan(food, 100, 4, 1, Bud.day(year, now.getMonth(), 1), null);
+		Bud.tab(main);
+		ExpandableListView lv = main.findViewById(R.id.list_tab_window_budget_expence);
+		assertFalse(lv.getOnItemLongClickListener().onItemLongClick(lv, row(main, R.id.list_tab_window_budget_expence, 1), 1, 0));
+		main.onContextItemSelected(new RoboMenuItem(2));
+		Bud.answer(main, "No");
+		Bud.settle();
+		assertEquals("$100.00", Bud.text(main, R.id.label_row_budget_header_22));
+
+		main.onContextItemSelected(new RoboMenuItem(2));
+		Bud.answer(main, "Yes");
+		Bud.settle();
+		assertEquals("$0.00", Bud.text(main, R.id.label_row_budget_header_22));
+		assertFalse(App.texts(main).contains(food.getFullName()));
+	}
 }
