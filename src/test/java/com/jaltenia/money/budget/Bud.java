@@ -140,6 +140,12 @@ final class Bud {
 
 	/** A plan item as BudgetItemEditView stores it. */
 	static PlanItem plan(Category c, double sum, int type, int count, Date begin, Date end) {
+		PlanItem pi = item(c, sum, type, count, begin, end);
+		logic(PlanItemLogic.class).addObject(pi);
+		return pi;
+	}
+
+	static PlanItem item(Category c, double sum, int type, int count, Date begin, Date end) {
 		Periodicity p = new Periodicity();
 		p.setPeriodicityType(type);
 		p.setIsCustom(count > 1);
@@ -149,11 +155,12 @@ final class Bud {
 		pi.setSum(sum);
 		pi.setBeginDate(begin);
 		pi.setEndDate(end);
-		pi.setIsIncome(c.getFlowType() == 1);
-		pi.setParent(c.getPrimaryKey());
-		pi.setCurrency(vdata.dbprovider.getDefaultCurrency());
-		pi.setClassType(vdata.dbprovider.getDefaultClassType());
-		logic(PlanItemLogic.class).addObject(pi);
+		if (c != null) {
+			pi.setIsIncome(c.getFlowType() == 1);
+			pi.setParent(c.getPrimaryKey());
+			pi.setCurrency(vdata.dbprovider.getDefaultCurrency());
+			pi.setClassType(vdata.dbprovider.getDefaultClassType());
+		}
 		return pi;
 	}
 
