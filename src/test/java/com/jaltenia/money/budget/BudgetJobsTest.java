@@ -181,7 +181,7 @@ public class BudgetJobsTest {
 		Bud.answer(view, "Yes");
 		App.close(view);
 		Bud.settle();
-		assertFalse(App.texts(main), App.texts(main).contains("$160.00"));
+		assertTrue(App.texts(main), App.texts(main).contains(food.getFullName() + "\n$0.00\nFact: $30.00"));
 		assertEquals(null, Bud.logic(com.jaltenia.money.Logics.CategoryLogic.class).getFirstPlanItemForCategory(food, 0));
 	}
 
