@@ -71,6 +71,7 @@ public class CurrencyTest {
 
 		tap(lv, row(lv, "XAU|"));
 		edit = App.open(list);
+		type(edit, R.id.edit_currency_view_key, "xag");
 		type(edit, R.id.edit_currency_view_name, "Gold ounce");
 		type(edit, R.id.edit_currency_view_rate, "0.0004");
 		edit.findViewById(R.id.button_currency_view_save).performClick();
