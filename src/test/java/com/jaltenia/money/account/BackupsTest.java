@@ -166,7 +166,7 @@ public class BackupsTest {
 		users = App.open(login);
 		Ui.delete(users, "Money", "");
 		assertEquals("*Second", Ui.profiles(users));
-		App.back(users);
+		Ui.back(users);
 
 		shadowOf(list.getListView()).performItemClick(backup(list, "Money"));
 		Ui.menu(App.open(list), Menu.FIRST);

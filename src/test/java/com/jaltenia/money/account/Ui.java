@@ -97,6 +97,14 @@ final class Ui {
 		App.idle();
 	}
 
+	/** Presses and releases Back, as the system delivers it, and closes the screen if it finished. */
+	static Activity back(Activity screen) {
+		screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		App.idle();
+		return screen.isFinishing() ? App.close(screen) : screen;
+	}
+
 	/** Gives the main window's current profile ("Money") a password and an email through More, Profiles, Edit. */
 	static void password(Activity main, String password, String email) {
 		Activity users = more(main, 3);
@@ -108,16 +116,21 @@ final class Ui {
 		type(edit, R.id.edit_UserEmail, email);
 		click(edit, R.id.button_EditUserSave);
 		App.close(edit);
-		App.back(users);
+		back(users);
 	}
 
-	/** Deletes the named profile from a profile list: long press, Delete, its password in ConfirmPassword. */
-	static void delete(Activity users, String name, String password) {
+	/** Chooses Delete in the named profile's context menu (long press) and returns the ConfirmPassword it opens. */
+	static Activity deleting(Activity users, String name) {
 		ListView lv = users.findViewById(R.id.list_Users);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, profile(users, name), 0);
 		users.openContextMenu(lv);
 		shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(2);
-		Activity confirm = App.open(users);
+		return App.open(users);
+	}
+
+	/** Deletes the named profile from a profile list, confirming with its password. */
+	static void delete(Activity users, String name, String password) {
+		Activity confirm = deleting(users, name);
 		type(confirm, R.id.edit_confirm_password, password);
 		click(confirm, R.id.button_confirm_password_ok);
 		App.close(confirm);

@@ -1,0 +1,63 @@
+package com.jaltenia.money.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.jaltenia.money.App;
+import com.jaltenia.money.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AboutHelpTest {
+
+	@Test
+	public void aboutShowsVersionAndOpensVendorSite() {
+		Activity about = Ui.more(App.launch(), 0);
+		String texts = App.texts(about);
+		assertTrue(texts, texts.contains("Version 1.0\n") && texts.contains("Money: a personal finance manager"));
+		Ui.click(about, R.id.button_about_ibearmoney);
+		Intent view = shadowOf(about).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://www.vendor-site.example", view.getDataString());
+	}
+
+	@Test
+	public void helpLoadsPagesAndWaits() {
+		Activity help = Ui.more(App.launch(), 4);
+		WebView web = help.findViewById(R.id.web_help);
+		assertEquals("http://help.vendor-site.example/", shadowOf(web).getLastLoadedUrl());
+		assertEquals(View.INVISIBLE, help.findViewById(R.id.button_help_back).getVisibility());
+
+		Ui.type(help, R.id.edit_help_link, "example.org/a");
+		Ui.click(help, R.id.button_help_go);
+		assertEquals("http://example.org/a", shadowOf(web).getLastLoadedUrl());
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, "http://example.org/a", null);
+		Activity wait = App.open(help);
+		assertTrue(App.texts(wait).contains(help.getString(R.string.dialog_wait_loadURL)));
+		shadowOf(web).setCanGoBack(true);
+		client.onPageFinished(web, "http://example.org/a");
+		assertTrue(wait.isFinishing());
+		App.close(wait);
+		assertEquals("http://example.org/a", ((TextView) help.findViewById(R.id.edit_help_link)).getText().toString());
+		assertEquals(View.VISIBLE, help.findViewById(R.id.button_help_back).getVisibility());
+		assertEquals(View.INVISIBLE, help.findViewById(R.id.button_help_forward).getVisibility());
+		Ui.click(help, R.id.button_help_back);
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+
+		client.onPageStarted(web, "http://example.org/b", null);
+		Ui.back(App.open(help));
+		assertTrue(help.isFinishing());
+	}
+}
