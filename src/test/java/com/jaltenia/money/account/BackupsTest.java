@@ -184,6 +184,7 @@ public class BackupsTest {
 	public void backupFileSectionsAndRestoredDatabase() throws Exception {
 		Activity main = App.launch();
 		String pk = vaccount.currentAccount.getPrimaryKey();
+		DIR.mkdirs(); // as BackupList does before any backup is made
 		assertTrue(BackupLogic.packBackup(main, vaccount.currentAccount));
 		String name = DIR.list()[0];
 		byte[] db = Files.readAllBytes(main.getDatabasePath("db_" + pk).toPath());
