@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,6 +46,7 @@ public final class App {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity launcher = build(intent);
 		Intent next = shadowOf(app).getNextStartedActivity();
+		shadowOf(app).getNextStartedActivityForResult();
 		return next == null ? launcher : build(next);
 	}
 
@@ -100,10 +102,8 @@ public final class App {
 
 	/** Presses Back on a screen, as the system would, and closes it if it finished. */
 	public static Activity back(Activity screen) {
-		if (!screen.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
-				new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK))) {
-			screen.onBackPressed();
-		}
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idle();
 		return screen.isFinishing() ? close(screen) : screen;
 	}
