@@ -18,18 +18,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.jaltenia.money.App;
 import com.jaltenia.money.R;
-import com.jaltenia.money.activities.Currency.CurrencyConverterView;
+import com.jaltenia.money.Logics.CashFlowLogic;
 import com.jaltenia.money.activities.mainwindow.TrueWindowTab;
+import com.jaltenia.money.objects.CashFlow;
 import com.jaltenia.money.stubs.RatesServer;
 import com.jaltenia.money.variables.vdata;
 
 import java.nio.file.Paths;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,9 +129,20 @@ public class CurrencyTest {
 		Activity main = App.launch();
 		setRate("EUR", 0.5);
 		setRate("RUB", 90);
-		vdata.putCurrency(Steps.currency("RUB"));
-		main.startActivityForResult(new Intent(main, CurrencyConverterView.class).putExtra("ea", 100.0), 753);
-		Activity conv = App.open(main);
+		CashFlow rubles = new CashFlow();
+		rubles.setName("Rubles");
+		rubles.setCurrency(Steps.currency("RUB"));
+		rubles.setDate(new Date());
+		((CashFlowLogic) vdata.dbprovider.getLogicForType(CashFlowLogic.class)).addObject(rubles);
+		main.findViewById(R.id.button_transactions_add).performClick();
+		Activity tv = App.open(main);
+		tv.findViewById(R.id.row_simple_cashflow1).performClick();
+		Activity flows = App.open(tv);
+		tap(flows.findViewById(R.id.list_cashrlow_list_view_for_category), 1);
+		App.close(flows);
+		type(tv, R.id.edit_transaction_amount1, "100");
+		tv.findViewById(R.id.button_amount1).performClick();
+		Activity conv = App.open(tv);
 		assertEquals("90.0000", text(conv, R.id.label_converter_rate_2));
 		assertEquals("руб9000.0", text(conv, R.id.label_converter_result));
 
@@ -145,8 +157,8 @@ public class CurrencyTest {
 		assertEquals("руб18000.0", text(conv, R.id.label_converter_result));
 
 		conv.findViewById(R.id.button_converter_view_save).performClick();
-		assertEquals(18000.0, shadowOf(conv).getResultIntent().getDoubleExtra("ea", 0), 0);
 		App.close(conv);
+		assertEquals(18000.0, Double.parseDouble(text(tv, R.id.edit_transaction_amount1)), 0);
 	}
 
 	@Test

@@ -126,6 +126,7 @@ public class ReportsTest {
 		assertEquals(View.VISIBLE, list2.getVisibility());
 		App.back(report);
 		assertEquals("Reports 'Balance report'", report.getTitle().toString());
+		assertTrue(App.back(report) == main);
 	}
 
 	@Test
@@ -134,7 +135,7 @@ public class ReportsTest {
 		setRate("EUR", 0.5);
 		plan("Expense 1.1", 100, "EUR", 0, "Personal");
 		plan("Expense 2", 30, "USD", 0, "Business");
-		plan("Income 1", 50, "USD", 1, "Personal");
+		plan("Income 1", 50, "USD", 1, "Business");
 
 		Activity report = generate2(main);
 		ListView list1 = report.findViewById(R.id.list_report_tree_list1);
@@ -149,12 +150,17 @@ public class ReportsTest {
 
 		main.findViewById(R.id.check_report_class_type2).performClick();
 		assertTrue(App.texts(main).contains("Personal"));
-		String month = text(main, R.id.label_report_date_period2);
+		main.findViewById(R.id.rl_report_class_type2).performClick();
+		Activity classes = App.open(main);
+		ListView types = classes.findViewById(R.id.list_class_types);
+		tap(types, Steps.row(types, "Business|"));
+		App.close(classes);
 		report = generate2(main);
-		assertTrue(text(report, R.id.label_report_tree_list).startsWith("Personal:   "));
-		assertTrue(rows(report.findViewById(R.id.list_report_tree_list1)).contains("Expense (Plan)|$200.00|"));
+		assertTrue(text(report, R.id.label_report_tree_list).startsWith("Business:   "));
+		assertTrue(rows(report.findViewById(R.id.list_report_tree_list1)).contains("Expense (Plan)|$30.00|"));
 		App.close(report);
 
+		String month = text(main, R.id.label_report_date_period2);
 		main.findViewById(R.id.button_report_date_plus2).performClick();
 		assertNotEquals(month, text(main, R.id.label_report_date_period2));
 		report = generate2(main);
@@ -162,6 +168,15 @@ public class ReportsTest {
 		App.close(report);
 		main.findViewById(R.id.button_report_date_minus2).performClick();
 		assertEquals(month, text(main, R.id.label_report_date_period2));
+
+		main.findViewById(R.id.label_report_date_period2).performClick();
+		Activity picker = App.open(main);
+		picker.findViewById(R.id.radio_date_period_picker_3).performClick();
+		picker.findViewById(R.id.button_date_period_picker_done).performClick();
+		App.close(picker);
+		report = generate2(main);
+		assertTrue(text(report, R.id.label_report_tree_list).matches("Business:   1 Jan \\d+ - 31 Dec \\d+"));
+		assertTrue(rows(report.findViewById(R.id.list_report_tree_list1)).contains("Expense (Plan)|$30.00|"));
 	}
 
 	@Test
