@@ -2,7 +2,6 @@ package com.jaltenia.money.reports;
 
 import static com.jaltenia.money.reports.Steps.click;
 import static com.jaltenia.money.reports.Steps.contextMenu;
-import static com.jaltenia.money.reports.Steps.currencies;
 import static com.jaltenia.money.reports.Steps.menu;
 import static com.jaltenia.money.reports.Steps.row;
 import static com.jaltenia.money.reports.Steps.rows;
@@ -15,7 +14,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.CheckBox;
@@ -125,7 +123,7 @@ public class CurrencyTest {
 	}
 
 	@Test
-	public void converterTurnsAmountInChosenCurrencyIntoAccountCurrency() {
+	public void converterTurnsAmountInChosenCurrencyIntoAccountCurrency() throws Exception {
 		Activity main = App.launch();
 		setRate("EUR", 0.5);
 		setRate("RUB", 90);
@@ -156,9 +154,21 @@ public class CurrencyTest {
 		conv.findViewById(R.id.button_convert_calculate).performClick();
 		assertEquals("руб18000.0", text(conv, R.id.label_converter_result));
 
+		RatesServer server = new RatesServer(0, Paths.get("stubs/rates.txt"));
+		System.setProperty("money.rates.url", server.url());
+		try {
+			conv.findViewById(R.id.button_converter_update).performClick();
+			Steps.awaitThread("updateThread");
+		} finally {
+			server.stop();
+			System.clearProperty("money.rates.url");
+		}
+		assertEquals("97.8261", text(conv, R.id.label_converter_rate_2));
+		conv.findViewById(R.id.button_convert_calculate).performClick();
+		assertEquals("руб9782.6087", text(conv, R.id.label_converter_result));
 		conv.findViewById(R.id.button_converter_view_save).performClick();
 		App.close(conv);
-		assertEquals(18000.0, Double.parseDouble(text(tv, R.id.edit_transaction_amount1)), 0);
+		assertEquals(9782.6087, Double.parseDouble(text(tv, R.id.edit_transaction_amount1)), 0.001);
 	}
 
 	@Test
