@@ -42,6 +42,7 @@ public final class App {
 		callers.clear();
 		reset(vdata.class);
 		reset(vaccount.class);
+		reset(com.jaltenia.money.dialogs.Alert.class);
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity launcher = build(intent);
