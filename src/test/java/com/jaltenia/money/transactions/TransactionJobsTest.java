@@ -14,10 +14,12 @@ import com.jaltenia.money.App;
 import com.jaltenia.money.Guides.Category;
 import com.jaltenia.money.Logics.AssetsLogic;
 import com.jaltenia.money.Logics.CashFlowLogic;
+import com.jaltenia.money.Logics.LiabilitiesLogic;
 import com.jaltenia.money.Logics.TransactionLogic;
 import com.jaltenia.money.R;
 import com.jaltenia.money.activities.Transactions.AssetsListView;
 import com.jaltenia.money.activities.Transactions.DatePeriodPickerView;
+import com.jaltenia.money.activities.Transactions.LiabilitiesListView;
 import com.jaltenia.money.activities.Transactions.SystemTransactionView;
 import com.jaltenia.money.activities.Transactions.TransactionSearchView;
 import com.jaltenia.money.activities.Transactions.TransactionView;
@@ -25,6 +27,7 @@ import com.jaltenia.money.activities.Transactions.QuickTransactions.QuickTransac
 import com.jaltenia.money.activities.guides.Category.CashFlowListView;
 import com.jaltenia.money.objects.Assets;
 import com.jaltenia.money.objects.CashFlow;
+import com.jaltenia.money.objects.Liabilities;
 import com.jaltenia.money.objects.Transaction;
 import com.jaltenia.money.variables.vdata;
 
@@ -51,6 +54,14 @@ public class TransactionJobsTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
 	}
 
+	private static void pickFirstCashFlow(Activity tv) {
+		tv.findViewById(R.id.row_simple_cashflow1).performClick();
+		Activity picker = App.open(tv);
+		assertTrue(picker instanceof CashFlowListView);
+		list(picker, R.id.list_cashrlow_list_view_for_category).performItemClick(null, 1, 0);
+		App.close(picker);
+	}
+
 	@Test
 	public void addExpenseShowsItInTheListAndTakesItFromTheCashFlow() {
 		Activity main = Tx.main();
@@ -59,11 +70,7 @@ public class TransactionJobsTest {
 		main.findViewById(R.id.button_transactions_add).performClick();
 		TransactionView tv = App.open(main);
 
-		tv.findViewById(R.id.row_simple_cashflow1).performClick();
-		Activity picker = App.open(tv);
-		assertTrue(picker instanceof CashFlowListView);
-		list(picker, R.id.list_cashrlow_list_view_for_category).performItemClick(null, 1, 0);
-		App.close(picker);
+		pickFirstCashFlow(tv);
 		tv.findViewById(R.id.row_simple_category).performClick();
 		vdata.putCategory(food);
 		Tx.answer(tv, 243);
@@ -248,5 +255,49 @@ public class TransactionJobsTest {
 		App.close(dialog);
 		assertEquals(null, Tx.logic(AssetsLogic.class).getObject(gold.getPrimaryKey()));
 		assertFalse(App.texts(picker).contains("Gold"));
+	}
+	@Test
+	public void buyAnAssetAndRepayALoanThroughTheTypeRowAndPickers() {
+		Activity main = Tx.main();
+		CashFlow bank = Tx.cashFlow("Bank", 1000);
+		Assets gold = Tx.asset("Gold", false, 0, 10);
+		Liabilities loan = Tx.liability("Loan", 0, 500);
+		main.findViewById(R.id.button_transactions_add).performClick();
+		TransactionView tv = App.open(main);
+		pickFirstCashFlow(tv);
+		tv.onContextItemSelected(new RoboMenuItem(203));
+		tv.findViewById(R.id.row_simple_balance).performClick();
+		AssetsListView assets = App.open(tv);
+		list(assets, R.id.list_cashrlow_list_view_for_category).performItemClick(null, 1, 0);
+		App.close(assets);
+		Activity ask = App.open(tv);
+		Tx.press(ask, "Yes");
+		App.close(ask);
+		vdata.putCategory(Tx.category(2));
+		tv.findViewById(R.id.row_simple_category).performClick();
+		Tx.answer(tv, 243);
+		type(tv, R.id.edit_transaction_amount1, "50");
+		tv.findViewById(R.id.button_transaction_view_save).performClick();
+		App.close(tv);
+		assertEquals(60, Tx.stored(gold, AssetsLogic.class).getSum(), 0.001);
+		assertEquals(950, Tx.stored(bank, CashFlowLogic.class).getSum(), 0.001);
+
+		main.findViewById(R.id.button_transactions_add).performClick();
+		tv = App.open(main);
+		pickFirstCashFlow(tv);
+		tv.onContextItemSelected(new RoboMenuItem(206));
+		tv.findViewById(R.id.row_simple_balance).performClick();
+		LiabilitiesListView loans = App.open(tv);
+		list(loans, R.id.list_cashrlow_list_view_for_category).performItemClick(null, 1, 0);
+		App.close(loans);
+		assertEquals(View.VISIBLE, tv.findViewById(R.id.row_simple_principal).getVisibility());
+		type(tv, R.id.edit_transaction_principal, "100");
+		type(tv, R.id.edit_transaction_interest, "5");
+		tv.findViewById(R.id.button_transaction_view_save).performClick();
+		App.close(tv);
+		Tx.settle();
+		assertEquals(400, Tx.stored(loan, LiabilitiesLogic.class).getSum(), 0.001);
+		assertEquals(845, Tx.stored(bank, CashFlowLogic.class).getSum(), 0.001);
+		assertTrue(App.texts(main).contains("Loan"));
 	}
 }
