@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -17,6 +18,7 @@ import com.jaltenia.money.Logics.CashFlowLogic;
 import com.jaltenia.money.Logics.LiabilitiesLogic;
 import com.jaltenia.money.Logics.TransactionLogic;
 import com.jaltenia.money.R;
+import com.jaltenia.money.activities.Balance.AssetsView;
 import com.jaltenia.money.activities.Transactions.AssetsListView;
 import com.jaltenia.money.activities.Transactions.DatePeriodPickerView;
 import com.jaltenia.money.activities.Transactions.LiabilitiesListView;
@@ -25,10 +27,12 @@ import com.jaltenia.money.activities.Transactions.TransactionSearchView;
 import com.jaltenia.money.activities.Transactions.TransactionView;
 import com.jaltenia.money.activities.Transactions.QuickTransactions.QuickTransactionView;
 import com.jaltenia.money.activities.guides.Category.CashFlowListView;
+import com.jaltenia.money.activities.guides.Category.CategoryListItems;
 import com.jaltenia.money.objects.Assets;
 import com.jaltenia.money.objects.CashFlow;
 import com.jaltenia.money.objects.Liabilities;
 import com.jaltenia.money.objects.Transaction;
+import com.jaltenia.money.uielements.SimpleRow;
 import com.jaltenia.money.variables.vdata;
 
 import java.util.Date;
@@ -62,18 +66,29 @@ public class TransactionJobsTest {
 		App.close(picker);
 	}
 
+	/** Taps the first category in the picker the screen opened, and its first subcategory if it has any. */
+	private static void pickCategory(Activity screen) {
+		Activity picker = App.open(screen);
+		assertTrue(picker instanceof CategoryListItems);
+		GridView grid = (GridView) picker.findViewById(R.id.grid_category_list_items);
+		grid.performItemClick(null, 0, 0);
+		if (!picker.isFinishing()) {
+			grid.performItemClick(null, 0, 0);
+		}
+		App.close(picker);
+	}
+
 	@Test
 	public void addExpenseShowsItInTheListAndTakesItFromTheCashFlow() {
 		Activity main = Tx.main();
 		CashFlow wallet = Tx.cashFlow("Wallet", 100);
-		Category food = Tx.category(2);
 		main.findViewById(R.id.button_transactions_add).performClick();
 		TransactionView tv = App.open(main);
 
 		pickFirstCashFlow(tv);
 		tv.findViewById(R.id.row_simple_category).performClick();
-		vdata.putCategory(food);
-		Tx.answer(tv, 243);
+		pickCategory(tv);
+		Category food = (Category) ((SimpleRow) tv.findViewById(R.id.row_simple_category)).getItem();
 		type(tv, R.id.edit_transaction_amount1, "25");
 		tv.findViewById(R.id.button_transaction_view_save).performClick();
 		App.close(tv);
@@ -121,12 +136,9 @@ public class TransactionJobsTest {
 		main.findViewById(R.id.button_transactions_add).performClick();
 		TransactionView tv = App.open(main);
 		assertEquals(View.INVISIBLE, tv.findViewById(R.id.row_simple_datetime).getVisibility());
-		vdata.putCashFlow(wallet);
-		tv.findViewById(R.id.row_simple_cashflow1).performClick();
-		Tx.answer(tv, 244);
-		vdata.putCategory(Tx.category(2));
+		pickFirstCashFlow(tv);
 		tv.findViewById(R.id.row_simple_category).performClick();
-		Tx.answer(tv, 243);
+		pickCategory(tv);
 		type(tv, R.id.edit_transaction_amount1, "12");
 		tv.findViewById(R.id.button_transaction_view_save).performClick();
 		App.close(tv);
@@ -156,8 +168,7 @@ public class TransactionJobsTest {
 		CashFlow wallet = Tx.cashFlow("Wallet", 50);
 		Tx.menu(main, "Add quick transaction");
 		QuickTransactionView q = App.open(main);
-		vdata.putCategory(Tx.category(2));
-		Tx.answer(q, 243);
+		pickCategory(q);
 		type(q, R.id.edit_transaction_amount1, "5");
 		q.findViewById(R.id.button_transaction_view_save).performClick();
 		App.close(q);
@@ -248,7 +259,15 @@ public class TransactionJobsTest {
 
 		tv.findViewById(R.id.row_simple_balance).performClick();
 		picker = App.open(tv);
-		longPress(list(picker, R.id.list_cashrlow_list_view_for_category), 1);
+		Tx.menu(picker, "New asset");
+		Activity add = App.open(picker);
+		assertTrue(add instanceof AssetsView);
+		type(add, R.id.edit_assets_view_name, "Silver");
+		type(add, R.id.edit_assets_view_value, "5");
+		add.findViewById(R.id.button_assets_view_save).performClick();
+		App.close(add);
+		assertTrue(App.texts(picker).contains("Silver"));
+		longPress(list(picker, R.id.list_cashrlow_list_view_for_category), 2);
 		picker.onContextItemSelected(new RoboMenuItem(3));
 		Activity dialog = App.open(picker);
 		Tx.press(dialog, "OK");
@@ -273,9 +292,8 @@ public class TransactionJobsTest {
 		Activity ask = App.open(tv);
 		Tx.press(ask, "Yes");
 		App.close(ask);
-		vdata.putCategory(Tx.category(2));
 		tv.findViewById(R.id.row_simple_category).performClick();
-		Tx.answer(tv, 243);
+		pickCategory(tv);
 		type(tv, R.id.edit_transaction_amount1, "50");
 		tv.findViewById(R.id.button_transaction_view_save).performClick();
 		App.close(tv);

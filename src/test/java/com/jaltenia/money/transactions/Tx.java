@@ -1,7 +1,5 @@
 package com.jaltenia.money.transactions;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.view.Menu;
 import android.view.View;
@@ -31,7 +29,6 @@ import java.util.Date;
 
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
 
 /** Test helpers for the transactions screens, and balance items made as the Balance screens make them. */
 final class Tx {
@@ -111,13 +108,6 @@ final class Tx {
 			}
 		}
 		return null;
-	}
-
-	/** Answers the picker the screen started, as the picker does: its choice is in vdata. */
-	static void answer(Activity screen, int resultCode) {
-		ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
-		shadowOf(screen).receiveResult(started.intent, resultCode, null);
-		App.idle();
 	}
 
 	static <T> T logic(Class<T> cls) {

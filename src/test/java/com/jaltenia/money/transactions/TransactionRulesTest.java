@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The balance rules the transaction jobs rest on: each type's effect, and its undo on edit and delete. */
 @RunWith(RobolectricTestRunner.class)
-public class BalanceRulesTest {
+public class TransactionRulesTest {
 
 	private static void delete(Transaction t) {
 		TransactionLogic tl = Tx.logic(TransactionLogic.class);
