@@ -5,6 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
+import com.jaltenia.money.Guides.ClassType;
+import com.jaltenia.money.Logics.ClassTypeLogic;
+import com.jaltenia.money.Logics.CurrencyLogic;
+import com.jaltenia.money.objects.Currency;
+import org.robolectric.shadows.ShadowDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -317,5 +325,56 @@ public class TransactionJobsTest {
 		assertEquals(400, Tx.stored(loan, LiabilitiesLogic.class).getSum(), 0.001);
 		assertEquals(845, Tx.stored(bank, CashFlowLogic.class).getSum(), 0.001);
 		assertTrue(App.texts(main).contains("Loan"));
+	}
+	@Test
+	public void classTypePayeeDateDescriptionAndConverterFillTheTransaction() {
+		Activity main = Tx.main();
+		CashFlow euros = Tx.cashFlow("Euros", 100);
+		euros.setCurrency((Currency) Tx.logic(CurrencyLogic.class).getObject("EUR"));
+		euros.getCurrency().setRate(0.5);
+		main.findViewById(R.id.button_transactions_add).performClick();
+		TransactionView tv = App.open(main);
+		pickFirstCashFlow(tv);
+		tv.findViewById(R.id.row_simple_category).performClick();
+		pickCategory(tv);
+
+		tv.findViewById(R.id.row_simple_class_type).performClick();
+		Activity types = App.open(tv);
+		list(types, R.id.list_class_types).performItemClick(null, 1, 0);
+		App.close(types);
+		tv.findViewById(R.id.row_simple_payee).performClick();
+		Activity payees = App.open(tv);
+		Tx.menu(payees, "New payee");
+		Activity payee = App.open(payees);
+		type(payee, R.id.edit_payee_view_name, "Baker");
+		payee.findViewById(R.id.button_payee_view_save).performClick();
+		App.close(payee);
+		list(payees, R.id.list_payees).performItemClick(null, 0, 0);
+		App.close(payees);
+
+		tv.findViewById(R.id.label_row_simple_date).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2024, 0, 15);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Tx.menu(tv, "Description");
+		type(tv, R.id.edit_transaction_view_description, "Bread");
+
+		type(tv, R.id.edit_transaction_amount1, "10");
+		tv.findViewById(R.id.button_amount1).performClick();
+		Activity converter = App.open(tv);
+		String result = ((TextView) converter.findViewById(R.id.label_converter_result)).getText().toString();
+		converter.findViewById(R.id.button_converter_view_save).performClick();
+		App.close(converter);
+		String amount = ((EditText) tv.findViewById(R.id.edit_transaction_amount1)).getText().toString();
+		assertEquals("€5.0", result);
+		assertEquals(5, Double.parseDouble(amount), 0.001);
+
+		tv.findViewById(R.id.button_transaction_view_save).performClick();
+		App.close(tv);
+		Transaction t = Tx.logic(TransactionLogic.class).searchTransactions("Bread").get(0);
+		assertEquals("Baker", t.getPayee().getName());
+		assertEquals(((ClassType) Tx.logic(ClassTypeLogic.class).getArray().get(1)).getName(), t.getClassType().getName());
+		assertEquals(124, t.getDate().getYear());
+		assertEquals(15, t.getDate().getDate());
 	}
 }
