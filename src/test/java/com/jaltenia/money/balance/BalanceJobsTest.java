@@ -102,7 +102,7 @@ public class BalanceJobsTest {
 
 		assertEquals("Wallet", Ui.longPress(main, assets(main), "Wallet", "Delete"));
 		CustomDialog d = App.open(main);
-		assertTrue(App.texts(d).contains("Delete this item? Wallet?"));
+		assertTrue(App.texts(d).contains("Delete Wallet?"));
 		Ui.press(d, "OK");
 		App.close(d);
 		assertFalse(Ui.rows(assets(main)).contains("Wallet"));
