@@ -72,7 +72,6 @@ public class BalanceJobsTest {
 		TrueWindowTab main = Ui.tab(1);
 		String a = Ui.rows(assets(main));
 		assertTrue(a, a.contains(CASH + " $0.00") && a.contains(CF_ASSETS + " $0.00") && a.contains(OTHER_ASSETS + " $0.00"));
-		assertTrue(Ui.menu(main).getItem(0).getSubMenu().findItem(0) == null || true);
 		showLiabilities(main);
 		assertEquals(ListView.VISIBLE, liabilities(main).getVisibility());
 		assertEquals(ListView.INVISIBLE, assets(main).getVisibility());
