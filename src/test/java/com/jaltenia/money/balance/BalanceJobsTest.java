@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.jaltenia.money.App;
 import com.jaltenia.money.R;
@@ -22,6 +23,9 @@ import com.jaltenia.money.activities.Balance.LiabilitiesCheckedList;
 import com.jaltenia.money.activities.Balance.LiabilitiesLinks;
 import com.jaltenia.money.activities.Balance.LiabilitiesView;
 import com.jaltenia.money.activities.IconManager.IconPickerView;
+import com.jaltenia.money.activities.Transactions.QuickTransactions.QuickTransactionView;
+import com.jaltenia.money.activities.Transactions.TransactionView;
+import com.jaltenia.money.activities.guides.Category.CashFlowListView;
 import com.jaltenia.money.activities.mainwindow.TrueWindowTab;
 import com.jaltenia.money.dialogs.CustomDialog;
 
@@ -93,7 +97,7 @@ public class BalanceJobsTest {
 		assertTrue(Ui.rows(assets(main)), Ui.rows(assets(main)).contains("Wallet $100.00"));
 
 		main.getTabHost().setCurrentTab(0);
-		App.idle();
+		Ui.settle();
 		String tr = Ui.rows(main.findViewById(R.id.list_transactions));
 		assertTrue(tr + App.texts(main), tr.contains("Opening balance") && tr.contains("Balance correction"));
 		main.getTabHost().setCurrentTab(1);
@@ -218,17 +222,97 @@ public class BalanceJobsTest {
 		assertEquals("Purse - Transactions", list.getTitle().toString());
 		ListView lv = list.findViewById(R.id.list_transactions);
 		assertEquals(1, lv.getAdapter().getCount());
-		String period = ((android.widget.TextView) list.findViewById(R.id.label_transactions_date_period)).getText().toString();
+		String period = ((TextView) list.findViewById(R.id.label_transactions_date_period)).getText().toString();
 		Ui.click(list, R.id.button_transactions_date_minus);
 		assertEquals(0, lv.getAdapter().getCount());
 		Ui.click(list, R.id.button_transactions_date_plus);
-		assertEquals(period, ((android.widget.TextView) list.findViewById(R.id.label_transactions_date_period)).getText().toString());
+		assertEquals(period, ((TextView) list.findViewById(R.id.label_transactions_date_period)).getText().toString());
 
-		assertEquals("Menu", Ui.longPress(list, lv, "Opening balance", "Delete"));
+		Ui.click(list, R.id.button_transactions_add);
+		TransactionView tv = App.open(list);
+		Ui.click(tv, R.id.row_simple_cashflow1);
+		Activity picker = App.open(tv);
+		ListView cf = picker.findViewById(R.id.list_cashrlow_list_view_for_category);
+		cf.performItemClick(null, Ui.row(cf, "Purse"), 0);
+		App.close(picker);
+		Ui.click(tv, R.id.row_simple_category);
+		Ui.pickCategory(tv);
+		Ui.type(tv, R.id.edit_transaction_amount1, "15");
+		Ui.click(tv, R.id.button_transaction_view_save);
+		App.close(tv);
+		assertEquals(2, lv.getAdapter().getCount());
+		assertTrue(Ui.rows(lv), Ui.rows(lv).contains("15.00"));
+
+		tv = Ui.tap(list, lv, "15.00");
+		Ui.type(tv, R.id.edit_transaction_amount1, "12");
+		Ui.click(tv, R.id.button_transaction_view_save);
+		App.close(tv);
+		assertTrue(Ui.rows(lv), Ui.rows(lv).contains("12.00") && !Ui.rows(lv).contains("15.00"));
+
+		Ui.click(list, R.id.button_transactions_add_quick);
+		QuickTransactionView quick = App.open(list);
+		Ui.pickCategory(quick);
+		Ui.type(quick, R.id.edit_transaction_amount1, "3");
+		Ui.click(quick, R.id.button_transaction_view_save);
+		App.close(quick);
+		assertTrue(Ui.rows(lv), lv.getAdapter().getCount() == 3 && Ui.rows(lv).contains("3.00"));
+
+		assertEquals("Menu", Ui.longPress(list, lv, "12.00", "Delete"));
 		CustomDialog d = App.open(list);
 		Ui.press(d, "OK");
 		App.close(d);
-		assertEquals(0, lv.getAdapter().getCount());
+		assertEquals(2, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void cashFlowPickerPicksAddsEditsAndDeletes() {
+		TrueWindowTab main = Ui.tab(0);
+		Ui.click(main, R.id.button_transactions_add);
+		TransactionView tv = App.open(main);
+		Ui.click(tv, R.id.row_simple_cashflow1);
+		CashFlowListView picker = App.open(tv);
+		ListView lv = picker.findViewById(R.id.list_cashrlow_list_view_for_category);
+		assertTrue(Ui.rows(lv), Ui.rows(lv).contains(CASH) && Ui.rows(lv).contains(CF_ASSETS) && Ui.rows(lv).contains(CARD));
+
+		Activity v = Ui.menu(picker, CASH);
+		Ui.type(v, R.id.edit_assets_view_name, "Pocket");
+		save(v);
+		LiabilitiesView card = Ui.menu(picker, CARD);
+		Ui.type(card, R.id.edit_liabilities_view_name, "Visa");
+		Ui.type(card, R.id.edit_liabilities_view_limit, "500");
+		save(card);
+		assertTrue(Ui.rows(lv), Ui.rows(lv).contains("Pocket $0.00") && Ui.rows(lv).contains("Visa $500.00"));
+
+		assertEquals("Pocket", Ui.longPress(picker, lv, "Pocket", "Edit"));
+		v = App.open(picker);
+		Ui.type(v, R.id.edit_assets_view_name, "Spare");
+		save(v);
+		Ui.longPress(picker, lv, "Spare", "Delete");
+		Activity d = App.open(picker);
+		Ui.press(d, "OK");
+		App.close(d);
+		assertFalse(Ui.rows(lv), Ui.rows(lv).contains("Spare"));
+
+		lv.performItemClick(null, Ui.row(lv, "Visa"), 0);
+		App.close(picker);
+		assertTrue(App.texts(tv), App.texts(tv).contains("Visa"));
+		Ui.click(tv, R.id.row_simple_category);
+		Ui.pickCategory(tv);
+		Ui.type(tv, R.id.edit_transaction_amount1, "20");
+		Ui.click(tv, R.id.button_transaction_view_save);
+		App.close(tv);
+
+		Ui.click(main, R.id.button_transactions_add);
+		tv = App.open(main);
+		Ui.click(tv, R.id.row_simple_cashflow1);
+		picker = App.open(tv);
+		lv = picker.findViewById(R.id.list_cashrlow_list_view_for_category);
+		Ui.longPress(picker, lv, "Visa", "Delete");
+		d = App.open(picker);
+		Ui.press(d, "OK");
+		App.close(d);
+		Activity error = App.open(picker);
+		assertTrue(App.texts(error), App.texts(error).contains("The item is in use and cannot be deleted"));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.jaltenia.money.App;
+import com.jaltenia.money.R;
 import com.jaltenia.money.activities.mainwindow.TrueWindowTab;
 
 import org.robolectric.fakes.RoboMenu;
@@ -23,10 +24,44 @@ final class Ui {
 
 	/** Starts the app and shows the given tab. */
 	static TrueWindowTab tab(int index) {
+		try { // a new process has no wait dialog left open by an earlier test
+			java.lang.reflect.Field f = com.jaltenia.money.dialogs.Alert.class.getDeclaredField("progressDialog");
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		TrueWindowTab main = (TrueWindowTab) App.launch();
 		main.getTabHost().setCurrentTab(index);
 		App.idle();
 		return main;
+	}
+
+	/** Lets list loads that run on threads (behind the app's wait dialog) finish. */
+	static void settle() {
+		try {
+			java.lang.reflect.Field f = com.jaltenia.money.dialogs.Alert.class.getDeclaredField("progressDialog");
+			f.setAccessible(true);
+			for (int i = 0; i < 500 && (i == 0 || f.get(null) != null); i++) {
+				App.idle();
+				Thread.sleep(i == 0 ? 0 : 10);
+			}
+		} catch (ReflectiveOperationException | InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Picks a category in the category picker the screen started (the first one, down to a leaf). */
+	static String pickCategory(Activity from) {
+		Activity picker = App.open(from);
+		android.widget.GridView grid = picker.findViewById(R.id.grid_category_list_items);
+		for (int i = 0; i < 3 && !picker.isFinishing(); i++) {
+			grid.performItemClick(null, 0, 0);
+			App.idle();
+		}
+		String name = com.jaltenia.money.variables.vdata.getCategoryWithSaving().getName();
+		App.close(picker);
+		return name;
 	}
 
 	/** Builds the screen's options menu. */

@@ -331,13 +331,13 @@ public class CashFlowListView extends BaseActivity implements OnPerformer{
 				// For assets and liabilities, the balance object that owns the cash flow is
 				// deleted, not the cash flow itself.
 				BaseModelObject obj=cadapter.getCurrentCashFlow().getBalanceObject();			
-				if (alogic.checkForUse(obj)==0)
+				if (alogic.checkForUse(obj)==0&&clogic.checkForUse(cadapter.getCurrentCashFlow())==0)
 					alogic.deleteObject(obj);
 				else 
 					Alert.ShowDialog(this, getString(R.string.ErrorDeleteGuideItem), null, new String[]{getString(R.string.OkButtonTitle)}, 0);
 			}else{
 				BaseModelObject obj=cadapter.getCurrentCashFlow().getBalanceObject();			
-				if (llogic.checkForUse(obj)==0)
+				if (llogic.checkForUse(obj)==0&&clogic.checkForUse(cadapter.getCurrentCashFlow())==0)
 					llogic.deleteObject(obj);
 				else 
 					Alert.ShowDialog(this, getString(R.string.ErrorDeleteGuideItem), null, new String[]{getString(R.string.OkButtonTitle)}, 0);
