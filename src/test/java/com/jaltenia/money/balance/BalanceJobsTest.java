@@ -213,6 +213,47 @@ public class BalanceJobsTest {
 	}
 
 	@Test
+	public void categoryLinksOfAnAssetAndALiability() {
+		TrueWindowTab main = Ui.tab(1);
+		save(add(main, OTHER_ASSETS, "Flat", "100"));
+		AssetsView flat = Ui.tap(main, assets(main), "Flat");
+		Ui.click(flat, R.id.button_assets_view_links);
+		AssetsLinks links = App.open(flat);
+		ListView lv = links.findViewById(R.id.list_balance_links);
+		int add = Ui.row(lv, "Add...");
+		lv.performItemClick(null, add, add);
+		String income = Ui.pickCategory(links);
+		Ui.choose(links, "Add expense");
+		String outcome = Ui.pickCategory(links);
+		assertTrue(Ui.rows(lv), Ui.rows(lv).contains(income) && Ui.rows(lv).contains(outcome));
+		lv.getAdapter().getView(Ui.row(lv, income), null, lv).findViewById(R.id.button_row_links_delete).performClick();
+		assertFalse(Ui.rows(lv).contains(income));
+		App.close(links);
+		save(flat);
+
+		showLiabilities(main);
+		save(add(main, LIA, "Credit", "10"));
+		LiabilitiesView credit = Ui.tap(main, liabilities(main), "Credit");
+		Ui.click(credit, R.id.button_liabilities_view_links);
+		LiabilitiesLinks cl = App.open(credit);
+		Ui.choose(cl, "Add income");
+		Ui.pickCategory(cl);
+		App.close(cl);
+		save(credit);
+		credit = Ui.tap(main, liabilities(main), "Credit");
+		Ui.click(credit, R.id.button_liabilities_view_links);
+		String rows = Ui.rows(((Activity) App.open(credit)).findViewById(R.id.list_balance_links));
+		assertTrue(rows, rows.contains(income));
+
+		((Spinner) main.findViewById(R.id.spinner_balance)).setSelection(0);
+		App.idle();
+		flat = Ui.tap(main, assets(main), "Flat");
+		Ui.click(flat, R.id.button_assets_view_links);
+		rows = Ui.rows(((Activity) App.open(flat)).findViewById(R.id.list_balance_links));
+		assertTrue(rows, rows.contains(outcome) && !rows.contains(income));
+	}
+
+	@Test
 	public void transactionsOfAnItem() {
 		TrueWindowTab main = Ui.tab(1);
 		save(add(main, CASH, "Purse", "40"));

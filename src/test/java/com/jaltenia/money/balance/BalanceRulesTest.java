@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.jaltenia.money.App;
+import com.jaltenia.money.R;
+import com.jaltenia.money.Logics.CurrencyLogic;
+import com.jaltenia.money.objects.Currency;
+import com.jaltenia.money.activities.Balance.AssetsView;
+import com.jaltenia.money.activities.Currency.CurrencyListView;
 import com.jaltenia.money.BaseObjects.BaseModelObject;
 import com.jaltenia.money.Logics.AssetsLogic;
 import com.jaltenia.money.Logics.CashFlowLogic;
@@ -104,5 +109,46 @@ public class BalanceRulesTest {
 		assertEquals("Deposit(deleted) ", names(al.getArrayForBalanceType(0, false)));
 		assertEquals("Visa(deleted) ", names(ll.getArrayForBalanceType(1, false)));
 		assertTrue(tl.getObject(use.getPrimaryKey()) != null);
+	}
+
+	@Test
+	public void sectionTotalsAndBalanceAreInTheDefaultCurrency() {
+		TrueWindowTab main = Ui.tab(1);
+		CurrencyLogic cl = (CurrencyLogic) vdata.dbprovider.getLogicForType(CurrencyLogic.class);
+		Currency eur = (Currency) cl.getObject("EUR");
+		eur.setRate(2);
+		cl.editCurrencyRate(eur);
+
+		Activity v = BalanceJobsTest.add(main, BalanceJobsTest.CASH, "Euros", "100");
+		euro(v, R.id.rl_assets_view_currency);
+		BalanceJobsTest.save(v);
+		AssetsView shares = (AssetsView) BalanceJobsTest.add(main, BalanceJobsTest.OTHER_ASSETS, "Shares", "15");
+		Ui.type(shares, R.id.edit_assets_view_quantity, "2");
+		BalanceJobsTest.save(shares);
+		BalanceJobsTest.showLiabilities(main);
+		Activity card = BalanceJobsTest.add(main, BalanceJobsTest.CARD, "Visa", null);
+		Ui.type(card, R.id.edit_liabilities_view_limit, "500");
+		Ui.type(card, R.id.edit_liabilities_view_debt, "40");
+		euro(card, R.id.rl_liabilities_view_currency);
+		BalanceJobsTest.save(card);
+
+		String l = Ui.rows(BalanceJobsTest.liabilities(main));
+		assertTrue(l, l.contains("Visa \u20ac40.00") && l.contains(BalanceJobsTest.CARD + " $20.00"));
+		String a = Ui.rows(BalanceJobsTest.assets(main));
+		assertTrue(a, a.contains("Euros \u20ac100.00") && a.contains(BalanceJobsTest.CASH + " $50.00")
+				&& a.contains(BalanceJobsTest.OTHER_ASSETS + " $30.00"));
+		String header = a.split("\n")[0];
+		assertTrue(header, header.contains("$80.00") && header.contains("$20.00") && header.contains("$60.00"));
+	}
+
+	/** Picks EUR in the currency row's picker; answered as CurrencyListView answers until its shared row builds. */
+	static void euro(Activity editor, int row) {
+		Ui.click(editor, row);
+		org.robolectric.shadows.ShadowActivity.IntentForResult started = org.robolectric.Shadows.shadowOf(editor)
+				.getNextStartedActivityForResult();
+		assertEquals(CurrencyListView.class.getName(), started.intent.getComponent().getClassName());
+		vdata.putCurrency((Currency) ((CurrencyLogic) vdata.dbprovider.getLogicForType(CurrencyLogic.class)).getObject("EUR"));
+		org.robolectric.Shadows.shadowOf(editor).receiveResult(started.intent, 242, null);
+		App.idle();
 	}
 }

@@ -73,12 +73,16 @@ final class Ui {
 
 	/** Clicks the options menu item with this title (also in submenus) and opens what it starts. */
 	static <T extends Activity> T menu(Activity a, String title) {
-		Menu m = menu(a);
-		if (!click(a, m, title)) {
+		choose(a, title);
+		return App.open(a);
+	}
+
+	/** Clicks the options menu item with this title (also in submenus). */
+	static void choose(Activity a, String title) {
+		if (!click(a, menu(a), title)) {
 			throw new AssertionError("no menu item " + title);
 		}
 		App.idle();
-		return App.open(a);
 	}
 
 	private static boolean click(Activity a, Menu m, String title) {
