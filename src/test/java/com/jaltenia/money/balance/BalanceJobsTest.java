@@ -268,6 +268,13 @@ public class BalanceJobsTest {
 		assertEquals(0, lv.getAdapter().getCount());
 		Ui.click(list, R.id.button_transactions_date_plus);
 		assertEquals(period, ((TextView) list.findViewById(R.id.label_transactions_date_period)).getText().toString());
+		Ui.click(list, R.id.label_transactions_date_period);
+		Activity periods = App.open(list);
+		Ui.click(periods, R.id.radio_date_period_picker_2);
+		Ui.click(periods, R.id.button_date_period_picker_done);
+		App.close(periods);
+		assertFalse(period.equals(((TextView) list.findViewById(R.id.label_transactions_date_period)).getText().toString()));
+		assertEquals(1, lv.getAdapter().getCount());
 
 		Ui.click(list, R.id.button_transactions_add);
 		TransactionView tv = App.open(list);
