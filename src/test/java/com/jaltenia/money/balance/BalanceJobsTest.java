@@ -54,7 +54,7 @@ public class BalanceJobsTest {
 		App.idle();
 	}
 
-	/** Opens an editor from the tab's "New" submenu (or a picker's) and types the name and value. */
+	/** Opens an editor from the tab's "New" submenu and types the name and value. */
 	static Activity add(Activity main, String kind, String name, String value) {
 		Activity v = Ui.menu(main, kind);
 		boolean lia = v instanceof LiabilitiesView;
