@@ -127,7 +127,8 @@ public class BalanceJobsTest {
 		assertTrue(a, a.contains(OTHER_ASSETS + " $2030.00") && a.contains("Shares $30.00(3 x 10.00)") && a.contains("Car $2000.00"));
 		assertTrue(a, a.contains("$2530.00"));
 
-		// the cash-flow asset's opening transaction is on its own cash flow
+		// after a restart, the cash-flow asset's opening transaction is on its own cash flow
+		main = Ui.tab(1);
 		AssetsView edit = Ui.tap(main, assets(main), "Deposit");
 		Ui.click(edit, R.id.button_assets_view_transactions);
 		BalanceTransactionList list = App.open(edit);
