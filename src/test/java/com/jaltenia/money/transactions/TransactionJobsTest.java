@@ -5,8 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
+import com.jaltenia.money.Guides.ClassType;
+import com.jaltenia.money.Logics.ClassTypeLogic;
+import com.jaltenia.money.Logics.CurrencyLogic;
+import com.jaltenia.money.objects.Currency;
+import org.robolectric.shadows.ShadowDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -14,18 +23,24 @@ import com.jaltenia.money.App;
 import com.jaltenia.money.Guides.Category;
 import com.jaltenia.money.Logics.AssetsLogic;
 import com.jaltenia.money.Logics.CashFlowLogic;
+import com.jaltenia.money.Logics.LiabilitiesLogic;
 import com.jaltenia.money.Logics.TransactionLogic;
 import com.jaltenia.money.R;
+import com.jaltenia.money.activities.Balance.AssetsView;
 import com.jaltenia.money.activities.Transactions.AssetsListView;
 import com.jaltenia.money.activities.Transactions.DatePeriodPickerView;
+import com.jaltenia.money.activities.Transactions.LiabilitiesListView;
 import com.jaltenia.money.activities.Transactions.SystemTransactionView;
 import com.jaltenia.money.activities.Transactions.TransactionSearchView;
 import com.jaltenia.money.activities.Transactions.TransactionView;
 import com.jaltenia.money.activities.Transactions.QuickTransactions.QuickTransactionView;
 import com.jaltenia.money.activities.guides.Category.CashFlowListView;
+import com.jaltenia.money.activities.guides.Category.CategoryListItems;
 import com.jaltenia.money.objects.Assets;
 import com.jaltenia.money.objects.CashFlow;
+import com.jaltenia.money.objects.Liabilities;
 import com.jaltenia.money.objects.Transaction;
+import com.jaltenia.money.uielements.SimpleRow;
 import com.jaltenia.money.variables.vdata;
 
 import java.util.Date;
@@ -51,22 +66,37 @@ public class TransactionJobsTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
 	}
 
-	@Test
-	public void addExpenseShowsItInTheListAndTakesItFromTheCashFlow() {
-		Activity main = Tx.main();
-		CashFlow wallet = Tx.cashFlow("Wallet", 100);
-		Category food = Tx.category(2);
-		main.findViewById(R.id.button_transactions_add).performClick();
-		TransactionView tv = App.open(main);
-
+	private static void pickFirstCashFlow(Activity tv) {
 		tv.findViewById(R.id.row_simple_cashflow1).performClick();
 		Activity picker = App.open(tv);
 		assertTrue(picker instanceof CashFlowListView);
 		list(picker, R.id.list_cashrlow_list_view_for_category).performItemClick(null, 1, 0);
 		App.close(picker);
+	}
+
+	/** Taps the first category in the picker the screen opened, and its first subcategory if it has any. */
+	private static void pickCategory(Activity screen) {
+		Activity picker = App.open(screen);
+		assertTrue(picker instanceof CategoryListItems);
+		GridView grid = (GridView) picker.findViewById(R.id.grid_category_list_items);
+		grid.performItemClick(null, 0, 0);
+		if (!picker.isFinishing()) {
+			grid.performItemClick(null, 0, 0);
+		}
+		App.close(picker);
+	}
+
+	@Test
+	public void addExpenseShowsItInTheListAndTakesItFromTheCashFlow() {
+		Activity main = Tx.main();
+		CashFlow wallet = Tx.cashFlow("Wallet", 100);
+		main.findViewById(R.id.button_transactions_add).performClick();
+		TransactionView tv = App.open(main);
+
+		pickFirstCashFlow(tv);
 		tv.findViewById(R.id.row_simple_category).performClick();
-		vdata.putCategory(food);
-		Tx.answer(tv, 243);
+		pickCategory(tv);
+		Category food = (Category) ((SimpleRow) tv.findViewById(R.id.row_simple_category)).getItem();
 		type(tv, R.id.edit_transaction_amount1, "25");
 		tv.findViewById(R.id.button_transaction_view_save).performClick();
 		App.close(tv);
@@ -114,12 +144,9 @@ public class TransactionJobsTest {
 		main.findViewById(R.id.button_transactions_add).performClick();
 		TransactionView tv = App.open(main);
 		assertEquals(View.INVISIBLE, tv.findViewById(R.id.row_simple_datetime).getVisibility());
-		vdata.putCashFlow(wallet);
-		tv.findViewById(R.id.row_simple_cashflow1).performClick();
-		Tx.answer(tv, 244);
-		vdata.putCategory(Tx.category(2));
+		pickFirstCashFlow(tv);
 		tv.findViewById(R.id.row_simple_category).performClick();
-		Tx.answer(tv, 243);
+		pickCategory(tv);
 		type(tv, R.id.edit_transaction_amount1, "12");
 		tv.findViewById(R.id.button_transaction_view_save).performClick();
 		App.close(tv);
@@ -149,8 +176,7 @@ public class TransactionJobsTest {
 		CashFlow wallet = Tx.cashFlow("Wallet", 50);
 		Tx.menu(main, "Add quick transaction");
 		QuickTransactionView q = App.open(main);
-		vdata.putCategory(Tx.category(2));
-		Tx.answer(q, 243);
+		pickCategory(q);
 		type(q, R.id.edit_transaction_amount1, "5");
 		q.findViewById(R.id.button_transaction_view_save).performClick();
 		App.close(q);
@@ -241,12 +267,114 @@ public class TransactionJobsTest {
 
 		tv.findViewById(R.id.row_simple_balance).performClick();
 		picker = App.open(tv);
-		longPress(list(picker, R.id.list_cashrlow_list_view_for_category), 1);
+		Tx.menu(picker, "New asset");
+		Activity add = App.open(picker);
+		assertTrue(add instanceof AssetsView);
+		type(add, R.id.edit_assets_view_name, "Silver");
+		type(add, R.id.edit_assets_view_value, "5");
+		add.findViewById(R.id.button_assets_view_save).performClick();
+		App.close(add);
+		assertTrue(App.texts(picker).contains("Silver"));
+		longPress(list(picker, R.id.list_cashrlow_list_view_for_category), 2);
 		picker.onContextItemSelected(new RoboMenuItem(3));
 		Activity dialog = App.open(picker);
 		Tx.press(dialog, "OK");
 		App.close(dialog);
 		assertEquals(null, Tx.logic(AssetsLogic.class).getObject(gold.getPrimaryKey()));
 		assertFalse(App.texts(picker).contains("Gold"));
+	}
+	@Test
+	public void buyAnAssetAndRepayALoanThroughTheTypeRowAndPickers() {
+		Activity main = Tx.main();
+		CashFlow bank = Tx.cashFlow("Bank", 1000);
+		Assets gold = Tx.asset("Gold", false, 0, 10);
+		Liabilities loan = Tx.liability("Loan", 0, 500);
+		main.findViewById(R.id.button_transactions_add).performClick();
+		TransactionView tv = App.open(main);
+		pickFirstCashFlow(tv);
+		tv.onContextItemSelected(new RoboMenuItem(203));
+		tv.findViewById(R.id.row_simple_balance).performClick();
+		AssetsListView assets = App.open(tv);
+		list(assets, R.id.list_cashrlow_list_view_for_category).performItemClick(null, 1, 0);
+		App.close(assets);
+		Activity ask = App.open(tv);
+		Tx.press(ask, "Yes");
+		App.close(ask);
+		tv.findViewById(R.id.row_simple_category).performClick();
+		pickCategory(tv);
+		type(tv, R.id.edit_transaction_amount1, "50");
+		tv.findViewById(R.id.button_transaction_view_save).performClick();
+		App.close(tv);
+		assertEquals(60, Tx.stored(gold, AssetsLogic.class).getSum(), 0.001);
+		assertEquals(950, Tx.stored(bank, CashFlowLogic.class).getSum(), 0.001);
+
+		main.findViewById(R.id.button_transactions_add).performClick();
+		tv = App.open(main);
+		pickFirstCashFlow(tv);
+		tv.onContextItemSelected(new RoboMenuItem(206));
+		tv.findViewById(R.id.row_simple_balance).performClick();
+		LiabilitiesListView loans = App.open(tv);
+		list(loans, R.id.list_cashrlow_list_view_for_category).performItemClick(null, 1, 0);
+		App.close(loans);
+		assertEquals(View.VISIBLE, tv.findViewById(R.id.row_simple_principal).getVisibility());
+		type(tv, R.id.edit_transaction_principal, "100");
+		type(tv, R.id.edit_transaction_interest, "5");
+		tv.findViewById(R.id.button_transaction_view_save).performClick();
+		App.close(tv);
+		Tx.settle();
+		assertEquals(400, Tx.stored(loan, LiabilitiesLogic.class).getSum(), 0.001);
+		assertEquals(845, Tx.stored(bank, CashFlowLogic.class).getSum(), 0.001);
+		assertTrue(App.texts(main).contains("Loan"));
+	}
+	@Test
+	public void classTypePayeeDateDescriptionAndConverterFillTheTransaction() {
+		Activity main = Tx.main();
+		CashFlow euros = Tx.cashFlow("Euros", 100);
+		euros.setCurrency((Currency) Tx.logic(CurrencyLogic.class).getObject("EUR"));
+		euros.getCurrency().setRate(0.5);
+		main.findViewById(R.id.button_transactions_add).performClick();
+		TransactionView tv = App.open(main);
+		pickFirstCashFlow(tv);
+		tv.findViewById(R.id.row_simple_category).performClick();
+		pickCategory(tv);
+
+		tv.findViewById(R.id.row_simple_class_type).performClick();
+		Activity types = App.open(tv);
+		list(types, R.id.list_class_types).performItemClick(null, 1, 0);
+		App.close(types);
+		tv.findViewById(R.id.row_simple_payee).performClick();
+		Activity payees = App.open(tv);
+		Tx.menu(payees, "New payee");
+		Activity payee = App.open(payees);
+		type(payee, R.id.edit_payee_view_name, "Baker");
+		payee.findViewById(R.id.button_payee_view_save).performClick();
+		App.close(payee);
+		list(payees, R.id.list_payees).performItemClick(null, 0, 0);
+		App.close(payees);
+
+		tv.findViewById(R.id.label_row_simple_date).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2024, 0, 15);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Tx.menu(tv, "Description");
+		type(tv, R.id.edit_transaction_view_description, "Bread");
+
+		type(tv, R.id.edit_transaction_amount1, "10");
+		tv.findViewById(R.id.button_amount1).performClick();
+		Activity converter = App.open(tv);
+		String result = ((TextView) converter.findViewById(R.id.label_converter_result)).getText().toString();
+		converter.findViewById(R.id.button_converter_view_save).performClick();
+		App.close(converter);
+		String amount = ((EditText) tv.findViewById(R.id.edit_transaction_amount1)).getText().toString();
+		assertEquals("€5.0", result);
+		assertEquals(5, Double.parseDouble(amount), 0.001);
+
+		tv.findViewById(R.id.button_transaction_view_save).performClick();
+		App.close(tv);
+		Transaction t = Tx.logic(TransactionLogic.class).searchTransactions("Bread").get(0);
+		assertEquals("Baker", t.getPayee().getName());
+		assertEquals(((ClassType) Tx.logic(ClassTypeLogic.class).getArray().get(1)).getName(), t.getClassType().getName());
+		assertEquals(124, t.getDate().getYear());
+		assertEquals(15, t.getDate().getDate());
 	}
 }
