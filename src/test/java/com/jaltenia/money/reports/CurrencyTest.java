@@ -33,10 +33,8 @@ import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CurrencyRowShadow.class, instrumentedPackages = "com.jaltenia.money.uielements")
 public class CurrencyTest {
 
 	/** More tab, row Currencies. */
