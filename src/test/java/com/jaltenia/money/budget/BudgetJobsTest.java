@@ -14,6 +14,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jaltenia.money.App;
+import com.jaltenia.money.BaseObjects.BaseGuideObject;
+import com.jaltenia.money.BaseObjects.BaseObject;
 import com.jaltenia.money.Guides.Category;
 import com.jaltenia.money.R;
 import com.jaltenia.money.activities.Budget.BudgetDatePickerView;
@@ -47,6 +49,21 @@ public class BudgetJobsTest {
 
 	private static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** Taps the row of a picker list whose item's name or key is the given text, and closes the picker. */
+	private static BaseObject pick(Activity picker, int list, String name) {
+		ListView lv = picker.findViewById(list);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			Object o = lv.getAdapter().getItem(i);
+			if (o instanceof BaseObject && (name.equals(((BaseObject) o).getPrimaryKey())
+					|| o instanceof BaseGuideObject && name.equals(((BaseGuideObject) o).getName()))) {
+				lv.performItemClick(null, i, 0);
+				App.close(picker);
+				return (BaseObject) o;
+			}
+		}
+		throw new AssertionError("no " + name + " in " + App.texts(picker));
 	}
 
 	@Test
@@ -105,6 +122,13 @@ public class BudgetJobsTest {
 		App.close(categories);
 		BudgetItemEditView edit = App.open(year);
 		type(edit, R.id.edit_amount, "70");
+		edit.findViewById(R.id.rl_currency).performClick();
+		Activity currencies = App.open(edit);
+		((ListView) currencies.findViewById(R.id.list_currency)).performItemClick(null, 3, 0);
+		App.close(currencies);
+		assertEquals("$", Bud.text(edit, R.id.label_amount_symbol));
+		edit.findViewById(R.id.rl_class_type).performClick();
+		BaseObject business = pick(App.open(edit), R.id.list_class_types, "Business");
 
 		edit.findViewById(R.id.button_periodicity).performClick();
 		BudgetPeriodicitySelect periodicity = App.open(edit);
@@ -129,6 +153,8 @@ public class BudgetJobsTest {
 		assertEquals(2, saved.getPeriodicity().getPeriodicityType());
 		assertEquals(2, saved.getPeriodicity().getCount());
 		assertTrue(saved.getEndDate() != null);
+		assertEquals("AUD", saved.getCurrency().getPrimaryKey());
+		assertEquals(business.getPrimaryKey(), saved.getClassType().getPrimaryKey());
 
 		Bud.back(year);
 		Bud.settle();
