@@ -10,10 +10,13 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.jaltenia.money.App;
+import com.jaltenia.money.Guides.Category;
 import com.jaltenia.money.Guides.TransactionType;
+import com.jaltenia.money.Logics.CashFlowLogic;
 import com.jaltenia.money.Logics.TransactionTypeLogic;
 import com.jaltenia.money.R;
 import com.jaltenia.money.activities.mainwindow.TrueWindowTab;
+import com.jaltenia.money.objects.CashFlow;
 import com.jaltenia.money.variables.vdata;
 
 import org.junit.Test;
@@ -32,9 +35,23 @@ public class GuidesTest {
 		return ((EditText) screen.findViewById(id)).getText().toString();
 	}
 
+	/** Taps a row that opens a picker, picks the item shown as this text (or the fifth icon). */
+	static void pick(Activity screen, int row, int list, String item) {
+		screen.findViewById(row).performClick();
+		Activity picker = App.open(screen);
+		AbsListView lv = picker.findViewById(list);
+		Steps.tap(lv, item == null ? 4 : Steps.at(lv, item));
+		App.close(picker);
+	}
+
 	@Test
 	public void categoriesTipNewEditWithParentDelete() {
 		Activity list = Steps.guide(0);
+		CashFlow wallet = new CashFlow();
+		wallet.setName("Wallet");
+		wallet.setDescription("");
+		wallet.setCurrency(vdata.dbprovider.getDefaultCurrency());
+		((CashFlowLogic) vdata.dbprovider.getLogicForType(CashFlowLogic.class)).addObject(wallet);
 		AbsListView grid = list.findViewById(R.id.grid_category_list_items);
 		Steps.menu(list, "Information");
 		Steps.answer(list, "Tap a category", "OK");
@@ -46,6 +63,8 @@ public class GuidesTest {
 		assertTrue(App.texts(view).contains("Expense 2"));
 		type(view, R.id.edit_category_view_name, "Taxi");
 		type(view, R.id.edit_category_view_description, "rides");
+		pick(view, R.id.rl_category_view_icon, R.id.grid_icon_picker_view, null);
+		pick(view, R.id.rl_category_view_cashflow, R.id.list_cashrlow_list_view_for_category, "Wallet");
 		Steps.press(view, "Done");
 		App.close(view);
 		assertTrue(App.texts(list).contains("Taxi"));
@@ -53,6 +72,8 @@ public class GuidesTest {
 		Steps.tap(grid, "Taxi");
 		view = App.open(list);
 		assertEquals("rides", field(view, R.id.edit_category_view_description));
+		assertTrue(App.texts(view), App.texts(view).contains("Wallet"));
+		assertEquals("i105", ((Category) vdata.getCurrentObject()).getImageName());
 		view.findViewById(R.id.rl_category_view_parent_category).performClick();
 		Activity pick = App.open(view);
 		Steps.tap((AbsListView) pick.findViewById(R.id.grid_category_list_items), "Expense 3");
@@ -76,13 +97,13 @@ public class GuidesTest {
 		assertEquals(7, lv.getAdapter().getCount());
 		Steps.tap(lv, "Income");
 		Activity view = App.open(list);
-		Steps.menu(view, "Remove icon");
+		pick(view, R.id.rl_transaction_type_view_icon, R.id.grid_icon_picker_view, null);
 		Steps.press(view, "Done");
 		App.close(view);
 		TransactionTypeLogic logic = (TransactionTypeLogic) vdata.dbprovider.getLogicForType(TransactionTypeLogic.class);
 		TransactionType income = (TransactionType) lv.getAdapter().getItem(Steps.at(lv, "Income"));
 		logic.reloadObject(income);
-		assertEquals("", income.getImageName());
+		assertEquals("i105", income.getImageName());
 	}
 
 	@Test
@@ -116,7 +137,7 @@ public class GuidesTest {
 	}
 
 	@Test
-	public void payeesNewEditDelete() {
+	public void payeesNewEditPickDelete() {
 		Activity list = Steps.guide(3);
 		ListView lv = list.findViewById(R.id.list_payees);
 		Steps.menu(list, "New payee");
@@ -132,6 +153,18 @@ public class GuidesTest {
 		Steps.press(view, "Done");
 		App.close(view);
 		assertTrue(App.texts(list).contains("corner shop"));
+
+		TrueWindowTab main = (TrueWindowTab) App.close(list);
+		main.getTabHost().setCurrentTab(0);
+		main.findViewById(R.id.button_transactions_add).performClick();
+		Activity tv = App.open(main);
+		pick(tv, R.id.row_simple_payee, R.id.list_payees, "Shop");
+		assertTrue(App.texts(tv).contains("Shop"));
+		App.close(tv);
+		main.getTabHost().setCurrentTab(4);
+		Steps.tap((ListView) main.findViewById(R.id.list_More), 3);
+		list = App.open(main);
+		lv = list.findViewById(R.id.list_payees);
 		Steps.context(list, lv, "Shop", "Delete");
 		Steps.answer(list, "Shop?", "OK");
 		assertEquals(0, lv.getAdapter().getCount());

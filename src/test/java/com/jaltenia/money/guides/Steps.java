@@ -13,9 +13,9 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.jaltenia.money.App;
-import com.jaltenia.money.BaseObjects.BaseGuideObject;
 import com.jaltenia.money.R;
 import com.jaltenia.money.activities.mainwindow.TrueWindowTab;
 
@@ -47,13 +47,26 @@ final class Steps {
 		tap(list, at(list, name));
 	}
 
+	/** The position of the row that shows this text, or -1. */
 	static int at(AbsListView list, String name) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (name.equals(((BaseGuideObject) list.getAdapter().getItem(i)).getName())) {
+			if (shows(list.getAdapter().getView(i, null, list), name)) {
 				return i;
 			}
 		}
 		return -1;
+	}
+
+	private static boolean shows(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return true;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (shows(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	static void tap(AbsListView list, int position) {
