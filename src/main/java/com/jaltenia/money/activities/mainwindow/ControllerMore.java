@@ -210,7 +210,8 @@ public class ControllerMore extends BaseWindowTabController
 		public void goToNext()
 		{
 			// In the main list, selected_index picks the screen to open: 0 About, 1 currencies, 2
-			// backups, 3 profiles, 4 help, 5 the guides sublist. These indexes must follow the order of itemsMain.
+			// backups, 3 profiles, 4 help, 5 the guides sublist. These indexes must follow the
+			// order of itemsMain.
 			if (CurrentList==ListMain)
 			{
 				if ( selected_index == 4) 	
