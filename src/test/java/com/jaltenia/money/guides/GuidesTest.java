@@ -2,7 +2,6 @@ package com.jaltenia.money.guides;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.AbsListView;
@@ -14,9 +13,6 @@ import com.jaltenia.money.App;
 import com.jaltenia.money.Guides.Category;
 import com.jaltenia.money.Guides.TransactionType;
 import com.jaltenia.money.Logics.CashFlowLogic;
-import com.jaltenia.money.Logics.CurrencyLogic;
-import com.jaltenia.money.activities.Currency.CurrencyListView;
-import com.jaltenia.money.objects.Currency;
 import com.jaltenia.money.Logics.TransactionTypeLogic;
 import com.jaltenia.money.R;
 import com.jaltenia.money.activities.mainwindow.TrueWindowTab;
@@ -26,7 +22,6 @@ import com.jaltenia.money.variables.vdata;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 /** The guide jobs, each driven from the More tab's guides row. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,13 +64,7 @@ public class GuidesTest {
 		type(view, R.id.edit_category_view_name, "Taxi");
 		type(view, R.id.edit_category_view_description, "rides");
 		pick(view, R.id.rl_category_view_icon, R.id.grid_icon_picker_view, null);
-		// The shared row_currency_in_list cannot yet be built (its first child must be a ViewGroup),
-		// so the currency list's answer is given as it gives it: the currency in vdata, result 242.
-		view.findViewById(R.id.rl_category_view_currency).performClick();
-		ShadowActivity.IntentForResult currencies = shadowOf(view).getNextStartedActivityForResult();
-		assertEquals(CurrencyListView.class.getName(), currencies.intent.getComponent().getClassName());
-		vdata.putCurrency((Currency) ((CurrencyLogic) vdata.dbprovider.getLogicForType(CurrencyLogic.class)).getObject("EUR"));
-		shadowOf(view).receiveResult(currencies.intent, 242, null);
+		pick(view, R.id.rl_category_view_currency, R.id.list_currency, "Euro");
 		pick(view, R.id.rl_category_view_cashflow, R.id.list_cashrlow_list_view_for_category, "Wallet");
 		Steps.press(view, "Done");
 		App.close(view);
