@@ -37,9 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BalanceJobsTest {
 
-	static final String CASH = "Balance category cash flow", CF_ASSETS = "Balance category cash flow assets",
-			OTHER_ASSETS = "Balance category other assets", LIA = "Balance category liabilities",
-			CARD = "Balance category credit card", OTHER_LIA = "Balance category other liabilities";
+	static final String CASH = "Cash flows", CF_ASSETS = "Cash-flow assets",
+			OTHER_ASSETS = "Other assets", LIA = "Liabilities",
+			CARD = "Credit cards", OTHER_LIA = "Other liabilities";
 
 	static ListView assets(Activity main) {
 		return main.findViewById(R.id.list_tab_window_assets);

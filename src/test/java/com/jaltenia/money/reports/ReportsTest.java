@@ -116,10 +116,10 @@ public class ReportsTest {
 		ListView list2 = report.findViewById(R.id.list_report_tree_list2);
 		assertEquals(View.INVISIBLE, list1.getVisibility());
 		assertEquals("Assets", report.getTitle().toString());
-		assertTrue(rows(list2), rows(list2).startsWith("Balance category cash flow|$130.00|\n"));
+		assertTrue(rows(list2), rows(list2).startsWith("Cash flows|$130.00|\n"));
 		tap(list2, 0);
 		ListView list3 = report.findViewById(R.id.list_report_tree_list3);
-		assertEquals("Assets/Balance category cash flow", report.getTitle().toString());
+		assertEquals("Assets/Cash flows", report.getTitle().toString());
 		assertEquals("Euro account|$80.00|\nWallet|$50.00|\n", rows(list3));
 
 		App.back(report);
