@@ -31,7 +31,7 @@ public class MainWindowTest {
 
 		tabs.setCurrentTab(2);
 		App.idle();
-		assertTrue(App.texts(screen).contains("Plan"));
+		assertTrue(App.texts(screen), App.texts(screen).contains("Plan"));
 
 		tabs.setCurrentTab(3);
 		App.idle();
