@@ -26,7 +26,7 @@ public class AboutHelpTest {
 		Activity about = Ui.more(App.launch(), 0);
 		String texts = App.texts(about);
 		assertTrue(texts, texts.contains("Version 1.0\n") && texts.contains("Money: a personal finance manager"));
-		Ui.click(about, R.id.button_about_ibearmoney);
+		App.click(about, R.id.button_about_ibearmoney);
 		Intent view = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://www.vendor-site.example", view.getDataString());
@@ -39,8 +39,8 @@ public class AboutHelpTest {
 		assertEquals("http://help.vendor-site.example/", shadowOf(web).getLastLoadedUrl());
 		assertEquals(View.INVISIBLE, help.findViewById(R.id.button_help_back).getVisibility());
 
-		Ui.type(help, R.id.edit_help_link, "example.org/a");
-		Ui.click(help, R.id.button_help_go);
+		App.type(help, R.id.edit_help_link, "example.org/a");
+		App.click(help, R.id.button_help_go);
 		assertEquals("http://example.org/a", shadowOf(web).getLastLoadedUrl());
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		client.onPageStarted(web, "http://example.org/a", null);
@@ -53,11 +53,11 @@ public class AboutHelpTest {
 		assertEquals("http://example.org/a", ((TextView) help.findViewById(R.id.edit_help_link)).getText().toString());
 		assertEquals(View.VISIBLE, help.findViewById(R.id.button_help_back).getVisibility());
 		assertEquals(View.INVISIBLE, help.findViewById(R.id.button_help_forward).getVisibility());
-		Ui.click(help, R.id.button_help_back);
+		App.click(help, R.id.button_help_back);
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
 
 		client.onPageStarted(web, "http://example.org/b", null);
-		Ui.back(App.open(help));
+		App.back(App.open(help));
 		assertTrue(help.isFinishing());
 	}
 }

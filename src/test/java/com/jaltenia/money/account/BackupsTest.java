@@ -77,8 +77,8 @@ public class BackupsTest {
 
 	/** Waits for the backup thread, answers its dialog and closes the screen; returns the dialog's texts. */
 	private static String packed(Activity screen) {
-		Ui.await(() -> Ui.started(screen, CustomDialog.class));
-		String texts = Ui.answer(screen, 0);
+		App.await(() -> App.started(screen, CustomDialog.class));
+		String texts = App.answer(screen, 0);
 		App.close(screen);
 		return texts;
 	}
@@ -91,13 +91,13 @@ public class BackupsTest {
 
 		ListActivity list = Ui.more(main, 2);
 		assertEquals("No backups", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		Ui.menu(list, 0);
+		App.choose(list, 0);
 		Activity create = App.open(list);
 		assertTrue(App.texts(create).contains("Profile: Money"));
-		Ui.click(create, R.id.button_create_current_backup);
-		assertFalse(Ui.started(create, CustomDialog.class));
-		Ui.type(create, R.id.edit_create_current_backup_password, "pw");
-		Ui.click(create, R.id.button_create_current_backup);
+		App.click(create, R.id.button_create_current_backup);
+		assertFalse(App.started(create, CustomDialog.class));
+		App.type(create, R.id.edit_create_current_backup_password, "pw");
+		App.click(create, R.id.button_create_current_backup);
 		assertTrue(packed(create).contains("The backup is created"));
 		assertEquals(1, list.getListAdapter().getCount());
 		assertTrue(row(list, 0), row(list, 0).startsWith("Money "));
@@ -109,12 +109,12 @@ public class BackupsTest {
 		String details = App.texts(info);
 		assertTrue(details, details.contains(" - Money\n") && details.contains(" - Password: on\n")
 				&& details.contains(" - me@mail.example\n"));
-		Ui.menu(info, Menu.FIRST);
+		App.choose(info, Menu.FIRST);
 		assertTrue(main.isFinishing() && list.isFinishing());
 		Activity login = App.open(info);
 		assertTrue(login instanceof TrueLogin);
-		Ui.type(login, R.id.edit_WritePassword, "pw");
-		Ui.click(login, R.id.button_Login);
+		App.type(login, R.id.edit_WritePassword, "pw");
+		App.click(login, R.id.button_Login);
 		assertTrue(App.open(login) instanceof TrueWindowTab);
 		assertEquals(1, payees("Marker"));
 	}
@@ -131,51 +131,44 @@ public class BackupsTest {
 	@Test
 	public void backUpAnyProfileFromLoginAndRestoreAsNew() {
 		Activity users = Ui.more(App.launch(), 3);
-		Ui.menu(users, 1);
-		Activity add = App.open(users);
-		Ui.type(add, R.id.edit_EditUserName, "Second");
-		Ui.type(add, R.id.edit_EditUserPassword, "s");
-		Ui.type(add, R.id.edit_UserPasswordConfirm, "s");
-		Ui.type(add, R.id.edit_UserEmail, "s@mail.example");
-		Ui.click(add, R.id.button_EditUserSave);
-		App.close(add);
+		App.close(Ui.newProfile(users, "Second", "s", "s@mail.example"));
 		Ui.tap(users, "Second");
 		Activity login = App.open(users);
-		Ui.type(login, R.id.edit_WritePassword, "s");
-		Ui.click(login, R.id.button_Login);
+		App.type(login, R.id.edit_WritePassword, "s");
+		App.click(login, R.id.button_Login);
 		App.open(login);
 
 		login = App.launch();
-		Ui.click(login, 555);
+		App.click(login, 555);
 		ListActivity list = App.open(login);
-		Ui.menu(list, 0);
+		App.choose(list, 0);
 		Activity create = App.open(list);
 		Ui.tap(create, "Second");
 		Activity confirm = App.open(create);
-		Ui.type(confirm, R.id.edit_confirm_password, "s");
-		Ui.click(confirm, R.id.button_confirm_password_ok);
+		App.type(confirm, R.id.edit_confirm_password, "s");
+		App.click(confirm, R.id.button_confirm_password_ok);
 		App.close(confirm);
 		assertTrue(packed(create).contains("The backup is created"));
-		Ui.menu(list, 0);
+		App.choose(list, 0);
 		create = App.open(list);
 		Ui.tap(create, "Money");
 		assertTrue(packed(create).contains("The backup is created"));
 		assertEquals(2, list.getListAdapter().getCount());
 
-		Ui.menu(login, 0);
+		App.choose(login, 0);
 		users = App.open(login);
 		Ui.delete(users, "Money", "");
 		assertEquals("*Second", Ui.profiles(users));
-		Ui.back(users);
+		App.back(users);
 
 		shadowOf(list.getListView()).performItemClick(backup(list, "Money"));
-		Ui.menu(App.open(list), Menu.FIRST);
-		Ui.menu(login, 0);
+		App.choose(App.open(list), Menu.FIRST);
+		App.choose(login, 0);
 		assertEquals("Money *Second", Ui.profiles(App.open(login)));
 
 		shadowOf(list.getListView()).performItemClick(backup(list, "Money"));
 		Activity info = App.open(list);
-		Ui.menu(info, Menu.FIRST + 1);
+		App.choose(info, Menu.FIRST + 1);
 		App.close(info);
 		assertEquals(1, list.getListAdapter().getCount());
 	}

@@ -22,31 +22,26 @@ public class DialogsTest {
 	@Test
 	public void cancelWrongPasswordAndBack() {
 		Activity users = Ui.more(App.launch(), 3);
-		Ui.menu(users, 1);
-		Activity add = App.open(users);
-		Ui.type(add, R.id.edit_EditUserName, "Second");
-		Ui.type(add, R.id.edit_EditUserPassword, "s");
-		Ui.type(add, R.id.edit_UserPasswordConfirm, "s");
-		Ui.click(add, R.id.button_EditUserSave);
+		Activity add = Ui.newProfile(users, "Second", "s", "");
 		Activity question = App.open(add);
-		Ui.back(question);
+		App.back(question);
 		assertTrue(question.isFinishing());
 		assertEquals(597, shadowOf(question).getResultCode());
 		assertFalse(add.isFinishing());
-		Ui.click(add, R.id.button_EditUserSave);
-		Ui.answer(add, 0);
+		App.click(add, R.id.button_EditUserSave);
+		App.answer(add, 0);
 		App.close(add);
 
 		Activity confirm = Ui.deleting(users, "Second");
 		assertTrue(App.texts(confirm).contains("Delete Second"));
-		Ui.type(confirm, R.id.edit_confirm_password, "wrong");
-		Ui.click(confirm, R.id.button_confirm_password_ok);
+		App.type(confirm, R.id.edit_confirm_password, "wrong");
+		App.click(confirm, R.id.button_confirm_password_ok);
 		assertFalse(confirm.isFinishing());
-		Ui.click(confirm, R.id.button_confirm_password_cancel);
+		App.click(confirm, R.id.button_confirm_password_cancel);
 		App.close(confirm);
 		assertEquals(Alert.CodePasswordNotConfirm, shadowOf(confirm).getResultCode());
 		confirm = Ui.deleting(users, "Second");
-		Ui.back(confirm);
+		App.back(confirm);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(confirm).getResultCode());
 		assertEquals("*Money Second", Ui.profiles(users));
 	}

@@ -21,41 +21,41 @@ import org.robolectric.RobolectricTestRunner;
 public class EditUserChecksTest {
 
 	private static String save(Activity edit, String name, String password, String confirm, String email) {
-		Ui.type(edit, R.id.edit_EditUserName, name);
-		Ui.type(edit, R.id.edit_EditUserPassword, password);
-		Ui.type(edit, R.id.edit_UserPasswordConfirm, confirm);
-		Ui.type(edit, R.id.edit_UserEmail, email);
-		Ui.click(edit, R.id.button_EditUserSave);
-		return Ui.answer(edit, 0);
+		App.type(edit, R.id.edit_EditUserName, name);
+		App.type(edit, R.id.edit_EditUserPassword, password);
+		App.type(edit, R.id.edit_UserPasswordConfirm, confirm);
+		App.type(edit, R.id.edit_UserEmail, email);
+		App.click(edit, R.id.button_EditUserSave);
+		return App.answer(edit, 0);
 	}
 
 	@Test
 	public void checksInOrder() {
 		Activity main = App.launch();
 		ViewUsers users = Ui.more(main, 3);
-		Ui.menu(users, 1);
+		App.choose(users, 1);
 		EditUser add = App.open(users);
 
 		assertTrue(save(add, "", "a", "b", "").contains("The passwords do not match"));
 		assertTrue(save(add, "", "a", "a", "").contains("The profile name is empty"));
 		assertTrue(save(add, "Money", "a", "a", "").contains("A profile with this name already exists"));
-		Ui.type(add, R.id.edit_EditUserName, "Second");
-		Ui.click(add, R.id.button_EditUserSave);
-		assertTrue(Ui.answer(add, 1).contains("No email is set"));
+		App.type(add, R.id.edit_EditUserName, "Second");
+		App.click(add, R.id.button_EditUserSave);
+		assertTrue(App.answer(add, 1).contains("No email is set"));
 		assertFalse(add.isFinishing());
 		assertTrue(save(add, "Second", "a", "a", "").contains("No email is set"));
 		assertTrue(add.isFinishing());
 		App.close(add);
 		assertEquals(2, vaccount.adp.getAccounts().length);
 
-		Ui.menu(users, 2);
+		App.choose(users, 2);
 		Ui.tap(users, "Second");
 		EditUser edit = App.open(users);
-		Ui.type(edit, R.id.edit_UserPasswordOld, "b");
+		App.type(edit, R.id.edit_UserPasswordOld, "b");
 		assertTrue(save(edit, "Second", "c", "c", "s@mail.example").contains("The old password is wrong"));
-		Ui.type(edit, R.id.edit_UserPasswordOld, "a");
-		Ui.type(edit, R.id.edit_UserEmail, "s@mail.example");
-		Ui.click(edit, R.id.button_EditUserSave);
+		App.type(edit, R.id.edit_UserPasswordOld, "a");
+		App.type(edit, R.id.edit_UserEmail, "s@mail.example");
+		App.click(edit, R.id.button_EditUserSave);
 		assertTrue(edit.isFinishing());
 		assertEquals("c", vaccount.adp.getAccounts()[Ui.profile(users, "Second")].getPassword());
 	}

@@ -33,8 +33,8 @@ public class LoginTest {
 		Ui.password(App.launch(), "pw", "me@mail.example");
 		Activity login = App.launch();
 		assertTrue(login instanceof TrueLogin);
-		Ui.type(login, R.id.edit_WritePassword, "bad");
-		Ui.click(login, R.id.button_Login);
+		App.type(login, R.id.edit_WritePassword, "bad");
+		App.click(login, R.id.button_Login);
 		return (TrueLogin) login;
 	}
 
@@ -45,8 +45,8 @@ public class LoginTest {
 		assertEquals("Wrong password", ((TextView) login.findViewById(R.id.text_LoginError)).getText().toString());
 		assertEquals(View.VISIBLE, login.findViewById(R.id.label_login_recover_password).getVisibility());
 
-		Ui.type(login, R.id.edit_WritePassword, "pw");
-		Ui.click(login, R.id.button_Login);
+		App.type(login, R.id.edit_WritePassword, "pw");
+		App.click(login, R.id.button_Login);
 		assertTrue(login.isFinishing());
 		assertTrue(App.open(login) instanceof TrueWindowTab);
 	}
@@ -54,9 +54,9 @@ public class LoginTest {
 	private static String recover(TrueLogin login) {
 		TextView link = login.findViewById(R.id.label_login_recover_password);
 		((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
-		assertTrue(Ui.answer(login, 0).contains("Send the password"));
-		Ui.await(() -> Ui.started(login, CustomDialog.class));
-		return Ui.answer(login, 0);
+		assertTrue(App.answer(login, 0).contains("Send the password"));
+		App.await(() -> App.started(login, CustomDialog.class));
+		return App.answer(login, 0);
 	}
 
 	@Test

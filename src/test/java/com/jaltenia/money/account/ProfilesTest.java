@@ -26,22 +26,18 @@ public class ProfilesTest {
 		ViewUsers users = Ui.more(main, 3);
 		assertEquals("*Money", Ui.profiles(users));
 
-		Ui.menu(users, 1);
-		EditUser add = App.open(users);
-		Ui.type(add, R.id.edit_EditUserName, "Second");
-		Ui.click(add, R.id.button_EditUserSave);
-		App.close(add);
+		App.close(Ui.newProfile(users, "Second", "", ""));
 		assertEquals("*Money Second", Ui.profiles(users));
 
-		Ui.menu(users, 2);
+		App.choose(users, 2);
 		Ui.tap(users, "Money");
 		EditUser edit = App.open(users);
-		Ui.type(edit, R.id.edit_EditUserName, "Home");
-		Ui.click(edit, R.id.button_EditUserSave);
+		App.type(edit, R.id.edit_EditUserName, "Home");
+		App.click(edit, R.id.button_EditUserSave);
 		App.close(edit);
 		assertEquals("*Home Second", Ui.profiles(users));
 
-		Ui.menu(users, 3);
+		App.choose(users, 3);
 		Ui.tap(users, "Second");
 		assertTrue(main.isFinishing());
 		Activity second = App.open(users);

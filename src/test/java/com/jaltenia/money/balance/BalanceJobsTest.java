@@ -27,7 +27,6 @@ import com.jaltenia.money.activities.Transactions.QuickTransactions.QuickTransac
 import com.jaltenia.money.activities.Transactions.TransactionView;
 import com.jaltenia.money.activities.guides.Category.CashFlowListView;
 import com.jaltenia.money.activities.mainwindow.TrueWindowTab;
-import com.jaltenia.money.dialogs.CustomDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,15 +57,15 @@ public class BalanceJobsTest {
 	static Activity add(Activity main, String kind, String name, String value) {
 		Activity v = Ui.menu(main, kind);
 		boolean lia = v instanceof LiabilitiesView;
-		Ui.type(v, lia ? R.id.edit_liabilities_view_name : R.id.edit_assets_view_name, name);
+		App.type(v, lia ? R.id.edit_liabilities_view_name : R.id.edit_assets_view_name, name);
 		if (value != null) {
-			Ui.type(v, lia ? R.id.edit_liabilities_view_value : R.id.edit_assets_view_value, value);
+			App.type(v, lia ? R.id.edit_liabilities_view_value : R.id.edit_assets_view_value, value);
 		}
 		return v;
 	}
 
 	static void save(Activity v) {
-		Ui.click(v, v instanceof LiabilitiesView ? R.id.button_liabilities_view_save : R.id.button_assets_view_save);
+		App.click(v, v instanceof LiabilitiesView ? R.id.button_liabilities_view_save : R.id.button_assets_view_save);
 		assertTrue(App.texts(v), v.isFinishing());
 		App.close(v);
 	}
@@ -74,13 +73,13 @@ public class BalanceJobsTest {
 	@Test
 	public void overviewSwapsAssetsAndLiabilities() {
 		TrueWindowTab main = Ui.tab(1);
-		String a = Ui.rows(assets(main));
-		assertTrue(a, a.contains(CASH + " $0.00") && a.contains(CF_ASSETS + " $0.00") && a.contains(OTHER_ASSETS + " $0.00"));
+		String a = App.rows(assets(main));
+		assertTrue(a, a.contains(CASH + "|$0.00") && a.contains(CF_ASSETS + "|$0.00") && a.contains(OTHER_ASSETS + "|$0.00"));
 		showLiabilities(main);
 		assertEquals(ListView.VISIBLE, liabilities(main).getVisibility());
 		assertEquals(ListView.INVISIBLE, assets(main).getVisibility());
-		String l = Ui.rows(liabilities(main));
-		assertTrue(l, l.contains(LIA + " $0.00") && l.contains(CARD + " $0.00") && l.contains(OTHER_LIA + " $0.00"));
+		String l = App.rows(liabilities(main));
+		assertTrue(l, l.contains(LIA + "|$0.00") && l.contains(CARD + "|$0.00") && l.contains(OTHER_LIA + "|$0.00"));
 		assertTrue(Ui.menu(main, CARD) instanceof LiabilitiesView);
 	}
 
@@ -88,27 +87,24 @@ public class BalanceJobsTest {
 	public void cashFlowAddEditDelete() {
 		TrueWindowTab main = Ui.tab(1);
 		save(add(main, CASH, "Wallet", "150"));
-		assertTrue(Ui.rows(assets(main)), Ui.rows(assets(main)).contains("Wallet $150.00"));
-		assertTrue(Ui.rows(assets(main)).contains(CASH + " $150.00"));
+		assertTrue(App.rows(assets(main)), App.rows(assets(main)).contains("Wallet|$150.00"));
+		assertTrue(App.rows(assets(main)).contains(CASH + "|$150.00"));
 
 		CashFlowView edit = Ui.tap(main, assets(main), "Wallet");
-		Ui.type(edit, R.id.edit_assets_view_value, "100");
+		App.type(edit, R.id.edit_assets_view_value, "100");
 		save(edit);
-		assertTrue(Ui.rows(assets(main)), Ui.rows(assets(main)).contains("Wallet $100.00"));
+		assertTrue(App.rows(assets(main)), App.rows(assets(main)).contains("Wallet|$100.00"));
 
 		main.getTabHost().setCurrentTab(0);
-		Ui.settle();
-		String tr = Ui.rows(main.findViewById(R.id.list_transactions));
+		App.settle();
+		String tr = App.rows(main.findViewById(R.id.list_transactions));
 		assertTrue(tr + App.texts(main), tr.contains("Opening balance") && tr.contains("Balance correction"));
 		main.getTabHost().setCurrentTab(1);
 		App.idle();
 
-		assertEquals("Wallet", Ui.longPress(main, assets(main), "Wallet", "Delete"));
-		CustomDialog d = App.open(main);
-		assertTrue(App.texts(d).contains("Delete Wallet?"));
-		Ui.press(d, "OK");
-		App.close(d);
-		assertFalse(Ui.rows(assets(main)).contains("Wallet"));
+		assertEquals("Wallet", App.longPress(main, assets(main), "Wallet", "Delete"));
+		assertTrue(App.answer(main, "OK").contains("Delete Wallet?"));
+		assertFalse(App.rows(assets(main)).contains("Wallet"));
 	}
 
 	@Test
@@ -116,23 +112,23 @@ public class BalanceJobsTest {
 		TrueWindowTab main = Ui.tab(1);
 		save(add(main, CF_ASSETS, "Deposit", "500"));
 		AssetsView other = (AssetsView) add(main, OTHER_ASSETS, "Shares", "10");
-		Ui.type(other, R.id.edit_assets_view_quantity, "3");
+		App.type(other, R.id.edit_assets_view_quantity, "3");
 		save(other);
 		AssetsView plain = (AssetsView) add(main, OTHER_ASSETS, "Car", "2000");
-		Ui.click(plain, R.id.check_assets_quantitative);
+		App.click(plain, R.id.check_assets_quantitative);
 		save(plain);
 
-		String a = Ui.rows(assets(main));
-		assertTrue(a, a.contains(CF_ASSETS + " $500.00") && a.contains("Deposit $500.00"));
-		assertTrue(a, a.contains(OTHER_ASSETS + " $2030.00") && a.contains("Shares $30.00(3 x 10.00)") && a.contains("Car $2000.00"));
+		String a = App.rows(assets(main));
+		assertTrue(a, a.contains(CF_ASSETS + "|$500.00") && a.contains("Deposit|$500.00"));
+		assertTrue(a, a.contains(OTHER_ASSETS + "|$2030.00") && a.contains("Shares|$30.00(3 x 10.00)") && a.contains("Car|$2000.00"));
 		assertTrue(a, a.contains("$2530.00"));
 
 		// after a restart, the cash-flow asset's opening transaction is on its own cash flow
 		main = Ui.tab(1);
 		AssetsView edit = Ui.tap(main, assets(main), "Deposit");
-		Ui.click(edit, R.id.button_assets_view_transactions);
+		App.click(edit, R.id.button_assets_view_transactions);
 		BalanceTransactionList list = App.open(edit);
-		String tr = Ui.rows(list.findViewById(R.id.list_transactions));
+		String tr = App.rows(list.findViewById(R.id.list_transactions));
 		assertTrue(tr, tr.contains("Opening balance"));
 	}
 
@@ -142,32 +138,30 @@ public class BalanceJobsTest {
 		showLiabilities(main);
 		save(add(main, LIA, "Loan", "200"));
 		LiabilitiesView card = (LiabilitiesView) add(main, CARD, "Visa", null);
-		Ui.type(card, R.id.edit_liabilities_view_limit, "1000");
-		Ui.type(card, R.id.edit_liabilities_view_debt, "300");
+		App.type(card, R.id.edit_liabilities_view_limit, "1000");
+		App.type(card, R.id.edit_liabilities_view_debt, "300");
 		save(card);
 		LiabilitiesView other = (LiabilitiesView) add(main, OTHER_LIA, "Bonds", "50");
-		Ui.type(other, R.id.edit_liabilities_view_quantity, "2");
+		App.type(other, R.id.edit_liabilities_view_quantity, "2");
 		save(other);
 		LiabilitiesView plain = (LiabilitiesView) add(main, OTHER_LIA, "Debt to Tom", "25");
-		Ui.click(plain, R.id.check_liabilities_quantitative);
+		App.click(plain, R.id.check_liabilities_quantitative);
 		save(plain);
 
-		String l = Ui.rows(liabilities(main));
-		assertTrue(l, l.contains(LIA + " $200.00") && l.contains(CARD + " $300.00") && l.contains(OTHER_LIA + " $125.00"));
-		assertTrue(l, l.contains("Visa $300.00") && l.contains("Bonds $100.00(2 x 50.00)"));
+		String l = App.rows(liabilities(main));
+		assertTrue(l, l.contains(LIA + "|$200.00") && l.contains(CARD + "|$300.00") && l.contains(OTHER_LIA + "|$125.00"));
+		assertTrue(l, l.contains("Visa|$300.00") && l.contains("Bonds|$100.00(2 x 50.00)"));
 		assertTrue(l, l.contains("$625.00") && l.contains("($625.00)"));
 
 		LiabilitiesView edit = Ui.tap(main, liabilities(main), "Visa");
 		assertEquals("1000.0000", ((android.widget.EditText) edit.findViewById(R.id.edit_liabilities_view_limit)).getText().toString());
-		Ui.type(edit, R.id.edit_liabilities_view_debt, "400");
+		App.type(edit, R.id.edit_liabilities_view_debt, "400");
 		save(edit);
-		assertTrue(Ui.rows(liabilities(main)).contains("Visa $400.00"));
+		assertTrue(App.rows(liabilities(main)).contains("Visa|$400.00"));
 
-		assertEquals("Loan", Ui.longPress(main, liabilities(main), "Loan", "Delete"));
-		CustomDialog d = App.open(main);
-		Ui.press(d, "OK");
-		App.close(d);
-		assertFalse(Ui.rows(liabilities(main)).contains("Loan"));
+		assertEquals("Loan", App.longPress(main, liabilities(main), "Loan", "Delete"));
+		App.answer(main, "OK");
+		assertFalse(App.rows(liabilities(main)).contains("Loan"));
 	}
 
 	@Test
@@ -180,27 +174,27 @@ public class BalanceJobsTest {
 		App.idle();
 
 		AssetsView house = Ui.tap(main, assets(main), "House");
-		Ui.click(house, R.id.button_assets_view_links);
+		App.click(house, R.id.button_assets_view_links);
 		AssetsLinks links = App.open(house);
 		LiabilitiesCheckedList checked = Ui.menu(links, "Edit liabilities");
 		ListView lv = checked.findViewById(R.id.list_balance_checked_list_view);
-		android.view.View row = lv.getAdapter().getView(Ui.row(lv, "Mortgage"), null, lv);
+		android.view.View row = lv.getAdapter().getView(App.row(lv, "Mortgage"), null, lv);
 		row.findViewById(R.id.check_row_cashflow_view_checked).performClick();
-		Ui.click(checked, R.id.button_balance_checked_list_done);
+		App.click(checked, R.id.button_balance_checked_list_done);
 		App.close(checked);
-		assertTrue(Ui.rows(links.findViewById(R.id.list_balance_links)).contains("Mortgage"));
+		assertTrue(App.rows(links.findViewById(R.id.list_balance_links)).contains("Mortgage"));
 		App.close(links);
 		save(house);
 
 		showLiabilities(main);
 		LiabilitiesView mortgage = Ui.tap(main, liabilities(main), "Mortgage");
-		Ui.click(mortgage, R.id.button_liabilities_view_links);
+		App.click(mortgage, R.id.button_liabilities_view_links);
 		LiabilitiesLinks back = App.open(mortgage);
-		assertTrue(Ui.rows(back.findViewById(R.id.list_balance_links)), Ui.rows(back.findViewById(R.id.list_balance_links)).contains("House"));
+		assertTrue(App.rows(back.findViewById(R.id.list_balance_links)), App.rows(back.findViewById(R.id.list_balance_links)).contains("House"));
 		AssetsCheckedList unlink = Ui.menu(back, "Edit assets");
 		lv = unlink.findViewById(R.id.list_balance_checked_list_view);
-		lv.getAdapter().getView(Ui.row(lv, "House"), null, lv).findViewById(R.id.check_row_cashflow_view_checked).performClick();
-		Ui.click(unlink, R.id.button_balance_checked_list_done);
+		lv.getAdapter().getView(App.row(lv, "House"), null, lv).findViewById(R.id.check_row_cashflow_view_checked).performClick();
+		App.click(unlink, R.id.button_balance_checked_list_done);
 		App.close(unlink);
 		App.close(back);
 		save(mortgage);
@@ -208,9 +202,9 @@ public class BalanceJobsTest {
 		((Spinner) main.findViewById(R.id.spinner_balance)).setSelection(0);
 		App.idle();
 		house = Ui.tap(main, assets(main), "House");
-		Ui.click(house, R.id.button_assets_view_links);
+		App.click(house, R.id.button_assets_view_links);
 		links = App.open(house);
-		assertFalse(Ui.rows(links.findViewById(R.id.list_balance_links)).contains("Mortgage"));
+		assertFalse(App.rows(links.findViewById(R.id.list_balance_links)).contains("Mortgage"));
 	}
 
 	@Test
@@ -218,39 +212,38 @@ public class BalanceJobsTest {
 		TrueWindowTab main = Ui.tab(1);
 		save(add(main, OTHER_ASSETS, "Flat", "100"));
 		AssetsView flat = Ui.tap(main, assets(main), "Flat");
-		Ui.click(flat, R.id.button_assets_view_links);
+		App.click(flat, R.id.button_assets_view_links);
 		AssetsLinks links = App.open(flat);
 		ListView lv = links.findViewById(R.id.list_balance_links);
-		int add = Ui.row(lv, "Add...");
-		lv.performItemClick(null, add, add);
+		App.tap(lv, "Add...");
 		String income = Ui.pickCategory(links);
-		Ui.choose(links, "Add expense");
+		App.choose(links, "Add expense");
 		String outcome = Ui.pickCategory(links);
-		assertTrue(Ui.rows(lv), Ui.rows(lv).contains(income) && Ui.rows(lv).contains(outcome));
-		lv.getAdapter().getView(Ui.row(lv, income), null, lv).findViewById(R.id.button_row_links_delete).performClick();
-		assertFalse(Ui.rows(lv).contains(income));
+		assertTrue(App.rows(lv), App.rows(lv).contains(income) && App.rows(lv).contains(outcome));
+		lv.getAdapter().getView(App.row(lv, income), null, lv).findViewById(R.id.button_row_links_delete).performClick();
+		assertFalse(App.rows(lv).contains(income));
 		App.close(links);
 		save(flat);
 
 		showLiabilities(main);
 		save(add(main, LIA, "Credit", "10"));
 		LiabilitiesView credit = Ui.tap(main, liabilities(main), "Credit");
-		Ui.click(credit, R.id.button_liabilities_view_links);
+		App.click(credit, R.id.button_liabilities_view_links);
 		LiabilitiesLinks cl = App.open(credit);
-		Ui.choose(cl, "Add income");
+		App.choose(cl, "Add income");
 		Ui.pickCategory(cl);
 		App.close(cl);
 		save(credit);
 		credit = Ui.tap(main, liabilities(main), "Credit");
-		Ui.click(credit, R.id.button_liabilities_view_links);
-		String rows = Ui.rows(((Activity) App.open(credit)).findViewById(R.id.list_balance_links));
+		App.click(credit, R.id.button_liabilities_view_links);
+		String rows = App.rows(((Activity) App.open(credit)).findViewById(R.id.list_balance_links));
 		assertTrue(rows, rows.contains(income));
 
 		((Spinner) main.findViewById(R.id.spinner_balance)).setSelection(0);
 		App.idle();
 		flat = Ui.tap(main, assets(main), "Flat");
-		Ui.click(flat, R.id.button_assets_view_links);
-		rows = Ui.rows(((Activity) App.open(flat)).findViewById(R.id.list_balance_links));
+		App.click(flat, R.id.button_assets_view_links);
+		rows = App.rows(((Activity) App.open(flat)).findViewById(R.id.list_balance_links));
 		assertTrue(rows, rows.contains(outcome) && !rows.contains(income));
 	}
 
@@ -259,107 +252,101 @@ public class BalanceJobsTest {
 		TrueWindowTab main = Ui.tab(1);
 		save(add(main, CASH, "Purse", "40"));
 		CashFlowView purse = Ui.tap(main, assets(main), "Purse");
-		Ui.click(purse, R.id.button_assets_view_transactions);
+		App.click(purse, R.id.button_assets_view_transactions);
 		BalanceTransactionList list = App.open(purse);
 		assertEquals("Purse - Transactions", list.getTitle().toString());
 		ListView lv = list.findViewById(R.id.list_transactions);
 		assertEquals(1, lv.getAdapter().getCount());
 		String period = ((TextView) list.findViewById(R.id.label_transactions_date_period)).getText().toString();
-		Ui.click(list, R.id.button_transactions_date_minus);
+		App.click(list, R.id.button_transactions_date_minus);
 		assertEquals(0, lv.getAdapter().getCount());
-		Ui.click(list, R.id.button_transactions_date_plus);
+		App.click(list, R.id.button_transactions_date_plus);
 		assertEquals(period, ((TextView) list.findViewById(R.id.label_transactions_date_period)).getText().toString());
-		Ui.click(list, R.id.label_transactions_date_period);
+		App.click(list, R.id.label_transactions_date_period);
 		Activity periods = App.open(list);
-		Ui.click(periods, R.id.radio_date_period_picker_2);
-		Ui.click(periods, R.id.button_date_period_picker_done);
+		App.click(periods, R.id.radio_date_period_picker_2);
+		App.click(periods, R.id.button_date_period_picker_done);
 		App.close(periods);
 		assertFalse(period.equals(((TextView) list.findViewById(R.id.label_transactions_date_period)).getText().toString()));
 		assertEquals(1, lv.getAdapter().getCount());
 
-		Ui.click(list, R.id.button_transactions_add);
+		App.click(list, R.id.button_transactions_add);
 		TransactionView tv = App.open(list);
-		Ui.click(tv, R.id.row_simple_cashflow1);
+		App.click(tv, R.id.row_simple_cashflow1);
 		Activity picker = App.open(tv);
 		ListView cf = picker.findViewById(R.id.list_cashrlow_list_view_for_category);
-		cf.performItemClick(null, Ui.row(cf, "Purse"), 0);
+		App.tap(cf, "Purse");
 		App.close(picker);
-		Ui.click(tv, R.id.row_simple_category);
+		App.click(tv, R.id.row_simple_category);
 		Ui.pickCategory(tv);
-		Ui.type(tv, R.id.edit_transaction_amount1, "15");
-		Ui.click(tv, R.id.button_transaction_view_save);
+		App.type(tv, R.id.edit_transaction_amount1, "15");
+		App.click(tv, R.id.button_transaction_view_save);
 		App.close(tv);
 		assertEquals(2, lv.getAdapter().getCount());
-		assertTrue(Ui.rows(lv), Ui.rows(lv).contains("15.00"));
+		assertTrue(App.rows(lv), App.rows(lv).contains("15.00"));
 
 		tv = Ui.tap(list, lv, "15.00");
-		Ui.type(tv, R.id.edit_transaction_amount1, "12");
-		Ui.click(tv, R.id.button_transaction_view_save);
+		App.type(tv, R.id.edit_transaction_amount1, "12");
+		App.click(tv, R.id.button_transaction_view_save);
 		App.close(tv);
-		assertTrue(Ui.rows(lv), Ui.rows(lv).contains("12.00") && !Ui.rows(lv).contains("15.00"));
+		assertTrue(App.rows(lv), App.rows(lv).contains("12.00") && !App.rows(lv).contains("15.00"));
 
-		Ui.click(list, R.id.button_transactions_add_quick);
+		App.click(list, R.id.button_transactions_add_quick);
 		QuickTransactionView quick = App.open(list);
 		Ui.pickCategory(quick);
-		Ui.type(quick, R.id.edit_transaction_amount1, "3");
-		Ui.click(quick, R.id.button_transaction_view_save);
+		App.type(quick, R.id.edit_transaction_amount1, "3");
+		App.click(quick, R.id.button_transaction_view_save);
 		App.close(quick);
-		assertTrue(Ui.rows(lv), lv.getAdapter().getCount() == 3 && Ui.rows(lv).contains("3.00"));
+		assertTrue(App.rows(lv), lv.getAdapter().getCount() == 3 && App.rows(lv).contains("3.00"));
 
-		assertEquals("Menu", Ui.longPress(list, lv, "12.00", "Delete"));
-		CustomDialog d = App.open(list);
-		Ui.press(d, "OK");
-		App.close(d);
+		assertEquals("Menu", App.longPress(list, lv, "12.00", "Delete"));
+		App.answer(list, "OK");
 		assertEquals(2, lv.getAdapter().getCount());
 	}
 
 	@Test
 	public void cashFlowPickerPicksAddsEditsAndDeletes() {
 		TrueWindowTab main = Ui.tab(0);
-		Ui.click(main, R.id.button_transactions_add);
+		App.click(main, R.id.button_transactions_add);
 		TransactionView tv = App.open(main);
-		Ui.click(tv, R.id.row_simple_cashflow1);
+		App.click(tv, R.id.row_simple_cashflow1);
 		CashFlowListView picker = App.open(tv);
 		ListView lv = picker.findViewById(R.id.list_cashrlow_list_view_for_category);
-		assertTrue(Ui.rows(lv), Ui.rows(lv).contains(CASH) && Ui.rows(lv).contains(CF_ASSETS) && Ui.rows(lv).contains(CARD));
+		assertTrue(App.rows(lv), App.rows(lv).contains(CASH) && App.rows(lv).contains(CF_ASSETS) && App.rows(lv).contains(CARD));
 
 		Activity v = Ui.menu(picker, CASH);
-		Ui.type(v, R.id.edit_assets_view_name, "Pocket");
+		App.type(v, R.id.edit_assets_view_name, "Pocket");
 		save(v);
 		LiabilitiesView card = Ui.menu(picker, CARD);
-		Ui.type(card, R.id.edit_liabilities_view_name, "Visa");
-		Ui.type(card, R.id.edit_liabilities_view_limit, "500");
+		App.type(card, R.id.edit_liabilities_view_name, "Visa");
+		App.type(card, R.id.edit_liabilities_view_limit, "500");
 		save(card);
-		assertTrue(Ui.rows(lv), Ui.rows(lv).contains("Pocket $0.00") && Ui.rows(lv).contains("Visa $500.00"));
+		assertTrue(App.rows(lv), App.rows(lv).contains("Pocket|$0.00") && App.rows(lv).contains("Visa|$500.00"));
 
-		assertEquals("Pocket", Ui.longPress(picker, lv, "Pocket", "Edit"));
+		assertEquals("Pocket", App.longPress(picker, lv, "Pocket", "Edit"));
 		v = App.open(picker);
-		Ui.type(v, R.id.edit_assets_view_name, "Spare");
+		App.type(v, R.id.edit_assets_view_name, "Spare");
 		save(v);
-		Ui.longPress(picker, lv, "Spare", "Delete");
-		Activity d = App.open(picker);
-		Ui.press(d, "OK");
-		App.close(d);
-		assertFalse(Ui.rows(lv), Ui.rows(lv).contains("Spare"));
+		App.longPress(picker, lv, "Spare", "Delete");
+		App.answer(picker, "OK");
+		assertFalse(App.rows(lv), App.rows(lv).contains("Spare"));
 
-		lv.performItemClick(null, Ui.row(lv, "Visa"), 0);
+		App.tap(lv, "Visa");
 		App.close(picker);
 		assertTrue(App.texts(tv), App.texts(tv).contains("Visa"));
-		Ui.click(tv, R.id.row_simple_category);
+		App.click(tv, R.id.row_simple_category);
 		Ui.pickCategory(tv);
-		Ui.type(tv, R.id.edit_transaction_amount1, "20");
-		Ui.click(tv, R.id.button_transaction_view_save);
+		App.type(tv, R.id.edit_transaction_amount1, "20");
+		App.click(tv, R.id.button_transaction_view_save);
 		App.close(tv);
 
-		Ui.click(main, R.id.button_transactions_add);
+		App.click(main, R.id.button_transactions_add);
 		tv = App.open(main);
-		Ui.click(tv, R.id.row_simple_cashflow1);
+		App.click(tv, R.id.row_simple_cashflow1);
 		picker = App.open(tv);
 		lv = picker.findViewById(R.id.list_cashrlow_list_view_for_category);
-		Ui.longPress(picker, lv, "Visa", "Delete");
-		d = App.open(picker);
-		Ui.press(d, "OK");
-		App.close(d);
+		App.longPress(picker, lv, "Visa", "Delete");
+		App.answer(picker, "OK");
 		Activity error = App.open(picker);
 		assertTrue(App.texts(error), App.texts(error).contains("The item is in use and cannot be deleted"));
 	}
@@ -368,17 +355,17 @@ public class BalanceJobsTest {
 	public void iconPickerSetsTheItemsIcon() {
 		TrueWindowTab main = Ui.tab(1);
 		Activity v = add(main, CASH, "Safe", "5");
-		Ui.click(v, R.id.rl_assets_view_icon);
+		App.click(v, R.id.rl_assets_view_icon);
 		IconPickerView picker = App.open(v);
 		GridView grid = picker.findViewById(R.id.grid_icon_picker_view);
 		assertEquals(40, grid.getAdapter().getCount());
 		grid.performItemClick(null, 4, 4);
 		App.close(picker);
 		assertNotNull(((ImageView) v.findViewById(R.id.imageview_assets_view)).getDrawable());
-		assertTrue(Ui.menu(v).findItem(android.view.Menu.FIRST + 4).isVisible());
+		assertTrue(App.menu(v).findItem(android.view.Menu.FIRST + 4).isVisible());
 		save(v);
 		ListView lv = assets(main);
-		android.view.View row = lv.getAdapter().getView(Ui.row(lv, "Safe"), null, lv);
+		android.view.View row = lv.getAdapter().getView(App.row(lv, "Safe"), null, lv);
 		assertNotNull(((ImageView) row.findViewById(R.id.imageview_row_cashFlow_view)).getDrawable());
 	}
 }

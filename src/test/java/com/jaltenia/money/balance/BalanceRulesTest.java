@@ -46,10 +46,8 @@ public class BalanceRulesTest {
 	}
 
 	static void delete(Activity main, android.widget.ListView lv, String name) {
-		Ui.longPress(main, lv, name, "Delete");
-		Activity d = App.open(main);
-		Ui.press(d, "OK");
-		App.close(d);
+		App.longPress(main, lv, name, "Delete");
+		App.answer(main, "OK");
 	}
 
 	@Test
@@ -62,7 +60,7 @@ public class BalanceRulesTest {
 		BalanceJobsTest.showLiabilities(main);
 		BalanceJobsTest.save(BalanceJobsTest.add(main, BalanceJobsTest.LIA, "Loan", "50"));
 		Activity card = BalanceJobsTest.add(main, BalanceJobsTest.CARD, "Visa", null);
-		Ui.type(card, com.jaltenia.money.R.id.edit_liabilities_view_limit, "900");
+		App.type(card, com.jaltenia.money.R.id.edit_liabilities_view_limit, "900");
 		BalanceJobsTest.save(card);
 
 		CashFlowLogic cfl = (CashFlowLogic) vdata.dbprovider.getLogicForType(CashFlowLogic.class);
@@ -100,7 +98,7 @@ public class BalanceRulesTest {
 		delete(main, BalanceJobsTest.assets(main), "Gold");
 		delete(main, BalanceJobsTest.assets(main), "Deposit");
 
-		String rows = Ui.rows(BalanceJobsTest.assets(main)) + Ui.rows(BalanceJobsTest.liabilities(main));
+		String rows = App.rows(BalanceJobsTest.assets(main)) + App.rows(BalanceJobsTest.liabilities(main));
 		assertFalse(rows, rows.contains("Wallet") || rows.contains("Spare") || rows.contains("Gold") || rows.contains("Loan")
 				|| rows.contains("Deposit") || rows.contains("Visa"));
 		assertEquals("Wallet(deleted) ", names(cfl.getArrayForBalanceType(0, false)));
@@ -123,27 +121,27 @@ public class BalanceRulesTest {
 		euro(v, R.id.rl_assets_view_currency);
 		BalanceJobsTest.save(v);
 		AssetsView shares = (AssetsView) BalanceJobsTest.add(main, BalanceJobsTest.OTHER_ASSETS, "Shares", "15");
-		Ui.type(shares, R.id.edit_assets_view_quantity, "2");
+		App.type(shares, R.id.edit_assets_view_quantity, "2");
 		BalanceJobsTest.save(shares);
 		BalanceJobsTest.showLiabilities(main);
 		Activity card = BalanceJobsTest.add(main, BalanceJobsTest.CARD, "Visa", null);
-		Ui.type(card, R.id.edit_liabilities_view_limit, "500");
-		Ui.type(card, R.id.edit_liabilities_view_debt, "40");
+		App.type(card, R.id.edit_liabilities_view_limit, "500");
+		App.type(card, R.id.edit_liabilities_view_debt, "40");
 		euro(card, R.id.rl_liabilities_view_currency);
 		BalanceJobsTest.save(card);
 
-		String l = Ui.rows(BalanceJobsTest.liabilities(main));
-		assertTrue(l, l.contains("Visa \u20ac40.00") && l.contains(BalanceJobsTest.CARD + " $20.00"));
-		String a = Ui.rows(BalanceJobsTest.assets(main));
-		assertTrue(a, a.contains("Euros \u20ac100.00") && a.contains(BalanceJobsTest.CASH + " $50.00")
-				&& a.contains(BalanceJobsTest.OTHER_ASSETS + " $30.00"));
+		String l = App.rows(BalanceJobsTest.liabilities(main));
+		assertTrue(l, l.contains("Visa|\u20ac40.00") && l.contains(BalanceJobsTest.CARD + "|$20.00"));
+		String a = App.rows(BalanceJobsTest.assets(main));
+		assertTrue(a, a.contains("Euros|\u20ac100.00") && a.contains(BalanceJobsTest.CASH + "|$50.00")
+				&& a.contains(BalanceJobsTest.OTHER_ASSETS + "|$30.00"));
 		String header = a.split("\n")[0];
 		assertTrue(header, header.contains("$80.00") && header.contains("$20.00") && header.contains("$60.00"));
 	}
 
 	/** Picks EUR in the currency row's picker; answered as CurrencyListView answers until its shared row builds. */
 	static void euro(Activity editor, int row) {
-		Ui.click(editor, row);
+		App.click(editor, row);
 		org.robolectric.shadows.ShadowActivity.IntentForResult started = org.robolectric.Shadows.shadowOf(editor)
 				.getNextStartedActivityForResult();
 		assertEquals(CurrencyListView.class.getName(), started.intent.getComponent().getClassName());

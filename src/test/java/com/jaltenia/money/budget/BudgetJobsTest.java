@@ -47,10 +47,6 @@ public class BudgetJobsTest {
 		return lv.getChildAt(position);
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
 	/** Taps the row of a picker list whose item's name or key is the given text, and closes the picker. */
 	private static BaseObject pick(Activity picker, int list, String name) {
 		ListView lv = picker.findViewById(list);
@@ -81,9 +77,9 @@ public class BudgetJobsTest {
 		assertTrue(App.texts(main), App.texts(main).contains(food.getFullName() + "\n$100.00\nFact: $150.00"));
 		assertEquals(android.graphics.Color.rgb(153, 0, 0), fact.getCurrentTextColor());
 		assertEquals("$500.00 $100.00 $400.00 $0.00 $150.00 ($150.00)", String.join(" ",
-				Bud.text(main, R.id.label_row_budget_header_21), Bud.text(main, R.id.label_row_budget_header_22),
-				Bud.text(main, R.id.label_row_budget_header_23), Bud.text(main, R.id.label_row_budget_header_31),
-				Bud.text(main, R.id.label_row_budget_header_32), Bud.text(main, R.id.label_row_budget_header_33)));
+				App.text(main, R.id.label_row_budget_header_21), App.text(main, R.id.label_row_budget_header_22),
+				App.text(main, R.id.label_row_budget_header_23), App.text(main, R.id.label_row_budget_header_31),
+				App.text(main, R.id.label_row_budget_header_32), App.text(main, R.id.label_row_budget_header_33)));
 
 		((Spinner) main.findViewById(R.id.spinner_budget)).setSelection(1);
 		App.idle();
@@ -91,25 +87,25 @@ public class BudgetJobsTest {
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.list_tab_window_budget_expence).getVisibility());
 		assertTrue(App.texts(main).contains(salary.getFullName() + "\n$500.00"));
 
-		Bud.menu(main, "Period");
+		App.choose(main, "Period");
 		Activity picker = App.open(main);
 		picker.findViewById(R.id.radio_date_period_picker_3).performClick();
 		picker.findViewById(R.id.button_date_period_picker_done).performClick();
 		App.close(picker);
-		Bud.settle();
-		assertEquals("1 Jan " + year + " - 31 Dec " + year, Bud.text(main, R.id.label_budget_date_period));
-		assertEquals(Util.getStrDouble2Finance((12.0 - now.getMonth()) * 100, "$"), Bud.text(main, R.id.label_row_budget_header_22));
+		App.settle();
+		assertEquals("1 Jan " + year + " - 31 Dec " + year, App.text(main, R.id.label_budget_date_period));
+		assertEquals(Util.getStrDouble2Finance((12.0 - now.getMonth()) * 100, "$"), App.text(main, R.id.label_row_budget_header_22));
 
 		main.findViewById(R.id.button_budget_date_minus).performClick();
-		Bud.settle();
-		assertEquals("$0.00", Bud.text(main, R.id.label_row_budget_header_22));
+		App.settle();
+		assertEquals("$0.00", App.text(main, R.id.label_row_budget_header_22));
 		assertFalse(App.texts(main).contains(salary.getFullName()));
 	}
 
 	@Test
 	public void newBudgetPicksACategoryThenSavesThePlanWithItsPeriodicity() {
 		TrueWindowTab main = Bud.tab(Bud.launch());
-		Bud.menu(main, "New budget");
+		App.choose(main, "New budget");
 		BudgetItemView year = App.open(main);
 		Activity categories = App.open(year);
 		GridView grid = categories.findViewById(R.id.grid_category_list_items);
@@ -121,12 +117,12 @@ public class BudgetJobsTest {
 		grid.performItemClick(null, leaf, 0);
 		App.close(categories);
 		BudgetItemEditView edit = App.open(year);
-		type(edit, R.id.edit_amount, "70");
+		App.type(edit, R.id.edit_amount, "70");
 		edit.findViewById(R.id.rl_currency).performClick();
 		Activity currencies = App.open(edit);
 		((ListView) currencies.findViewById(R.id.list_currency)).performItemClick(null, 3, 0);
 		App.close(currencies);
-		assertEquals("$", Bud.text(edit, R.id.label_amount_symbol));
+		assertEquals("$", App.text(edit, R.id.label_amount_symbol));
 		edit.findViewById(R.id.rl_class_type).performClick();
 		BaseObject business = pick(App.open(edit), R.id.list_class_types, "Business");
 
@@ -134,7 +130,7 @@ public class BudgetJobsTest {
 		BudgetPeriodicitySelect periodicity = App.open(edit);
 		periodicity.onContextItemSelected(new RoboMenuItem(0));
 		periodicity.findViewById(R.id.check_quantitative).performClick();
-		type(periodicity, R.id.edit_quantity, "2");
+		App.type(periodicity, R.id.edit_quantity, "2");
 		periodicity.findViewById(R.id.rl_date_start).performClick();
 		BudgetDatePickerView start = App.open(periodicity);
 		start.findViewById(R.id.button_set).performClick();
@@ -142,12 +138,12 @@ public class BudgetJobsTest {
 		assertTrue(App.texts(periodicity), App.texts(periodicity).contains("2 x Weekly"));
 		periodicity.findViewById(R.id.button_set).performClick();
 		App.close(periodicity);
-		assertTrue(Bud.text(edit, R.id.button_periodicity).startsWith("2xWeekly ("));
-		assertFalse(Bud.text(edit, R.id.button_periodicity).endsWith("... )"));
+		assertTrue(App.text(edit, R.id.button_periodicity).startsWith("2xWeekly ("));
+		assertFalse(App.text(edit, R.id.button_periodicity).endsWith("... )"));
 
 		edit.findViewById(R.id.button_done).performClick();
 		App.close(edit);
-		Bud.settle();
+		App.settle();
 		PlanItem saved = picked.getFirstPlanItem();
 		assertEquals(70, saved.getSum(), 0.001);
 		assertEquals(2, saved.getPeriodicity().getPeriodicityType());
@@ -156,13 +152,13 @@ public class BudgetJobsTest {
 		assertEquals("AUD", saved.getCurrency().getPrimaryKey());
 		assertEquals(business.getPrimaryKey(), saved.getClassType().getPrimaryKey());
 
-		Bud.back(year);
-		Bud.settle();
+		App.back(year);
+		App.settle();
 		assertTrue(App.texts(main), App.texts(main).contains(picked.getFullName()));
 
-		Bud.menu(main, "New budget");
+		App.choose(main, "New budget");
 		BudgetItemView again = App.open(main);
-		Bud.back(App.open(again));
+		App.back(App.open(again));
 		assertTrue(again.isFinishing());
 	}
 
@@ -177,38 +173,38 @@ public class BudgetJobsTest {
 		ExpandableListView lv = main.findViewById(R.id.list_tab_window_budget_expence);
 		lv.performItemClick(row(main, R.id.list_tab_window_budget_expence, 1), 1, 0);
 		BudgetItemView view = App.open(main);
-		Bud.settle();
+		App.settle();
 		assertEquals(12, ((Gallery) view.findViewById(R.id.gallery_budget_view)).getCount());
-		assertEquals("Plan: $100.00", Bud.text(view, R.id.label_budget_item_view_budgeted));
-		assertEquals(now.getMonth() == 0 ? "Fact: $70.00" : "Fact: $30.00", Bud.text(view, R.id.label_budget_item_view_actual));
-		assertEquals("$100.00 $1200.00 $5.83 $70.00", String.join(" ", Bud.text(view, R.id.label_budget_view_sum1),
-				Bud.text(view, R.id.label_budget_view_sum2), Bud.text(view, R.id.label_budget_view_sum3),
-				Bud.text(view, R.id.label_budget_view_sum4)));
+		assertEquals("Plan: $100.00", App.text(view, R.id.label_budget_item_view_budgeted));
+		assertEquals(now.getMonth() == 0 ? "Fact: $70.00" : "Fact: $30.00", App.text(view, R.id.label_budget_item_view_actual));
+		assertEquals("$100.00 $1200.00 $5.83 $70.00", String.join(" ", App.text(view, R.id.label_budget_view_sum1),
+				App.text(view, R.id.label_budget_view_sum2), App.text(view, R.id.label_budget_view_sum3),
+				App.text(view, R.id.label_budget_view_sum4)));
 
 		view.findViewById(R.id.button_budget_date_minus).performClick();
-		Bud.settle();
-		assertEquals("1 Jan " + (year - 1) + " - 31 Dec " + (year - 1), Bud.text(view, R.id.label_budget_date_period));
-		assertEquals("$0.00", Bud.text(view, R.id.label_budget_view_sum2));
+		App.settle();
+		assertEquals("1 Jan " + (year - 1) + " - 31 Dec " + (year - 1), App.text(view, R.id.label_budget_date_period));
+		assertEquals("$0.00", App.text(view, R.id.label_budget_view_sum2));
 		view.findViewById(R.id.button_budget_date_plus).performClick();
-		Bud.settle();
+		App.settle();
 
-		Bud.menu(view, "Edit");
+		App.choose(view, "Edit");
 		BudgetItemEditView edit = App.open(view);
-		assertEquals("100.0", Bud.text(edit, R.id.edit_amount));
-		type(edit, R.id.edit_amount, "160");
+		assertEquals("100.0", App.text(edit, R.id.edit_amount));
+		App.type(edit, R.id.edit_amount, "160");
 		edit.findViewById(R.id.button_done).performClick();
-		Bud.answer(edit, "OK");
+		App.answer(edit, "OK");
 		App.close(edit);
-		Bud.settle();
-		assertEquals("Plan: $160.00", Bud.text(view, R.id.label_budget_item_view_budgeted));
-		assertEquals("$1260.00", Bud.text(view, R.id.label_budget_view_sum2));
+		App.settle();
+		assertEquals("Plan: $160.00", App.text(view, R.id.label_budget_item_view_budgeted));
+		assertEquals("$1260.00", App.text(view, R.id.label_budget_view_sum2));
 
-		Bud.menu(view, "Delete all");
-		Bud.answer(view, "Yes");
+		App.choose(view, "Delete all");
+		App.answer(view, "Yes");
 		App.close(view);
-		Bud.settle();
+		App.settle();
 		assertTrue(App.texts(main), App.texts(main).contains(food.getFullName() + "\n$0.00\nFact: $30.00"));
-		assertEquals(null, Bud.logic(com.jaltenia.money.Logics.CategoryLogic.class).getFirstPlanItemForCategory(food, 0));
+		assertEquals(null, App.logic(com.jaltenia.money.Logics.CategoryLogic.class).getFirstPlanItemForCategory(food, 0));
 	}
 
 	@Test
@@ -222,10 +218,10 @@ public class BudgetJobsTest {
 		ExpandableListView lv = main.findViewById(R.id.list_tab_window_budget_expence);
 		lv.performItemClick(row(main, R.id.list_tab_window_budget_expence, 1), 1, 0);
 		BudgetItemView view = App.open(main);
-		Bud.settle();
+		App.settle();
 		((Gallery) view.findViewById(R.id.gallery_budget_view)).setSelection(chosen);
 		App.idle();
-		assertEquals("Fact: $25.00", Bud.text(view, R.id.label_budget_item_view_actual));
+		assertEquals("Fact: $25.00", App.text(view, R.id.label_budget_item_view_actual));
 		view.findViewById(R.id.button_budget_view_transactions).performClick();
 		BudgetTransactionList list = App.open(view);
 		ListView rows = list.findViewById(R.id.list_transactions);
@@ -235,27 +231,27 @@ public class BudgetJobsTest {
 
 		list.findViewById(R.id.button_transactions_add_quick).performClick();
 		QuickTransactionView quick = App.open(list);
-		type(quick, R.id.edit_transaction_amount1, "5");
+		App.type(quick, R.id.edit_transaction_amount1, "5");
 		quick.findViewById(R.id.button_transaction_view_save).performClick();
 		App.close(quick);
 		assertEquals(1, rows.getAdapter().getCount());
 
 		rows.performItemClick(null, 0, 0);
 		TransactionView tv = App.open(list);
-		type(tv, R.id.edit_transaction_amount1, "8");
+		App.type(tv, R.id.edit_transaction_amount1, "8");
 		tv.findViewById(R.id.button_transaction_view_save).performClick();
 		App.close(tv);
 		assertTrue(App.texts(list), App.texts(list).contains("8.00"));
 
 		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
 		list.onContextItemSelected(new RoboMenuItem(2));
-		Bud.answer(list, "OK");
+		App.answer(list, "OK");
 		assertEquals(0, rows.getAdapter().getCount());
 
 		list.findViewById(R.id.button_transactions_add).performClick();
 		tv = App.open(list);
 		assertTrue(App.texts(tv).contains(food.getFullName()));
-		Bud.back(tv);
+		App.back(tv);
 
 		list.findViewById(R.id.label_transactions_date_period).performClick();
 		Activity picker = App.open(list);
@@ -264,7 +260,7 @@ public class BudgetJobsTest {
 		App.close(picker);
 		Date b = new Date(), e = new Date();
 		Util.setPeriodType(Util.PeriodTypeWeek, b, e);
-		assertEquals(Util.getStringPeriod(b, e, Util.PeriodTypeWeek), Bud.text(list, R.id.label_transactions_date_period));
+		assertEquals(Util.getStringPeriod(b, e, Util.PeriodTypeWeek), App.text(list, R.id.label_transactions_date_period));
 	}
 
 	@Test
@@ -276,14 +272,14 @@ public class BudgetJobsTest {
 		ExpandableListView lv = main.findViewById(R.id.list_tab_window_budget_expence);
 		assertFalse(lv.getOnItemLongClickListener().onItemLongClick(lv, row(main, R.id.list_tab_window_budget_expence, 1), 1, 0));
 		main.onContextItemSelected(new RoboMenuItem(2));
-		Bud.answer(main, "No");
-		Bud.settle();
-		assertEquals("$100.00", Bud.text(main, R.id.label_row_budget_header_22));
+		App.answer(main, "No");
+		App.settle();
+		assertEquals("$100.00", App.text(main, R.id.label_row_budget_header_22));
 
 		main.onContextItemSelected(new RoboMenuItem(2));
-		Bud.answer(main, "Yes");
-		Bud.settle();
-		assertEquals("$0.00", Bud.text(main, R.id.label_row_budget_header_22));
+		App.answer(main, "Yes");
+		App.settle();
+		assertEquals("$0.00", App.text(main, R.id.label_row_budget_header_22));
 		assertFalse(App.texts(main).contains(food.getFullName()));
 	}
 }

@@ -54,7 +54,7 @@ public class BudgetRulesTest {
 	@Test
 	public void factCountsPerCategoryIntoItsParentAndPerWholeDayOfAPeriod() {
 		Bud.launch();
-		CategoryLogic logic = Bud.logic(CategoryLogic.class);
+		CategoryLogic logic = App.logic(CategoryLogic.class);
 		Category child = null;
 		for (Object o : logic.getArrayAllNotHidden()) {
 			if (((Category) o).getParentCategory() != null && ((Category) o).getFlowType() == 2) {
@@ -86,7 +86,7 @@ public class BudgetRulesTest {
 	}
 
 	private static String save(Activity main, Category c, PlanItem item, String confirm) {
-		CategoryLogic logic = Bud.logic(CategoryLogic.class);
+		CategoryLogic logic = App.logic(CategoryLogic.class);
 		logic.loadFullBudgetInfo(c, d(0, 1), d(11, 31), 0);
 		vdata.putCurrentObject(item);
 		vdata.putCategory(c);
@@ -94,7 +94,7 @@ public class BudgetRulesTest {
 		BudgetItemEditView edit = App.open(main);
 		edit.findViewById(R.id.button_done).performClick();
 		if (confirm != null) {
-			Bud.answer(edit, confirm);
+			App.answer(edit, confirm);
 		}
 		App.close(edit);
 		logic.loadFullBudgetInfo(c, Bud.day(2000, 0, 1), Bud.day(2100, 0, 1), 0);

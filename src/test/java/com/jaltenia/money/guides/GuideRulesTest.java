@@ -35,7 +35,7 @@ public class GuideRulesTest {
 	/** Opens another row of the guides sublist that the More tab still shows. */
 	private static Activity next(Activity list, int row) {
 		Activity main = App.close(list);
-		Steps.tap((ListView) main.findViewById(R.id.list_More), row);
+		App.tap((ListView) main.findViewById(R.id.list_More), row);
 		return App.open(main);
 	}
 
@@ -60,10 +60,10 @@ public class GuideRulesTest {
 		refused(list, grid, "Expense 2");
 		refused(list, grid, "Expense 5");
 		Steps.tap(grid, "Expense 5");
-		Steps.menu(list, "New category");
+		App.choose(list, "New category");
 		Activity view = App.open(list);
-		GuidesTest.type(view, R.id.edit_category_view_name, "Fuel");
-		Steps.press(view, "Done");
+		App.type(view, R.id.edit_category_view_name, "Fuel");
+		App.press(view, "Done");
 		App.close(view);
 		App.back(list);
 		Steps.tap(grid, "Expense 5");
@@ -80,37 +80,37 @@ public class GuideRulesTest {
 	@Test
 	public void repeatedOrEmptyNamesAreRefused() {
 		Activity list = Steps.guide(2);
-		Steps.menu(list, "New class type");
+		App.choose(list, "New class type");
 		Activity view = App.open(list);
-		GuidesTest.type(view, R.id.edit_class_type_view_name, "Business");
-		Steps.press(view, "Done");
+		App.type(view, R.id.edit_class_type_view_name, "Business");
+		App.press(view, "Done");
 		Steps.answer(view, "already used", "OK");
-		GuidesTest.type(view, R.id.edit_class_type_view_name, "");
-		Steps.press(view, "Done");
+		App.type(view, R.id.edit_class_type_view_name, "");
+		App.press(view, "Done");
 		Steps.answer(view, "name is empty", "OK");
-		Steps.press(view, "Cancel");
+		App.press(view, "Cancel");
 		App.close(view);
 
 		list = next(list, 3);
 		payee("Shop");
-		Steps.menu(list, "New payee");
+		App.choose(list, "New payee");
 		view = App.open(list);
-		GuidesTest.type(view, R.id.edit_payee_view_name, "Shop");
-		Steps.press(view, "Done");
+		App.type(view, R.id.edit_payee_view_name, "Shop");
+		App.press(view, "Done");
 		Steps.answer(view, "already used", "OK");
-		Steps.press(view, "Cancel");
+		App.press(view, "Cancel");
 		App.close(view);
 
 		list = next(list, 0);
 		Steps.tap((AbsListView) list.findViewById(R.id.grid_category_list_items), "Expense 2");
-		Steps.menu(list, "New category");
+		App.choose(list, "New category");
 		view = App.open(list);
-		GuidesTest.type(view, R.id.edit_category_view_name, "Expense 2.1");
-		Steps.press(view, "Done");
+		App.type(view, R.id.edit_category_view_name, "Expense 2.1");
+		App.press(view, "Done");
 		Steps.answer(view, "already used", "OK");
-		GuidesTest.type(view, R.id.edit_category_view_name, "Salary");
+		App.type(view, R.id.edit_category_view_name, "Salary");
 		((Spinner) view.findViewById(R.id.spinner_category_view_inIncomes)).setSelection(0);
-		Steps.press(view, "Done");
+		App.press(view, "Done");
 		Steps.answer(view, "Cannot add a subcategory", "OK");
 		assertTrue(!view.isFinishing());
 	}
@@ -122,8 +122,8 @@ public class GuideRulesTest {
 		Steps.tap(grid, "Expense 2");
 		Steps.tap(grid, "Expense 2.1");
 		Activity view = App.open(list);
-		Steps.context(view, view.findViewById(R.id.rl_category_view_parent_category), "Clear");
-		Steps.press(view, "Done");
+		App.context(view, view.findViewById(R.id.rl_category_view_parent_category), "Clear");
+		App.press(view, "Done");
 		App.close(view);
 		list = Steps.guide(0);
 		grid = list.findViewById(R.id.grid_category_list_items);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -27,20 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GuidesTest {
 
-	static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	static String field(Activity screen, int id) {
-		return ((EditText) screen.findViewById(id)).getText().toString();
-	}
-
 	/** Taps a row that opens a picker, picks the item shown as this text (or the fifth icon). */
 	static void pick(Activity screen, int row, int list, String item) {
 		screen.findViewById(row).performClick();
 		Activity picker = App.open(screen);
 		AbsListView lv = picker.findViewById(list);
-		Steps.tap(lv, item == null ? 4 : Steps.at(lv, item));
+		App.tap(lv, item == null ? 4 : Steps.at(lv, item));
 		App.close(picker);
 	}
 
@@ -53,33 +44,33 @@ public class GuidesTest {
 		wallet.setCurrency(vdata.dbprovider.getDefaultCurrency());
 		((CashFlowLogic) vdata.dbprovider.getLogicForType(CashFlowLogic.class)).addObject(wallet);
 		AbsListView grid = list.findViewById(R.id.grid_category_list_items);
-		Steps.menu(list, "Information");
+		App.choose(list, "Information");
 		Steps.answer(list, "Tap a category", "OK");
 
 		Steps.tap(grid, "Expense 2");
 		assertEquals(3, grid.getAdapter().getCount());
-		Steps.menu(list, "New category");
+		App.choose(list, "New category");
 		Activity view = App.open(list);
 		assertTrue(App.texts(view).contains("Expense 2"));
-		type(view, R.id.edit_category_view_name, "Taxi");
-		type(view, R.id.edit_category_view_description, "rides");
+		App.type(view, R.id.edit_category_view_name, "Taxi");
+		App.type(view, R.id.edit_category_view_description, "rides");
 		pick(view, R.id.rl_category_view_icon, R.id.grid_icon_picker_view, null);
 		pick(view, R.id.rl_category_view_currency, R.id.list_currency, "Euro");
 		pick(view, R.id.rl_category_view_cashflow, R.id.list_cashrlow_list_view_for_category, "Wallet");
-		Steps.press(view, "Done");
+		App.press(view, "Done");
 		App.close(view);
 		assertTrue(App.texts(list).contains("Taxi"));
 
 		Steps.tap(grid, "Taxi");
 		view = App.open(list);
-		assertEquals("rides", field(view, R.id.edit_category_view_description));
+		assertEquals("rides", App.text(view, R.id.edit_category_view_description));
 		assertTrue(App.texts(view), App.texts(view).contains("Euro") && App.texts(view).contains("Wallet"));
 		assertEquals("i105", ((Category) vdata.getCurrentObject()).getImageName());
 		view.findViewById(R.id.rl_category_view_parent_category).performClick();
 		Activity pick = App.open(view);
 		Steps.tap((AbsListView) pick.findViewById(R.id.grid_category_list_items), "Expense 3");
 		App.close(pick);
-		Steps.press(view, "Done");
+		App.press(view, "Done");
 		App.close(view);
 		assertEquals(-1, Steps.at(grid, "Taxi"));
 
@@ -99,7 +90,7 @@ public class GuidesTest {
 		Steps.tap(lv, "Income");
 		Activity view = App.open(list);
 		pick(view, R.id.rl_transaction_type_view_icon, R.id.grid_icon_picker_view, null);
-		Steps.press(view, "Done");
+		App.press(view, "Done");
 		App.close(view);
 		TransactionTypeLogic logic = (TransactionTypeLogic) vdata.dbprovider.getLogicForType(TransactionTypeLogic.class);
 		TransactionType income = (TransactionType) lv.getAdapter().getItem(Steps.at(lv, "Income"));
@@ -111,15 +102,15 @@ public class GuidesTest {
 	public void classTypesNewEditDeleteAndPick() {
 		Activity list = Steps.guide(2);
 		ListView lv = list.findViewById(R.id.list_class_types);
-		Steps.menu(list, "New class type");
+		App.choose(list, "New class type");
 		Activity view = App.open(list);
-		type(view, R.id.edit_class_type_view_name, "Travel");
-		Steps.press(view, "Done");
+		App.type(view, R.id.edit_class_type_view_name, "Travel");
+		App.press(view, "Done");
 		App.close(view);
 		Steps.tap(lv, "Travel");
 		view = App.open(list);
-		type(view, R.id.edit_class_type_view_name, "Trips");
-		Steps.press(view, "Done");
+		App.type(view, R.id.edit_class_type_view_name, "Trips");
+		App.press(view, "Done");
 		App.close(view);
 		assertTrue(App.texts(list).contains("Trips"));
 		assertEquals(-1, Steps.at(lv, "Travel"));
@@ -141,17 +132,17 @@ public class GuidesTest {
 	public void payeesNewEditPickDelete() {
 		Activity list = Steps.guide(3);
 		ListView lv = list.findViewById(R.id.list_payees);
-		Steps.menu(list, "New payee");
+		App.choose(list, "New payee");
 		Activity view = App.open(list);
-		type(view, R.id.edit_payee_view_name, "Shop");
-		type(view, R.id.edit_payee_view_email, "shop@example.org");
-		Steps.press(view, "Done");
+		App.type(view, R.id.edit_payee_view_name, "Shop");
+		App.type(view, R.id.edit_payee_view_email, "shop@example.org");
+		App.press(view, "Done");
 		App.close(view);
 		Steps.tap(lv, "Shop");
 		view = App.open(list);
-		assertEquals("shop@example.org", field(view, R.id.edit_payee_view_email));
-		type(view, R.id.edit_payee_view_description, "corner shop");
-		Steps.press(view, "Done");
+		assertEquals("shop@example.org", App.text(view, R.id.edit_payee_view_email));
+		App.type(view, R.id.edit_payee_view_description, "corner shop");
+		App.press(view, "Done");
 		App.close(view);
 		assertTrue(App.texts(list).contains("corner shop"));
 
@@ -163,7 +154,7 @@ public class GuidesTest {
 		assertTrue(App.texts(tv).contains("Shop"));
 		App.close(tv);
 		main.getTabHost().setCurrentTab(4);
-		Steps.tap((ListView) main.findViewById(R.id.list_More), 3);
+		App.tap((ListView) main.findViewById(R.id.list_More), 3);
 		list = App.open(main);
 		lv = list.findViewById(R.id.list_payees);
 		Steps.context(list, lv, "Shop", "Delete");

@@ -1,15 +1,15 @@
 package com.jaltenia.money.reports;
 
-import static com.jaltenia.money.reports.Steps.click;
-import static com.jaltenia.money.reports.Steps.contextMenu;
-import static com.jaltenia.money.reports.Steps.menu;
-import static com.jaltenia.money.reports.Steps.row;
-import static com.jaltenia.money.reports.Steps.rows;
+import static com.jaltenia.money.App.choose;
+import static com.jaltenia.money.App.longPress;
+import static com.jaltenia.money.App.press;
+import static com.jaltenia.money.App.row;
+import static com.jaltenia.money.App.rows;
+import static com.jaltenia.money.App.tap;
+import static com.jaltenia.money.App.text;
+import static com.jaltenia.money.App.type;
 import static com.jaltenia.money.reports.Steps.setRate;
 import static com.jaltenia.money.reports.Steps.stored;
-import static com.jaltenia.money.reports.Steps.tap;
-import static com.jaltenia.money.reports.Steps.text;
-import static com.jaltenia.money.reports.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -56,7 +56,7 @@ public class CurrencyTest {
 		assertEquals(1, row(lv, ">> USD|US dollar|1 $ = 1.0000 $|"));
 		assertEquals(-1, row(lv, "Other currency|"));
 
-		menu(list, "New currency");
+		choose(list, "New currency");
 		Activity edit = App.open(list);
 		type(edit, R.id.edit_currency_view_key, "xau");
 		assertEquals("XAU", edit.getTitle().toString());
@@ -66,7 +66,7 @@ public class CurrencyTest {
 		App.close(edit);
 		assertTrue(rows(lv), row(lv, "XAU|Gold|1 $ = 0.0005 XAU|") > row(lv, "Other currency|"));
 
-		tap(lv, row(lv, "XAU|"));
+		tap(lv, "XAU|");
 		edit = App.open(list);
 		type(edit, R.id.edit_currency_view_key, "xag");
 		type(edit, R.id.edit_currency_view_name, "Gold ounce");
@@ -75,17 +75,17 @@ public class CurrencyTest {
 		App.close(edit);
 		assertEquals("Gold ounce 4.0E-4", stored("XAU"));
 
-		contextMenu(list, lv, row(lv, "XAU|"), "Favorite currency");
+		longPress(list, lv, row(lv, "XAU|"), "Favorite currency");
 		assertTrue(row(lv, "XAU|") < row(lv, "General currency|"));
 
-		contextMenu(list, lv, row(lv, "EUR|"), "Set as base currency");
+		longPress(list, lv, row(lv, "EUR|"), "Set as base currency");
 		assertTrue(rows(lv), rows(lv).contains(">> EUR|Euro|1 € = 1.0000 €|"));
 		assertTrue(rows(lv).contains("RUB|Russian ruble|1 € = 180.0000 руб|"));
 		assertEquals("US dollar 2.0", stored("USD"));
 
-		contextMenu(list, lv, row(lv, "XAU|"), "Delete");
+		longPress(list, lv, row(lv, "XAU|"), "Delete");
 		Activity alert = App.open(list);
-		click(alert, "OK");
+		press(alert, "OK");
 		App.close(alert);
 		assertEquals(-1, row(lv, "XAU|"));
 		assertNull(stored("XAU"));
@@ -98,20 +98,20 @@ public class CurrencyTest {
 		try {
 			Activity list = openCurrencies(App.launch());
 			ListView lv = list.findViewById(R.id.list_currency);
-			menu(list, "Update rates");
+			choose(list, "Update rates");
 			Steps.awaitThread("updateThread");
 			assertEquals("Last update " + vdata.getLastUpdate(), text(list, R.id.label_curerncy_list_view_last_update));
 			assertTrue(rows(lv), rows(lv).contains("EUR|Euro|1 $ = 0.9200 €|"));
 			assertEquals("Russian ruble 90.0", stored("RUB"));
 
-			contextMenu(list, lv, row(lv, "EUR|"), "Set as base currency");
-			menu(list, "Update rates");
+			longPress(list, lv, row(lv, "EUR|"), "Set as base currency");
+			choose(list, "Update rates");
 			Steps.awaitThread("updateThread");
 			assertTrue(rows(lv), rows(lv).contains("RUB|Russian ruble|1 € = 97.8259 руб|"));
 			assertEquals("US dollar 1.0869", stored("USD"));
 
 			server.stop();
-			menu(list, "Update rates");
+			choose(list, "Update rates");
 			Steps.awaitThread("updateThread");
 			Activity alert = App.open(list);
 			assertTrue(App.texts(alert).contains("No connection to the server"));
@@ -145,7 +145,7 @@ public class CurrencyTest {
 		conv.findViewById(R.id.row_converter_view_currency).performClick();
 		Activity pick = App.open(conv);
 		ListView lv = pick.findViewById(R.id.list_currency);
-		tap(lv, row(lv, "EUR|"));
+		tap(lv, "EUR|");
 		App.close(pick);
 		assertEquals("€/руб", text(conv, R.id.label_converter_rate_1));
 		assertEquals("180.0000", text(conv, R.id.label_converter_rate_2));
@@ -174,7 +174,7 @@ public class CurrencyTest {
 		Activity main = App.launch();
 		setRate("EUR", 0.5);
 		Activity list = openCurrencies(main);
-		menu(list, "New currency");
+		choose(list, "New currency");
 		Activity edit = App.open(list);
 		type(edit, R.id.edit_currency_view_key, "ABC");
 		type(edit, R.id.edit_currency_view_rate, "4");
@@ -187,7 +187,7 @@ public class CurrencyTest {
 		assertEquals("Euro 0.125", stored("EUR"));
 
 		ListView lv = list.findViewById(R.id.list_currency);
-		tap(lv, row(lv, "EUR|"));
+		tap(lv, "EUR|");
 		edit = App.open(list);
 		((CheckBox) edit.findViewById(R.id.check_currency_view_setmain)).setChecked(true);
 		edit.findViewById(R.id.button_currency_view_save).performClick();
@@ -196,7 +196,7 @@ public class CurrencyTest {
 		assertEquals(" 8.0", stored("ABC"));
 		assertEquals("US dollar 2.0", stored("USD"));
 
-		tap(lv, row(lv, ">> EUR|"));
+		tap(lv, ">> EUR|");
 		edit = App.open(list);
 		assertFalse(edit.findViewById(R.id.edit_currency_view_rate).isEnabled());
 		assertFalse(edit.findViewById(R.id.check_currency_view_setmain).isEnabled());

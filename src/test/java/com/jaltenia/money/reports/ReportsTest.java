@@ -1,14 +1,13 @@
 package com.jaltenia.money.reports;
 
+import static com.jaltenia.money.App.rows;
+import static com.jaltenia.money.App.tap;
+import static com.jaltenia.money.App.text;
 import static com.jaltenia.money.reports.Steps.currency;
-import static com.jaltenia.money.reports.Steps.rows;
 import static com.jaltenia.money.reports.Steps.setRate;
-import static com.jaltenia.money.reports.Steps.tap;
-import static com.jaltenia.money.reports.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -25,6 +24,7 @@ import com.jaltenia.money.Logics.LiabilitiesLogic;
 import com.jaltenia.money.Logics.PlanItemLogic;
 import com.jaltenia.money.R;
 import com.jaltenia.money.ReportObjects.TreeReport;
+import com.jaltenia.money.activities.Reports.ReportTreeList;
 import com.jaltenia.money.activities.mainwindow.TrueWindowTab;
 import com.jaltenia.money.objects.Assets;
 import com.jaltenia.money.objects.CashFlow;
@@ -38,7 +38,6 @@ import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
@@ -90,12 +89,9 @@ public class ReportsTest {
 	}
 
 	/** Generate of the plan/fact report works on a thread; the report opens when it is done. */
-	private static Activity generate2(Activity main) throws InterruptedException {
+	private static Activity generate2(Activity main) {
 		main.findViewById(R.id.button_report_generate2).performClick();
-		Steps.await(() -> {
-			ShadowActivity.IntentForResult next = shadowOf(main).peekNextStartedActivityForResult();
-			return next != null && next.intent.getComponent().getClassName().endsWith("ReportTreeList");
-		});
+		App.await(() -> App.started(main, ReportTreeList.class));
 		return App.open(main);
 	}
 
@@ -153,7 +149,7 @@ public class ReportsTest {
 		main.findViewById(R.id.rl_report_class_type2).performClick();
 		Activity classes = App.open(main);
 		ListView types = classes.findViewById(R.id.list_class_types);
-		tap(types, Steps.row(types, "Business|"));
+		tap(types, "Business|");
 		App.close(classes);
 		report = generate2(main);
 		assertTrue(text(report, R.id.label_report_tree_list).startsWith("Business:   "));

@@ -54,10 +54,6 @@ import org.robolectric.fakes.RoboMenuItem;
 @RunWith(RobolectricTestRunner.class)
 public class TransactionJobsTest {
 
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
 	private static ListView list(Activity screen, int id) {
 		return (ListView) screen.findViewById(id);
 	}
@@ -97,10 +93,10 @@ public class TransactionJobsTest {
 		tv.findViewById(R.id.row_simple_category).performClick();
 		pickCategory(tv);
 		Category food = (Category) ((SimpleRow) tv.findViewById(R.id.row_simple_category)).getItem();
-		type(tv, R.id.edit_transaction_amount1, "25");
+		App.type(tv, R.id.edit_transaction_amount1, "25");
 		tv.findViewById(R.id.button_transaction_view_save).performClick();
 		App.close(tv);
-		Tx.settle();
+		App.settle();
 
 		String shown = App.texts(main);
 		assertTrue(shown, shown.contains(food.getFullName()) && shown.contains("25.00"));
@@ -114,23 +110,21 @@ public class TransactionJobsTest {
 		Transaction t = Tx.add(0, wallet, 30, "Lunch", new Date());
 		t.setCategory(Tx.category(2));
 		Tx.save(t);
-		Tx.settle();
+		App.settle();
 
 		list(main, R.id.list_transactions).performItemClick(null, 0, 0);
 		TransactionView tv = App.open(main);
-		type(tv, R.id.edit_transaction_amount1, "40");
+		App.type(tv, R.id.edit_transaction_amount1, "40");
 		tv.findViewById(R.id.button_transaction_view_save).performClick();
 		App.close(tv);
-		Tx.settle();
+		App.settle();
 		assertTrue(App.texts(main).contains("40.00"));
 		assertEquals(60, Tx.stored(wallet, CashFlowLogic.class).getSum(), 0.001);
 
 		longPress(list(main, R.id.list_transactions), 0);
 		main.onContextItemSelected(new RoboMenuItem(2));
-		Activity dialog = App.open(main);
-		Tx.press(dialog, "OK");
-		App.close(dialog);
-		Tx.settle();
+		App.answer(main, "OK");
+		App.settle();
 		assertEquals(0, list(main, R.id.list_transactions).getAdapter().getCount());
 		assertEquals(100, Tx.stored(wallet, CashFlowLogic.class).getSum(), 0.001);
 	}
@@ -140,17 +134,17 @@ public class TransactionJobsTest {
 		Activity main = Tx.main();
 		CashFlow wallet = Tx.cashFlow("Wallet", 100);
 		((Spinner) main.findViewById(R.id.spinner_transactions)).setSelection(1);
-		Tx.settle();
+		App.settle();
 		main.findViewById(R.id.button_transactions_add).performClick();
 		TransactionView tv = App.open(main);
 		assertEquals(View.INVISIBLE, tv.findViewById(R.id.row_simple_datetime).getVisibility());
 		pickFirstCashFlow(tv);
 		tv.findViewById(R.id.row_simple_category).performClick();
 		pickCategory(tv);
-		type(tv, R.id.edit_transaction_amount1, "12");
+		App.type(tv, R.id.edit_transaction_amount1, "12");
 		tv.findViewById(R.id.button_transaction_view_save).performClick();
 		App.close(tv);
-		Tx.settle();
+		App.settle();
 		assertEquals(1, list(main, R.id.list_templates).getAdapter().getCount());
 		assertEquals(100, Tx.stored(wallet, CashFlowLogic.class).getSum(), 0.001);
 
@@ -158,13 +152,11 @@ public class TransactionJobsTest {
 		tv = App.open(main);
 		assertEquals(View.VISIBLE, tv.findViewById(R.id.button_transaction_view_register).getVisibility());
 		tv.findViewById(R.id.button_transaction_view_register).performClick();
-		Activity done = App.open(tv);
-		Tx.press(done, "OK");
-		App.close(done);
+		App.answer(tv, "OK");
 		assertTrue(tv.isFinishing());
 		App.close(tv);
 		((Spinner) main.findViewById(R.id.spinner_transactions)).setSelection(0);
-		Tx.settle();
+		App.settle();
 		assertEquals(1, list(main, R.id.list_transactions).getAdapter().getCount());
 		assertEquals(1, list(main, R.id.list_templates).getAdapter().getCount());
 		assertEquals(88, Tx.stored(wallet, CashFlowLogic.class).getSum(), 0.001);
@@ -174,13 +166,13 @@ public class TransactionJobsTest {
 	public void quickTransactionSavesAnExpense() {
 		Activity main = Tx.main();
 		CashFlow wallet = Tx.cashFlow("Wallet", 50);
-		Tx.menu(main, "Add quick transaction");
+		App.choose(main, "Add quick transaction");
 		QuickTransactionView q = App.open(main);
 		pickCategory(q);
-		type(q, R.id.edit_transaction_amount1, "5");
+		App.type(q, R.id.edit_transaction_amount1, "5");
 		q.findViewById(R.id.button_transaction_view_save).performClick();
 		App.close(q);
-		Tx.settle();
+		App.settle();
 		assertEquals(1, list(main, R.id.list_transactions).getAdapter().getCount());
 		assertEquals(45, Tx.stored(wallet, CashFlowLogic.class).getSum(), 0.001);
 	}
@@ -193,7 +185,7 @@ public class TransactionJobsTest {
 		lastMonth.setDate(1);
 		lastMonth.setMonth(lastMonth.getMonth() - 1);
 		Tx.save(Tx.add(1, wallet, 7, "Gift", lastMonth)).setCategory(Tx.category(1));
-		Tx.settle();
+		App.settle();
 		assertEquals(0, list(main, R.id.list_transactions).getAdapter().getCount());
 
 		main.findViewById(R.id.label_transactions_date_period).performClick();
@@ -201,12 +193,12 @@ public class TransactionJobsTest {
 		picker.findViewById(R.id.radio_date_period_picker_3).performClick();
 		picker.findViewById(R.id.button_date_period_picker_done).performClick();
 		App.close(picker);
-		Tx.settle();
+		App.settle();
 		String month = App.texts(main);
 		assertEquals(0, list(main, R.id.list_transactions).getAdapter().getCount());
 
 		main.findViewById(R.id.button_transactions_date_minus).performClick();
-		Tx.settle();
+		App.settle();
 		assertEquals(1, list(main, R.id.list_transactions).getAdapter().getCount());
 		assertFalse(App.texts(main).equals(month));
 	}
@@ -218,13 +210,13 @@ public class TransactionJobsTest {
 		Transaction t = Tx.add(0, wallet, 3, "Coffee", new Date());
 		t.setCategory(Tx.category(2));
 		Tx.save(t);
-		Tx.menu(main, "Search");
+		App.choose(main, "Search");
 		TransactionSearchView s = App.open(main);
-		type(s, R.id.edit_transaction_search, "Cof");
+		App.type(s, R.id.edit_transaction_search, "Cof");
 		assertEquals(1, list(s, R.id.list_transaction_search).getAdapter().getCount());
-		type(s, R.id.edit_transaction_search, "Tea");
+		App.type(s, R.id.edit_transaction_search, "Tea");
 		assertEquals(0, list(s, R.id.list_transaction_search).getAdapter().getCount());
-		type(s, R.id.edit_transaction_search, "Wal");
+		App.type(s, R.id.edit_transaction_search, "Wal");
 		list(s, R.id.list_transaction_search).performItemClick(null, 0, 0);
 		TransactionView tv = App.open(s);
 		assertEquals("3.0", ((EditText) tv.findViewById(R.id.edit_transaction_amount1)).getText().toString());
@@ -236,15 +228,15 @@ public class TransactionJobsTest {
 		CashFlow wallet = Tx.cashFlow("Wallet", 0);
 		Transaction opening = Tx.add(7, wallet, 20, "", new Date());
 		Tx.save(opening);
-		Tx.settle();
+		App.settle();
 		assertEquals(20, Tx.stored(wallet, CashFlowLogic.class).getSum(), 0.001);
 
 		list(main, R.id.list_transactions).performItemClick(null, 0, 0);
 		SystemTransactionView sv = App.open(main);
-		type(sv, R.id.edit_transaction_amount1, "35");
+		App.type(sv, R.id.edit_transaction_amount1, "35");
 		sv.findViewById(R.id.button_transaction_view_save).performClick();
 		App.close(sv);
-		Tx.settle();
+		App.settle();
 		assertEquals(35, Tx.stored(wallet, CashFlowLogic.class).getSum(), 0.001);
 		assertTrue(App.texts(main).contains("35.00"));
 	}
@@ -263,24 +255,22 @@ public class TransactionJobsTest {
 		list(picker, R.id.list_cashrlow_list_view_for_category).performItemClick(null, 1, 0);
 		App.close(picker);
 		assertTrue(App.texts(tv).contains("Gold"));
-		Tx.press(App.open(tv), "No");
+		App.press(App.open(tv), "No");
 
 		tv.findViewById(R.id.row_simple_balance).performClick();
 		picker = App.open(tv);
-		Tx.menu(picker, "New asset");
+		App.choose(picker, "New asset");
 		Activity add = App.open(picker);
 		assertTrue(add instanceof AssetsView);
-		type(add, R.id.edit_assets_view_name, "Silver");
-		type(add, R.id.edit_assets_view_value, "5");
+		App.type(add, R.id.edit_assets_view_name, "Silver");
+		App.type(add, R.id.edit_assets_view_value, "5");
 		add.findViewById(R.id.button_assets_view_save).performClick();
 		App.close(add);
 		assertTrue(App.texts(picker).contains("Silver"));
 		longPress(list(picker, R.id.list_cashrlow_list_view_for_category), 2);
 		picker.onContextItemSelected(new RoboMenuItem(3));
-		Activity dialog = App.open(picker);
-		Tx.press(dialog, "OK");
-		App.close(dialog);
-		assertEquals(null, Tx.logic(AssetsLogic.class).getObject(gold.getPrimaryKey()));
+		App.answer(picker, "OK");
+		assertEquals(null, App.logic(AssetsLogic.class).getObject(gold.getPrimaryKey()));
 		assertFalse(App.texts(picker).contains("Gold"));
 	}
 	@Test
@@ -297,12 +287,10 @@ public class TransactionJobsTest {
 		AssetsListView assets = App.open(tv);
 		list(assets, R.id.list_cashrlow_list_view_for_category).performItemClick(null, 1, 0);
 		App.close(assets);
-		Activity ask = App.open(tv);
-		Tx.press(ask, "Yes");
-		App.close(ask);
+		App.answer(tv, "Yes");
 		tv.findViewById(R.id.row_simple_category).performClick();
 		pickCategory(tv);
-		type(tv, R.id.edit_transaction_amount1, "50");
+		App.type(tv, R.id.edit_transaction_amount1, "50");
 		tv.findViewById(R.id.button_transaction_view_save).performClick();
 		App.close(tv);
 		assertEquals(60, Tx.stored(gold, AssetsLogic.class).getSum(), 0.001);
@@ -317,11 +305,11 @@ public class TransactionJobsTest {
 		list(loans, R.id.list_cashrlow_list_view_for_category).performItemClick(null, 1, 0);
 		App.close(loans);
 		assertEquals(View.VISIBLE, tv.findViewById(R.id.row_simple_principal).getVisibility());
-		type(tv, R.id.edit_transaction_principal, "100");
-		type(tv, R.id.edit_transaction_interest, "5");
+		App.type(tv, R.id.edit_transaction_principal, "100");
+		App.type(tv, R.id.edit_transaction_interest, "5");
 		tv.findViewById(R.id.button_transaction_view_save).performClick();
 		App.close(tv);
-		Tx.settle();
+		App.settle();
 		assertEquals(400, Tx.stored(loan, LiabilitiesLogic.class).getSum(), 0.001);
 		assertEquals(845, Tx.stored(bank, CashFlowLogic.class).getSum(), 0.001);
 		assertTrue(App.texts(main).contains("Loan"));
@@ -330,7 +318,7 @@ public class TransactionJobsTest {
 	public void classTypePayeeDateDescriptionAndConverterFillTheTransaction() {
 		Activity main = Tx.main();
 		CashFlow euros = Tx.cashFlow("Euros", 100);
-		euros.setCurrency((Currency) Tx.logic(CurrencyLogic.class).getObject("EUR"));
+		euros.setCurrency((Currency) App.logic(CurrencyLogic.class).getObject("EUR"));
 		euros.getCurrency().setRate(0.5);
 		main.findViewById(R.id.button_transactions_add).performClick();
 		TransactionView tv = App.open(main);
@@ -344,9 +332,9 @@ public class TransactionJobsTest {
 		App.close(types);
 		tv.findViewById(R.id.row_simple_payee).performClick();
 		Activity payees = App.open(tv);
-		Tx.menu(payees, "New payee");
+		App.choose(payees, "New payee");
 		Activity payee = App.open(payees);
-		type(payee, R.id.edit_payee_view_name, "Baker");
+		App.type(payee, R.id.edit_payee_view_name, "Baker");
 		payee.findViewById(R.id.button_payee_view_save).performClick();
 		App.close(payee);
 		list(payees, R.id.list_payees).performItemClick(null, 0, 0);
@@ -356,10 +344,10 @@ public class TransactionJobsTest {
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2024, 0, 15);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Tx.menu(tv, "Description");
-		type(tv, R.id.edit_transaction_view_description, "Bread");
+		App.choose(tv, "Description");
+		App.type(tv, R.id.edit_transaction_view_description, "Bread");
 
-		type(tv, R.id.edit_transaction_amount1, "10");
+		App.type(tv, R.id.edit_transaction_amount1, "10");
 		tv.findViewById(R.id.button_amount1).performClick();
 		Activity converter = App.open(tv);
 		String result = ((TextView) converter.findViewById(R.id.label_converter_result)).getText().toString();
@@ -371,9 +359,9 @@ public class TransactionJobsTest {
 
 		tv.findViewById(R.id.button_transaction_view_save).performClick();
 		App.close(tv);
-		Transaction t = Tx.logic(TransactionLogic.class).searchTransactions("Bread").get(0);
+		Transaction t = App.logic(TransactionLogic.class).searchTransactions("Bread").get(0);
 		assertEquals("Baker", t.getPayee().getName());
-		assertEquals(((ClassType) Tx.logic(ClassTypeLogic.class).getArray().get(1)).getName(), t.getClassType().getName());
+		assertEquals(((ClassType) App.logic(ClassTypeLogic.class).getArray().get(1)).getName(), t.getClassType().getName());
 		assertEquals(124, t.getDate().getYear());
 		assertEquals(15, t.getDate().getDate());
 	}

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 public class TransactionRulesTest {
 
 	private static void delete(Transaction t) {
-		TransactionLogic tl = Tx.logic(TransactionLogic.class);
+		TransactionLogic tl = App.logic(TransactionLogic.class);
 		tl.unregisterTransaction(t);
 		tl.deleteObject(t);
 	}
@@ -135,7 +135,7 @@ public class TransactionRulesTest {
 		buy.setAssets(car);
 		buy.setIsBalanceChanged(true);
 		Tx.save(buy);
-		Tx.settle();
+		App.settle();
 		((ListView) main.findViewById(R.id.list_transactions)).performItemClick(null, 0, 0);
 		TransactionView tv = App.open(main);
 		tv.findViewById(R.id.button_transaction_view_save).performClick();
@@ -147,8 +147,8 @@ public class TransactionRulesTest {
 		Transaction template = Tx.add(0, cf, 9, "Rent", new Date());
 		template.setCategory(Tx.category(2));
 		template.setTransactionClassType(4);
-		Tx.logic(TransactionLogic.class).addObject(template);
-		Tx.menu(main, "Search");
+		App.logic(TransactionLogic.class).addObject(template);
+		App.choose(main, "Search");
 		TransactionSearchView s = App.open(main);
 		((EditText) s.findViewById(R.id.edit_transaction_search)).setText("Rent");
 		((ListView) s.findViewById(R.id.list_transaction_search)).performItemClick(null, 0, 0);
@@ -170,10 +170,10 @@ public class TransactionRulesTest {
 		Transaction t = Tx.add(1, cf, 4, "", tomorrow);
 		t.setCategory(Tx.category(1));
 		Tx.save(t);
-		Tx.settle();
+		App.settle();
 		assertEquals(0, ((ListView) main.findViewById(R.id.list_transactions)).getAdapter().getCount());
 		main.findViewById(R.id.button_transactions_date_plus).performClick();
-		Tx.settle();
+		App.settle();
 		assertEquals(1, ((ListView) main.findViewById(R.id.list_transactions)).getAdapter().getCount());
 	}
 
@@ -181,14 +181,14 @@ public class TransactionRulesTest {
 	public void transferRowShowsTheSourceCurrencyAndAnEmptiedAmountIsRefused() {
 		Activity main = Tx.main();
 		CashFlow euros = Tx.cashFlow("Euros", 100);
-		euros.setCurrency((Currency) Tx.logic(CurrencyLogic.class).getObject("EUR"));
-		Tx.logic(CashFlowLogic.class).editObject(euros);
+		euros.setCurrency((Currency) App.logic(CurrencyLogic.class).getObject("EUR"));
+		App.logic(CashFlowLogic.class).editObject(euros);
 		CashFlow dollars = Tx.cashFlow("Dollars", 0);
 		Transaction move = Tx.add(2, euros, 10, "", new Date());
 		move.setSecondCashFlow(dollars);
 		move.setSecondSum(12);
 		Tx.save(move);
-		Tx.settle();
+		App.settle();
 		String shown = App.texts(main);
 		assertTrue(shown, shown.contains(euros.getCurrencySymbol()) && !shown.contains(dollars.getCurrencySymbol()));
 
