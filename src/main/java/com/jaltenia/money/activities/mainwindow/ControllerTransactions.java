@@ -472,7 +472,7 @@ public class ControllerTransactions
         public boolean firstReload = true;
         
 	    LayoutInflater mInflater;
-	    ArrayList<Transaction> tarray;     
+	    ArrayList<Transaction> tarray, loaded;
 
                                     Runnable runnableNotify;
                                     Runnable runnableReloadData;     
@@ -485,6 +485,7 @@ public class ControllerTransactions
 			
 			runnableNotify = new Runnable(){
 				public void run() {
+					tarray = loaded;
 					notifyDataSetChanged();
 					Alert.closeStandartWait();
 
@@ -503,14 +504,14 @@ public class ControllerTransactions
 				}
 			};
 			
-			// This runs off the UI thread. Only notifyDataSetChanged() and closing the wait dialog
-			// are posted back to the UI thread.
+			// This runs off the UI thread. Handing the loaded list to the adapter,
+			// notifyDataSetChanged() and closing the wait dialog are posted back to the UI thread.
 			runnableReloadData = new Runnable(){
 				public void run() {
 					TransactionLogic trlogic = (TransactionLogic) logic;
 					
 					// type 0: regular transactions within the selected period
-					tarray = trlogic.getTransactionArrayOfType(0,beginDate,endDate);
+					loaded = trlogic.getTransactionArrayOfType(0,beginDate,endDate);
 					// The pressed index refers to rows of the old array, so it is cleared whenever
 					// the array is replaced.
 					pressed_index = -1;
@@ -597,7 +598,7 @@ public class ControllerTransactions
 	   
         public boolean needReload = true;
 	    LayoutInflater mInflater;
-	    ArrayList<Transaction> tarray;     
+	    ArrayList<Transaction> tarray, loaded;
         Date date1;
         Date date2;
 
@@ -620,6 +621,7 @@ public class ControllerTransactions
 			
 			runnableNotify = new Runnable(){
 				public void run() {
+					tarray = loaded;
 					notifyDataSetChanged();
 					Alert.closeStandartWait();
 				}
@@ -632,7 +634,7 @@ public class ControllerTransactions
 					date2.setDate(28);
 					TransactionLogic trlogic = (TransactionLogic) logic;
 					// type 4: templates, over a range wide enough to include all of them
-					tarray = trlogic.getTransactionArrayOfType(4,date1,date2);
+					loaded = trlogic.getTransactionArrayOfType(4,date1,date2);
 					pressed_index = -1;
 					_context.runOnUiThread(runnableNotify);
 					needReload = false;
