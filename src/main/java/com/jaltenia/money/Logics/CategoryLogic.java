@@ -231,6 +231,10 @@ public class CategoryLogic extends BaseLogic {
 		{
 			cv.put("defaultCashFlowPrimaryKey", ctg.getDefaultCashFlow().getPrimaryKey());
 		}
+		else
+		{
+			cv.put("defaultCashFlowPrimaryKey", "");
+		}
 		cv.put("description", ctg.getDescription());
 		cv.put("flowType", ctg.getFlowType());
 		cv.put("hidden", ctg.getHidden());

@@ -228,7 +228,7 @@ public class PlanItem extends BaseObject {
 	 * the start.
 	 */
 	public Date getEndPeriodDateFor(Date beginPeriodDate) {
-		Date d = (Date) beginPeriodDate.clone();
+		Date d = new Date(beginPeriodDate.getTime());
 		
 		if (periodicity.getIsCustom()) {
 			for (int i = 1; i<periodicity.getCount(); i++) d = getNextBeginPeriodDateFor(d);
@@ -273,12 +273,13 @@ public class PlanItem extends BaseObject {
 
 		Date currentBeginDate = (Date) beginDate.clone();
 		Date currentEndDate = getEndPeriodDateFor(currentBeginDate);
+		Date afterEndDate = new Date(endPeriodDate.getYear(), endPeriodDate.getMonth(), endPeriodDate.getDate() + 1);
 		
 		if (currentEndDate!=null) {
 			
 			// Walks plan periods from beginDate until past the range end or the plan's endDate;
 			// each period adds its sum times overlap days over period days.
-			while (currentBeginDate.compareTo(endPeriodDate)<=0 && (endDate==null ||currentBeginDate.compareTo(endDate)<=0) ) {
+			while (currentBeginDate.compareTo(afterEndDate)<0 && (endDate==null ||currentBeginDate.compareTo(endDate)<=0) ) {
 				
 				if (currentEndDate.compareTo(beginPeriodDate)>=0) {
 					

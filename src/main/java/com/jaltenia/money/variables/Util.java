@@ -158,12 +158,11 @@ public abstract class Util {
 
 							String str = edit.getText().toString();
 							// Drops a leading zero before a typed digit, e.g. "05.0" becomes
-							// "5.0". This reads str.charAt(1), so it expects at least two
-							// characters.
-							if ( str.charAt(0)=='0' && str.charAt(1)!='.') {
+							// "5.0"; a lone "0" or "-0" stays.
+							if ( str.charAt(0)=='0' && str.length()>1 && str.charAt(1)!='.') {
 								flag = false;
 								edit.setText(str.substring(1)); edit.setSelection(start);
-							} else if ( str.charAt(0)=='-' && str.charAt(1)=='0' && str.charAt(2)!='.') {
+							} else if ( str.charAt(0)=='-' && str.charAt(1)=='0' && str.length()>2 && str.charAt(2)!='.') {
 								flag = false;
 								edit.setText("-"+str.substring(2)); edit.setSelection(start);
 							} else if (start!=str.length()-1 && str.charAt(str.length()-1)=='0' && str.charAt(str.length()-2)!='.') {

@@ -204,7 +204,7 @@ public class CurrencyView extends BaseActivity implements View.OnClickListener {
 			// Отобразить диалоговое окно на удаление
 			Alert.ShowDialog(
 					this,
-					getString(R.string.ErrorDeleteGuideItem) + " "
+					getString(R.string.dialog_delete_item) + " "
 							+ currency.getPrimaryKey() + "?", null,
 					new String[] {
 							getResources().getString(R.string.OkButtonTitle),

@@ -59,6 +59,10 @@ public class EditUser extends Activity implements OnClickListener {
         cb_check_LoginAutomatically.setVisibility(View.INVISIBLE);
 
         if (editmode==-1) editmode = this.getIntent().getExtras().getInt("editmode");
+        if (editmode==ModeEdit) {
+            tv_login.setText(vaccount.editAccount.getName());
+            tv_email.setText(vaccount.editAccount.getEmail());
+        }
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -102,8 +106,6 @@ public class EditUser extends Activity implements OnClickListener {
     	
     	if (editmode==ModeEdit) {
     		setTitle(vaccount.editAccount.getName());
-    		tv_login.setText(vaccount.editAccount.getName());
-    		tv_email.setText(vaccount.editAccount.getEmail());
     		
     	} else {
     		setTitle(getString(R.string.CreateAccountDialogTitle));

@@ -25,6 +25,7 @@ public class StartProgramLogic {
             UserAccount u = new UserAccount();
             u.setPrimaryKey(BaseObject.generateNewPrimaryKey());
             u.setName("Money");
+            u.setIsLast(1);
             vaccount.adp.insertAccount(u);
             vaccount.currentAccount = u;
             vaccount.adp.closeDB();
