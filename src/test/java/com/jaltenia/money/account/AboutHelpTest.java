@@ -25,7 +25,7 @@ public class AboutHelpTest {
 	public void aboutShowsVersionAndOpensVendorSite() {
 		Activity about = Ui.more(App.launch(), 0);
 		String texts = App.texts(about);
-		assertTrue(texts, texts.contains("Version 1.0\n") && texts.contains("Money: a personal finance manager"));
+		assertTrue(texts, texts.contains("Version 1.0\n") && texts.contains("Money: a personal finance manager.\nTrack your"));
 		App.click(about, R.id.button_about_ibearmoney);
 		Intent view = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -10,6 +10,7 @@ import com.jaltenia.money.App;
 import com.jaltenia.money.R;
 import com.jaltenia.money.activities.account.EditUser;
 import com.jaltenia.money.activities.account.ViewUsers;
+import com.jaltenia.money.objects.UserAccount;
 import com.jaltenia.money.variables.vaccount;
 
 import org.junit.Test;
@@ -52,11 +53,12 @@ public class EditUserChecksTest {
 		Ui.tap(users, "Second");
 		EditUser edit = App.open(users);
 		App.type(edit, R.id.edit_UserPasswordOld, "b");
-		assertTrue(save(edit, "Second", "c", "c", "s@mail.example").contains("The old password is wrong"));
+		assertTrue(save(edit, "Third", "c", "c", "s@mail.example").contains("The old password is wrong"));
 		App.type(edit, R.id.edit_UserPasswordOld, "a");
-		App.type(edit, R.id.edit_UserEmail, "s@mail.example");
 		App.click(edit, R.id.button_EditUserSave);
 		assertTrue(edit.isFinishing());
-		assertEquals("c", vaccount.adp.getAccounts()[Ui.profile(users, "Second")].getPassword());
+		App.close(edit);
+		UserAccount third = vaccount.adp.getAccounts()[Ui.profile(users, "Third")];
+		assertEquals("c s@mail.example", third.getPassword() + " " + third.getEmail());
 	}
 }

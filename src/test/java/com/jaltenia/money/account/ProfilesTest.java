@@ -28,6 +28,11 @@ public class ProfilesTest {
 
 		App.close(Ui.newProfile(users, "Second", "", ""));
 		assertEquals("*Money Second", Ui.profiles(users));
+		// the next start opens the first profile again, which the first start marked as last used
+		assertEquals("Money", vaccount.adp.getLastAccount().getName());
+		main = App.launch();
+		assertEquals("Money", vaccount.currentAccount.getName());
+		users = Ui.more(main, 3);
 
 		App.choose(users, 2);
 		Ui.tap(users, "Money");

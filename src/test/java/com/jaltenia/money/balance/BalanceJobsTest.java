@@ -155,9 +155,9 @@ public class BalanceJobsTest {
 
 		LiabilitiesView edit = Ui.tap(main, liabilities(main), "Visa");
 		assertEquals("1000.0000", ((android.widget.EditText) edit.findViewById(R.id.edit_liabilities_view_limit)).getText().toString());
-		App.type(edit, R.id.edit_liabilities_view_debt, "400");
+		App.type(edit, R.id.edit_liabilities_view_debt, "0");
 		save(edit);
-		assertTrue(App.rows(liabilities(main)).contains("Visa|$400.00"));
+		assertTrue(App.rows(liabilities(main)), App.rows(liabilities(main)).contains("Visa|$0.00"));
 
 		assertEquals("Loan", App.longPress(main, liabilities(main), "Loan", "Delete"));
 		App.answer(main, "OK");

@@ -42,8 +42,17 @@ public class BudgetRulesTest {
 		PlanItem weekly = Bud.item(null, 70, 2, 1, d(0, 5), null);
 		assertEquals(140, weekly.getSumForPeriod(d(0, 5), d(0, 18)), 0.001);
 		assertEquals(40, weekly.getSumForPeriod(d(0, 8), d(0, 11)), 0.001);
+		// a period that begins later in the range's last day than the range end's time of day
+		assertEquals(290, Bud.item(null, 70, 2, 1, new Date(d(0, 3).getTime() + 13 * 3600000L), null)
+				.getSumForPeriod(d(0, 1), d(0, 31)), 0.001);
 
-		assertEquals(31, Bud.item(null, 365, 5, 1, d(0, 1), null).getSumForPeriod(d(2, 1), d(2, 31)), 0.001);
+		PlanItem yearly = Bud.item(null, 365, 5, 1, d(0, 1), null);
+		assertEquals(31, yearly.getSumForPeriod(d(2, 1), d(2, 31)), 0.001);
+		Date next = d(11, 31);
+		next.setDate(next.getDate() + 1); // as the sum steps to the next period
+		assertEquals(Bud.day(2026, 11, 31), yearly.getEndPeriodDateFor(next));
+		assertEquals(31, yearly.getSumForPeriod(Bud.day(2026, 0, 1), Bud.day(2026, 0, 31)), 0.001);
+		assertEquals(365, yearly.getSumForPeriod(Bud.day(2026, 0, 1), Bud.day(2026, 11, 31)), 0.001);
 
 		PlanItem twoMonths = Bud.item(null, 590, 4, 2, d(0, 1), null);
 		assertEquals(590, twoMonths.getSumForPeriod(d(0, 1), d(1, 28)), 0.001);

@@ -1,5 +1,6 @@
 package com.jaltenia.money.guides;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,9 +12,11 @@ import android.widget.Spinner;
 import com.jaltenia.money.App;
 import com.jaltenia.money.Guides.Category;
 import com.jaltenia.money.Guides.Payee;
+import com.jaltenia.money.Logics.CashFlowLogic;
 import com.jaltenia.money.Logics.ClassTypeLogic;
 import com.jaltenia.money.Logics.PayeeLogic;
 import com.jaltenia.money.R;
+import com.jaltenia.money.objects.CashFlow;
 import com.jaltenia.money.variables.vdata;
 
 import org.junit.Test;
@@ -116,17 +119,30 @@ public class GuideRulesTest {
 	}
 
 	@Test
-	public void clearedParentStaysClearedAfterRestart() {
+	public void clearedParentAndCashFlowStayClearedAfterRestart() {
 		Activity list = Steps.guide(0);
+		CashFlow wallet = new CashFlow();
+		wallet.setName("Wallet");
+		wallet.setDescription("");
+		wallet.setCurrency(vdata.dbprovider.getDefaultCurrency());
+		((CashFlowLogic) vdata.dbprovider.getLogicForType(CashFlowLogic.class)).addObject(wallet);
 		AbsListView grid = list.findViewById(R.id.grid_category_list_items);
 		Steps.tap(grid, "Expense 2");
 		Steps.tap(grid, "Expense 2.1");
 		Activity view = App.open(list);
+		GuidesTest.pick(view, R.id.rl_category_view_cashflow, R.id.list_cashrlow_list_view_for_category, "Wallet");
+		App.press(view, "Done");
+		App.close(view);
+		Steps.tap(grid, "Expense 2.1");
+		view = App.open(list);
+		assertTrue(App.texts(view).contains("Wallet"));
 		App.context(view, view.findViewById(R.id.rl_category_view_parent_category), "Clear");
+		App.context(view, view.findViewById(R.id.rl_category_view_cashflow), "Clear");
 		App.press(view, "Done");
 		App.close(view);
 		list = Steps.guide(0);
 		grid = list.findViewById(R.id.grid_category_list_items);
-		assertTrue(Steps.at(grid, "Expense 2.1") >= 0);
+		Category cleared = (Category) grid.getAdapter().getItem(Steps.at(grid, "Expense 2.1"));
+		assertNull(cleared.getDefaultCashFlow());
 	}
 }
