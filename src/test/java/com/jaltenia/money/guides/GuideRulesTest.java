@@ -12,11 +12,9 @@ import android.widget.Spinner;
 import com.jaltenia.money.App;
 import com.jaltenia.money.Guides.Category;
 import com.jaltenia.money.Guides.Payee;
-import com.jaltenia.money.Logics.CashFlowLogic;
 import com.jaltenia.money.Logics.ClassTypeLogic;
 import com.jaltenia.money.Logics.PayeeLogic;
 import com.jaltenia.money.R;
-import com.jaltenia.money.objects.CashFlow;
 import com.jaltenia.money.variables.vdata;
 
 import org.junit.Test;
@@ -121,11 +119,7 @@ public class GuideRulesTest {
 	@Test
 	public void clearedParentAndCashFlowStayClearedAfterRestart() {
 		Activity list = Steps.guide(0);
-		CashFlow wallet = new CashFlow();
-		wallet.setName("Wallet");
-		wallet.setDescription("");
-		wallet.setCurrency(vdata.dbprovider.getDefaultCurrency());
-		((CashFlowLogic) vdata.dbprovider.getLogicForType(CashFlowLogic.class)).addObject(wallet);
+		Steps.wallet();
 		AbsListView grid = list.findViewById(R.id.grid_category_list_items);
 		Steps.tap(grid, "Expense 2");
 		Steps.tap(grid, "Expense 2.1");

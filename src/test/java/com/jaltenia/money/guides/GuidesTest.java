@@ -11,11 +11,9 @@ import android.widget.TabHost;
 import com.jaltenia.money.App;
 import com.jaltenia.money.Guides.Category;
 import com.jaltenia.money.Guides.TransactionType;
-import com.jaltenia.money.Logics.CashFlowLogic;
 import com.jaltenia.money.Logics.TransactionTypeLogic;
 import com.jaltenia.money.R;
 import com.jaltenia.money.activities.mainwindow.TrueWindowTab;
-import com.jaltenia.money.objects.CashFlow;
 import com.jaltenia.money.variables.vdata;
 
 import org.junit.Test;
@@ -38,11 +36,7 @@ public class GuidesTest {
 	@Test
 	public void categoriesTipNewEditWithParentDelete() {
 		Activity list = Steps.guide(0);
-		CashFlow wallet = new CashFlow();
-		wallet.setName("Wallet");
-		wallet.setDescription("");
-		wallet.setCurrency(vdata.dbprovider.getDefaultCurrency());
-		((CashFlowLogic) vdata.dbprovider.getLogicForType(CashFlowLogic.class)).addObject(wallet);
+		Steps.wallet();
 		AbsListView grid = list.findViewById(R.id.grid_category_list_items);
 		App.choose(list, "Information");
 		Steps.answer(list, "Tap a category", "OK");

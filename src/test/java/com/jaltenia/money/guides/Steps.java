@@ -9,8 +9,11 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.jaltenia.money.App;
+import com.jaltenia.money.Logics.CashFlowLogic;
 import com.jaltenia.money.R;
 import com.jaltenia.money.activities.mainwindow.TrueWindowTab;
+import com.jaltenia.money.objects.CashFlow;
+import com.jaltenia.money.variables.vdata;
 
 /** Steps a user takes on the guide screens: the guides rows, rows shown by their exact name, dialogs. */
 final class Steps {
@@ -29,6 +32,15 @@ final class Steps {
 		assertTrue(App.texts(main).contains("Transaction types"));
 		App.tap(more, row);
 		return App.open(main);
+	}
+
+	/** Stores a cash flow "Wallet" in the default currency, as the cash flow editor does. */
+	static void wallet() {
+		CashFlow wallet = new CashFlow();
+		wallet.setName("Wallet");
+		wallet.setDescription("");
+		wallet.setCurrency(vdata.dbprovider.getDefaultCurrency());
+		((CashFlowLogic) vdata.dbprovider.getLogicForType(CashFlowLogic.class)).addObject(wallet);
 	}
 
 	/** Taps the row that shows exactly this name. */
