@@ -104,8 +104,9 @@ public abstract class Util {
 							
 							// A second '.' is typed: the old dot at k is dropped so the new one
 							// stays. If the old dot came after the insert point it has moved right
-							// by one, hence k++.
+							// by one, hence k++. Where the text held no dot, the typed one stays.
 							int k = btext.indexOf('.');
+							if (k==-1) return;
 							int b = edit.getSelectionStart(); 
 							
 							if (k<start) {
@@ -187,7 +188,7 @@ public abstract class Util {
 						}
 						
 						//keyboard with '-'
-						if (sym=='-' && s.charAt(1)=='.') {
+						if (sym=='-' && s.length()>1 && s.charAt(1)=='.') {
 							flag = false;
 							edit.setText("-0"+s.toString().substring(1)); edit.setSelection(2);
 							return;
@@ -201,9 +202,9 @@ public abstract class Util {
 						}
 						
 						// Deleting the dot is undone by cutting the last character and adding ".0"
-						// back.
+						// back; a text that had no dot stays as it is.
 						int t = s.toString().indexOf('.');
-						if (t==-1) {
+						if (t==-1 && btext.indexOf('.')!=-1) {
 							flag = false;
 							edit.setText(s.toString().substring(0, s.length()-1)+".0"); edit.setSelection(s.length()-1);
 							return;

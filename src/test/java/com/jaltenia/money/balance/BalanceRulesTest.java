@@ -139,6 +139,37 @@ public class BalanceRulesTest {
 		assertTrue(header, header.contains("$80.00") && header.contains("$20.00") && header.contains("$60.00"));
 	}
 
+	/** Types at the field's cursor or over its selection, as a keyboard does; '<' is Delete. */
+	static String keys(android.widget.EditText e, String keys) {
+		for (char c : keys.toCharArray()) {
+			int a = e.getSelectionStart(), b = e.getSelectionEnd();
+			if (c == '<') {
+				e.getText().delete(a == b ? a - 1 : a, b);
+			} else {
+				e.setSelection(b);
+				e.getText().replace(a, b, String.valueOf(c));
+			}
+		}
+		return e.getText().toString();
+	}
+
+	@Test
+	public void moneyFieldKeepsWhatIsTypedWithOrWithoutADot() {
+		TrueWindowTab main = Ui.tab(1);
+		BalanceJobsTest.showLiabilities(main);
+		android.widget.EditText value = BalanceJobsTest.add(main, BalanceJobsTest.OTHER_LIA, "Debt", null)
+				.findViewById(R.id.edit_liabilities_view_value);
+		assertEquals("12.5", keys(value, "12.5"));
+		value.selectAll();
+		assertEquals("1.5", keys(value, "1.5"));
+		value.selectAll();
+		assertEquals("12.5", keys(value, "<12.5"));
+		value.selectAll();
+		assertEquals("-", keys(value, "<-5<"));
+		value.selectAll();
+		assertEquals("5", keys(value, "<55<"));
+	}
+
 	/** Picks EUR in the currency row's picker; answered as CurrencyListView answers until its shared row builds. */
 	static void euro(Activity editor, int row) {
 		App.click(editor, row);
