@@ -48,8 +48,8 @@ public class BaseLogic {
 	}
 	
 	/**
-	 * Matches by reference. After a removal the index still advances, so a directly following
-	 * entry for the same target is skipped.
+	 * Matches by reference. After a removal the index steps back, so a directly following
+	 * entry for the same target is also removed.
 	 */
 	public void removeTarget(Object target) {
 		for (int i=0; i<targetArray.size(); i++)
@@ -57,6 +57,7 @@ public class BaseLogic {
 				
 				LogicItem item = targetArray.get(i);
 				targetArray.remove(item);
+				i--;
 				
 			}
 	}
