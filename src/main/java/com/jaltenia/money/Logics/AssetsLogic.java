@@ -88,9 +88,9 @@ public class AssetsLogic extends BaseLogic
         cv.put("count", assets.getCount());
         cv.put("isQuantitative", assets.getIsQuantitativeInt());
 
-        // The cash flow, ordering and perform() are left untouched unless the insert result is
-        // non-zero.
-        if (db.insert("assets", null, cv) == 0)
+        // The cash flow, ordering and perform() are left untouched unless the insert
+        // succeeds.
+        if (db.insert("assets", null, cv) == -1)
         {
             Log.e("DATABASE_INSERT", "assets");
         }
@@ -232,6 +232,8 @@ public class AssetsLogic extends BaseLogic
             }
         }
 
+        cursor.close();
+
         this.perform();
     }
 
@@ -319,6 +321,8 @@ public class AssetsLogic extends BaseLogic
 
             assets.setOutComeCategoryArray(categoryLogic.getOutcomeCategoryArrayForBalance(assets.getPrimaryKey()));
         }
+
+        c.close();
     }
 
     /**
@@ -454,6 +458,8 @@ public class AssetsLogic extends BaseLogic
                 // Fills this asset's liability links after it is cached.
                 liabilitiesLogic.loadArrayForAssets(assets);
             }
+
+            c.close();
         }
         
         return assets;
@@ -490,6 +496,8 @@ public class AssetsLogic extends BaseLogic
             	result.add((Assets)this.getObject(c.getString(0)));
             }
         }     
+
+        c.close();
         
         return result;
     }
@@ -527,6 +535,8 @@ public class AssetsLogic extends BaseLogic
             	result.add(assets);
             }
         }     
+
+        c.close();
         
         return result;
     }
@@ -561,6 +571,8 @@ public class AssetsLogic extends BaseLogic
             }
         }
         
+        c.close();
+
         liabilities.setAssetsArray(result);
     }
     
@@ -626,7 +638,11 @@ public class AssetsLogic extends BaseLogic
 
         Cursor c = db.query("transactions", queryds, where, new String[]{String.valueOf(assets.getPrimaryKey())}, null, null, null);
 
-        return c.getCount();
+        int count = c.getCount();
+
+        c.close();
+
+        return count;
     }
     
     /**
@@ -652,6 +668,8 @@ public class AssetsLogic extends BaseLogic
             assets = (Assets)this.getObject(cursor.getString(0)); 
         }     
         
+        cursor.close();
+
         return assets;
     }
 }
