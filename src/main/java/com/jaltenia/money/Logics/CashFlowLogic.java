@@ -59,9 +59,9 @@ public class CashFlowLogic extends BaseLogic
 		cv.put("primaryKey", cashFlow.getPrimaryKey());
 		cv.put("sum", cashFlow.getSum());
 
-		// insert returns the row id, or -1 on failure, so a failed insert is not caught by this
-		// check and still reaches perform().
-		if (db.insert("cashFlow", null, cv) == 0)
+		// insert returns the row id, or -1 on failure; a failed insert is logged and perform()
+		// is not called.
+		if (db.insert("cashFlow", null, cv) == -1)
 			Log.e("DATABASE_INSERT", "cashFlow");
 		else
 			perform();
@@ -123,6 +123,7 @@ public class CashFlowLogic extends BaseLogic
 				Object transaction = tlogic.getObject(c.getString(0));
 				tlogic.deleteObject(transaction);
 			}
+			c.close();
 		}
 		perform();		
 	}
@@ -164,6 +165,7 @@ public class CashFlowLogic extends BaseLogic
 			cashFlow.setOfxAccountId(c.getString(8));
 			cashFlow.setOfxBankId(c.getString(9));
 		}
+		c.close();
 	}
 	
 	public void editCashFlowIndex(CashFlow cashFlow) 
@@ -241,6 +243,7 @@ public class CashFlowLogic extends BaseLogic
 					}
 				}
 			}
+			c.close();
 		}
 		return cashFlow;
 	}
@@ -261,6 +264,7 @@ public class CashFlowLogic extends BaseLogic
 			CashFlow cashFlow = (CashFlow)getObject(c.getString(0));
 			array.add(cashFlow);
 		}
+		c.close();
 		return array;
 	}
 	
@@ -281,6 +285,7 @@ public class CashFlowLogic extends BaseLogic
 			if ((!cashFlow.getIsDeleted()) || (removeDeleted == false))
 				array.add(cashFlow);
 		}		
+		c.close();
 		return array;
     }
 	
@@ -298,7 +303,9 @@ public class CashFlowLogic extends BaseLogic
 		SQLiteDatabase db = this.dhelper.getReadableDatabase();
 		Cursor c = db.query("transactions", columns, where, null, null, null, null);
 		
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 	
 	public void setLastCashFlow(CashFlow cashFlow, Context context)
