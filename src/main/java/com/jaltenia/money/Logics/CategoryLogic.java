@@ -53,6 +53,7 @@ public class CategoryLogic extends BaseLogic {
 			Cursor c = db.query("category", columns, selection, null, null, null, null);
 			if (c.getCount() == 0)
 			{
+				c.close();
 				return null;
 			}
 			else
@@ -89,6 +90,7 @@ public class CategoryLogic extends BaseLogic {
 					ret.setCurrency(vdata.dbprovider.getDefaultCurrency());
 				}
 				
+				c.close();
 				// The new object is cached before its children and parent are loaded. The
 				// recursive getObject calls below then find this instance in the cache and do not
 				// load it again, so a child pointing back to this parent gets this same object.
@@ -108,6 +110,7 @@ public class CategoryLogic extends BaseLogic {
 					array.add((Category) getObject(c.getString(0)));
 				}
 				
+				c.close();
 				ret.setCategoryArray(array);
 				
 				// A child loaded through the recursive calls above may already have been given its
@@ -201,7 +204,7 @@ public class CategoryLogic extends BaseLogic {
 		
 		
 		long answer = db.insert("category", null, cv);
-		if (answer == 0)
+		if (answer == -1)
 		{
 			Log.e("DATABASE_INSERT", "category");
 		}
@@ -755,7 +758,11 @@ public class CategoryLogic extends BaseLogic {
 					 });
 			 if (category.getParentCategory() == null)
 			 {
-				 result.add(category);
+				 if (!result.contains(category))
+				 {
+					 result.add(category);
+					 category.setSubItems(new ArrayList<Category>());
+				 }
 			 }
 			 else
 			 {
@@ -880,7 +887,11 @@ public class CategoryLogic extends BaseLogic {
 					 });
 			 if (category.getParentCategory() == null)
 			 {
-				 result.add(category);
+				 if (!result.contains(category))
+				 {
+					 result.add(category);
+					 category.setSubItems(new ArrayList<Category>());
+				 }
 			 }
 			 else
 			 {
@@ -1167,8 +1178,10 @@ public class CategoryLogic extends BaseLogic {
 		// Categories without children are never split.
 		if (c.getCount() == 0)
 		{
+			c.close();
 			return;
 		}
+		c.close();
 		columns = new String[] {"primaryKey"};
 		selection = "parentPrimaryKey = '" + category.getPrimaryKey() + "'";
 		c = db.query("planItem", columns, selection, null, null, null, null);
@@ -1176,6 +1189,7 @@ public class CategoryLogic extends BaseLogic {
 		{
 			flag = true;
 		}
+		c.close();
 		if (!flag)
 		{
 			columns = new String[] {"primaryKey"};
@@ -1185,6 +1199,7 @@ public class CategoryLogic extends BaseLogic {
 			{
 				flag = true;
 			}
+			c.close();
 		}
 		if (flag)
 		{
@@ -1225,6 +1240,7 @@ public class CategoryLogic extends BaseLogic {
 				category.getCategoryArray().get(i).setParentCategory(newCategory);
 			}
 			newCategory.setCategoryArray(category.getCategoryArray());
+			newCategory.getCategoryArray().add(category);
 			Collections.sort(newCategory.getCategoryArray(), new Comparator<Category>()
 					{
 
