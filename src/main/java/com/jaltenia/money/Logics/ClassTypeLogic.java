@@ -43,6 +43,7 @@ public class ClassTypeLogic extends BaseLogic
 				classType.setIsDefault(c.getInt(2));
 				provider.setObject(classType, key);
 			}
+			c.close();
 		}
 		return classType;
 	}
@@ -61,6 +62,7 @@ public class ClassTypeLogic extends BaseLogic
 			ClassType option = (ClassType)getObject(c.getString(0));
 			array.add(option);
 		}
+		c.close();
 		return array;
 	}
 	
@@ -75,7 +77,7 @@ public class ClassTypeLogic extends BaseLogic
 		cv.put("name", classType.getName());
 		cv.put("imageName", classType.getImageName());
 		cv.put("isDefault", classType.getIsDefault());
-		if (db.insert("classType", null, cv) == 0)
+		if (db.insert("classType", null, cv) == -1)
 			Log.e("DATABASE_INSERT", "classType");
 		else
 			perform();
@@ -135,13 +137,17 @@ public class ClassTypeLogic extends BaseLogic
 		// A class type flagged isDefault is reported as in use before its transactions are
 		// counted.
 		Cursor c = db.query("classType", columns, where, null, null, null, null);
+		int count = c.getCount();
+		c.close();
 		// The default class type always counts as in use
-		if (c.getCount() > 0)
-			return c.getCount();
+		if (count > 0)
+			return count;
 		columns = new String[]{"classTypePrimaryKey"};
 		where = "classTypePrimaryKey = '" + classType.getPrimaryKey() + "'";
 		c = db.query("transactions", columns, where, null, null, null, null);
-		return c.getCount();
+		count = c.getCount();
+		c.close();
+		return count;
 	}
 	
 	public String checkClassTypeForExisting(String name)
@@ -159,6 +165,7 @@ public class ClassTypeLogic extends BaseLogic
 			c.moveToFirst();
 			value = c.getString(0);
 		}
+		c.close();
 		return value;
 	}
 	
@@ -173,6 +180,7 @@ public class ClassTypeLogic extends BaseLogic
 			c.moveToFirst();
 			ClassType defclassType = (ClassType)getObject(c.getString(0));
 		}
+		c.close();
     }
     
     public ClassType getDefaultClassType()
@@ -189,6 +197,7 @@ public class ClassTypeLogic extends BaseLogic
 			c.moveToFirst();
 			defclassType = (ClassType)getObject(c.getString(0));
 		}
+		c.close();
 		return defclassType;
     }
 	
