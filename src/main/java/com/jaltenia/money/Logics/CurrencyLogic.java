@@ -57,6 +57,7 @@ public class CurrencyLogic extends BaseLogic {
 				cur.setIsGeneral(c.getInt(5));
 				provider.setObject(cur, cur.getPrimaryKey());
 			}
+			c.close();
 		}
 
 		return cur;
@@ -90,6 +91,7 @@ public class CurrencyLogic extends BaseLogic {
 			cur.setIsFavority(1);
 			editObject(cur);
 		}
+		c.close();
 			
 		
 		return cur;
@@ -108,6 +110,7 @@ public class CurrencyLogic extends BaseLogic {
 			c.moveToPosition(i);
 			array.add(getObject(c.getString(0)));
 		}
+		c.close();
 		
 		return array;
 	}
@@ -209,6 +212,7 @@ public class CurrencyLogic extends BaseLogic {
 			c.moveToPosition(i);
 			array.add(getObject(c.getString(0)));
 		}
+		c.close();
 		
 		return array;
 	}
@@ -226,6 +230,7 @@ public class CurrencyLogic extends BaseLogic {
 			c.moveToPosition(i);
 			array.add(getObject(c.getString(0)));
 		}
+		c.close();
 		
 		return array;
 	}
@@ -243,6 +248,7 @@ public class CurrencyLogic extends BaseLogic {
 			c.moveToPosition(i);
 			array.add(getObject(c.getString(0)));
 		}
+		c.close();
 		
 		return array;
 	}
@@ -385,6 +391,7 @@ public class CurrencyLogic extends BaseLogic {
 		c.moveToFirst();
 		
 		String s = c.getString(0);
+		c.close();
 		
 		if(s.length() == 0)
 			return null;
@@ -416,6 +423,7 @@ public class CurrencyLogic extends BaseLogic {
 			c.moveToFirst();
 			curKey = c.getString(0);
 		}
+		c.close();
 		
 		return curKey;
 	}
@@ -475,7 +483,7 @@ public class CurrencyLogic extends BaseLogic {
 		Resources res = con.getResources();
 		for(int i = 0; i < mas.length/2; i++) {
 			cv.put("key", mas[i*2]);
-			cv.put("symbol", mas[i*2+1].toLowerCase());
+			cv.put("symbol", mas[i*2+1]);
 			
 			int id = res.getIdentifier(mas[i*2], "string", "com.jaltenia.money");
 			
