@@ -166,6 +166,7 @@ public class LiabilitiesLogic extends BaseLogic{
 			Transaction tr = (Transaction)tlogic.getObject(c.getString(0));
 			if (tr != null) tlogic.deleteObject(tr);
 		}
+		c.close();
 		super.perform();
 	}
 
@@ -227,6 +228,7 @@ public class LiabilitiesLogic extends BaseLogic{
 			liabilities.setInComeCategoryArray(categoryLogic.getIncomeCategoryArrayForBalance(liabilities.getPrimaryKey()));
 			liabilities.setOutComeCategoryArray(categoryLogic.getOutcomeCategoryArrayForBalance(liabilities.getPrimaryKey()));
 		}
+		c.close();
 	}	
 	
 	/**
@@ -314,6 +316,7 @@ public class LiabilitiesLogic extends BaseLogic{
 				AssetsLogic assetsLogic = (AssetsLogic)provider.getLogicForType(AssetsLogic.class);
 				assetsLogic.loadArrayForLiabilities(liabilities);
 			}
+			c.close();
 		}
 		return liabilities;
 	}
@@ -332,6 +335,7 @@ public class LiabilitiesLogic extends BaseLogic{
 				array.add(getObject(c.getString(0)));
 			}
 		}
+		c.close();
 		return array;
 	}
 	
@@ -354,6 +358,7 @@ public class LiabilitiesLogic extends BaseLogic{
 				array.add(liabilities);
 			}
 		}
+		c.close();
 		return array;
 	}
 	
@@ -376,6 +381,7 @@ public class LiabilitiesLogic extends BaseLogic{
 				array.add(liabilities);
 			}
 		}
+		c.close();
 		assets.setLiabilitiesArray(array);		
 	}
 	
@@ -413,7 +419,9 @@ public class LiabilitiesLogic extends BaseLogic{
 									"' AND transactionTypePrimaryKey <> 'F9EA3B78-2BED-11DE-829A-8CA455D89593" + "')"; 
 		SQLiteDatabase db = dhelper.getReadableDatabase();
 		Cursor c = db.query("transactions", columns, selection, new String[] {String.valueOf(liabilities.getPrimaryKey())}, null, null, null);
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 	
 	/**
@@ -431,6 +439,7 @@ public class LiabilitiesLogic extends BaseLogic{
 			c.moveToFirst();
 			liabilities = (Liabilities)getObject(c.getString(0));
 		}		
+		c.close();
 		return liabilities;
 	}
 }
