@@ -42,6 +42,7 @@ public class PayeeLogic extends BaseLogic{
 				
 				provider.setObject(payee, primaryKey);
 			}
+			c.close();
 		}
 		return payee;
 	}
@@ -57,6 +58,7 @@ public class PayeeLogic extends BaseLogic{
 			c.moveToPosition(i);
 			array.add(getObject(c.getString(0)));
 		}
+		c.close();
 		return array;
 	}
 	
@@ -121,11 +123,13 @@ public class PayeeLogic extends BaseLogic{
 		String[] columns = {"name", "imageName", "email", "description"};
 		String selection = "primaryKey = ?";
 		Cursor c = db.query("payee", columns, selection, new String[] {String.valueOf(payee.getPrimaryKey())}, null, null, null);
-		c.moveToFirst();
-		payee.setName(c.getString(0));
-		payee.setImageName(c.getString(1));
-		payee.setEmail(c.getString(2));
-		payee.setDescription(c.getString(3));
+		if (c.moveToFirst()) {
+			payee.setName(c.getString(0));
+			payee.setImageName(c.getString(1));
+			payee.setEmail(c.getString(2));
+			payee.setDescription(c.getString(3));
+		}
+		c.close();
 	}	
 	
 	@Override
@@ -135,7 +139,9 @@ public class PayeeLogic extends BaseLogic{
 		String whereCause = "payeePrimaryKey = ?";
 		String[] columns = {"primaryKey"};
 		Cursor c = db.query("transactions", columns, whereCause, new String[] {String.valueOf(payee.getPrimaryKey())}, null, null, null);
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 	
 	/**
@@ -155,7 +161,8 @@ public class PayeeLogic extends BaseLogic{
 		if (c.getCount() > 0) {
 			c.moveToFirst();
 			payee = (Payee)getObject(c.getString(0));
-		}		
+		}
+		c.close();
 		return payee;
 	}
 	
@@ -173,6 +180,7 @@ public class PayeeLogic extends BaseLogic{
 			c.moveToFirst();
 			primaryKey = c.getString(0);
 		}
+		c.close();
 		return primaryKey;
 	}
 }
