@@ -57,6 +57,7 @@ public class PeriodicityLogic extends BaseLogic {
 				// instance.
 				provider.setObject(periodicity, primaryKey);
 		    }
+		    c.close();
 		}
 		return periodicity;
 	}
@@ -150,6 +151,7 @@ public class PeriodicityLogic extends BaseLogic {
 		    	periodicity.setIsCustom(c.getInt(1));
 		    	periodicity.setCount(c.getInt(2));
 		    }
+		    c.close();
 		}
 	}
 
