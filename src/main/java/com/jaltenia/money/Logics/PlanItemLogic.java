@@ -96,6 +96,7 @@ public class PlanItemLogic extends BaseLogic {
 				// returns a half-built item.
 				provider.setObject(planItem, primaryKey);
 			}
+			c.close();
 		}
 
 		return planItem;
@@ -144,17 +145,18 @@ public class PlanItemLogic extends BaseLogic {
 			cv.put("classTypePrimaryKey", planItem.getClassType()
 					.getPrimaryKey());
 		else
-			cv.put("classTypePrimaryKey", "''");
+			cv.put("classTypePrimaryKey", "");
 
 		if (planItem.getPayee() != null)
 			cv.put("payeePrimaryKey", planItem.getPayee().getPrimaryKey());
 		else
-			cv.put("payeePrimaryKey", "''");
+			cv.put("payeePrimaryKey", "");
 
-		// SQLiteDatabase.insert returns -1 on failure, not 0, so this check does not catch a
-		// failed insert.
-		if (db.insert("planItem", null, cv) == 0L) {
+		// SQLiteDatabase.insert returns -1 on failure; the method then returns before the
+		// periodicity insert and perform().
+		if (db.insert("planItem", null, cv) == -1L) {
 			Log.e("DATABASE_INSERT", "planItem");
+			return;
 		}
 
 		PeriodicityLogic periodicityLogic = (PeriodicityLogic) provider
@@ -283,6 +285,8 @@ public class PlanItemLogic extends BaseLogic {
 			editObject(item);
 		}
 		
+		c.close();
+
 		// The default class type is updated only when a class type is set.
 		if (planItem.getClassType()!=null)
 		{
@@ -322,6 +326,8 @@ public class PlanItemLogic extends BaseLogic {
 				String value = c.getString(3);
 				if (value.length() > 0)
 					planItem.setEndDate(Util.getDateFromString(value));
+				else
+					planItem.setEndDate(null);
 
 				value = c.getString(4);
 				if (value.length() > 0) {
@@ -356,6 +362,7 @@ public class PlanItemLogic extends BaseLogic {
 				}
 
 			}
+			c.close();
 		}
 	}
 }
