@@ -50,6 +50,7 @@ public class TransactionTypeLogic extends BaseLogic {
 			transactionType.setName(c.getString(0));
 			transactionType.setImageName(c.getString(1));
 			transactionType.setIdentifier(c.getInt(2));
+			c.close();
 			
 			provider.setObject(transactionType, primaryKey);
 		}
@@ -72,6 +73,7 @@ public class TransactionTypeLogic extends BaseLogic {
 		c.moveToFirst();
 		
 		TransactionType transactionType = (TransactionType)this.getObject(c.getString(0));
+		c.close();
 		
 		return transactionType;
 	}
@@ -97,6 +99,7 @@ public class TransactionTypeLogic extends BaseLogic {
 			array.add((Object)getObject(c.getString(0)));
 		}
 		
+		c.close();
 		return array;
 	}
 	
@@ -184,6 +187,7 @@ public class TransactionTypeLogic extends BaseLogic {
     	transactionType.setName(c.getString(0));
     	transactionType.setImageName(c.getString(1));
     	transactionType.setIdentifier(c.getInt(2));
+    	c.close();
 	}
 	
 	/**
