@@ -69,8 +69,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// Set only when onCreate runs; it stays false when the database is opened without
 			// being created or upgraded.
 			dbcreate = c.getCount()==0?true:false;
-			// deactivate releases the cursor's data without closing it.
-			c.deactivate();
+			// close releases the cursor and its native resources.
+			c.close();
 		}
 		
 		private void createIndexes(SQLiteDatabase db){
