@@ -62,8 +62,8 @@ public class AssetsLinks extends BaseActivity implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// Only delete buttons on category rows carry a Category tag. Liability rows set the String
-		// "empty", so a non-null tag other than a Category would fail the cast below.
-		if (v.getTag() != null)
+		// "empty", which the instanceof test below skips.
+		if (v.getTag() instanceof Category)
 		{
 			Category cat = (Category)v.getTag();
 			// Any flow type other than 1 is treated as outcome here, while onActivityResult adds
@@ -406,8 +406,8 @@ public class AssetsLinks extends BaseActivity implements View.OnClickListener
 				// index-2 skips the Liabilities header and the Edit row. Index-2-i2 and index-2-i3
 				// likewise skip each section's header and Add row.
 				row.setItem(arrayLiabilities.get(index-2));
-				// Liability rows are not removable here. The String tag makes onClick pass the "!=
-				// null" test, so it must never reach the Category cast.
+				// Liability rows are not removable here. The String tag fails onClick's Category
+				// test, so it never reaches the Category cast.
 				row.b_del.setTag("empty");
 			}
 			else if (index < i3)
