@@ -363,8 +363,8 @@ public class AssetsView extends BaseActivity implements View.OnClickListener
 			return;
 		}
 		
-		// Quantity is required only for type 3.
-		if (assetsType == AssetsType3 && edit_quantitative.getText().toString().length() == 0)
+		// Quantity is required only for quantitative type 3 assets.
+		if (assetsType == AssetsType3 && cb.isChecked() && edit_quantitative.getText().toString().length() == 0)
 		{
 			Alert.ShowDialog(this, getString(R.string.dialog_quantity_is_empty), null, new String[]{ getString(R.string.OkButtonTitle) }, 0);
 			return;
@@ -372,7 +372,7 @@ public class AssetsView extends BaseActivity implements View.OnClickListener
 		// The value field uses the double input filter set in onCreate; count uses the unsigned
 		// int filter.
 		assets.setSum(Double.parseDouble(edit_value.getText().toString()));
-		if (assetsType == AssetsType3) assets.setCount(Integer.parseInt(edit_quantitative.getText().toString()));
+		if (assetsType == AssetsType3 && cb.isChecked()) assets.setCount(Integer.parseInt(edit_quantitative.getText().toString()));
 		
 		
 		if (editMode == ModeEdit)
