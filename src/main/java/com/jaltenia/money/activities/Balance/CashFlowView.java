@@ -276,9 +276,14 @@ public class CashFlowView extends BaseActivity implements View.OnClickListener, 
 		} else if (edit_value.getText().toString().length() == 0) {
 			Alert.ShowDialog(this, getString(R.string.dialog_value_is_empty), null, new String[] { getString(R.string.OkButtonTitle) }, 0);
 		} else {
-			// Text that does not parse as a double makes parseDouble throw NumberFormatException
-			// here.
-			cashFlow.setSum(Double.parseDouble(edit_value.getText().toString()));
+			// Text that does not parse as a double shows the empty value alert and the screen
+			// stays open.
+			try {
+				cashFlow.setSum(Double.parseDouble(edit_value.getText().toString()));
+			} catch (NumberFormatException e) {
+				Alert.ShowDialog(this, getString(R.string.dialog_value_is_empty), null, new String[] { getString(R.string.OkButtonTitle) }, 0);
+				return;
+			}
 			if (editMode == ModeEdit) {
 				if (sameName && pk.compareTo(cashFlow.getPrimaryKey()) != 0) {
 				} else {
