@@ -88,7 +88,7 @@ public class LiabilitiesLinks extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		// Only income and outcome rows carry a Category tag on the delete button. Asset rows carry
 		// a String tag instead.
-		if (v.getTag() != null) {
+		if (v.getTag() instanceof Category) {
 			Category c = (Category) v.getTag();
 			// Flow type 1 means income. Any other value is treated as outcome.
 			if (c.getFlowType() == 1) {
