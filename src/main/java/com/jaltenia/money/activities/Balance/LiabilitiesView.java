@@ -408,7 +408,7 @@ public class LiabilitiesView extends BaseActivity implements View.OnClickListene
                 Alert.ShowDialog(this, getString(R.string.dialog_value_is_empty), null, new String[] {getString(R.string.OkButtonTitle) }, 0);
                 return;
             }
-            else if(liabilitiesType == LiabilitiesType3 && (edit_quantitative.getText().toString().length() == 0)) {
+            else if(liabilitiesType == LiabilitiesType3 && cb.isChecked() && (edit_quantitative.getText().toString().length() == 0)) {
                 Alert.ShowDialog(this, getString(R.string.dialog_quantity_is_empty), null, new String[] {getString(R.string.OkButtonTitle) }, 0);
                 return;
             }
@@ -423,7 +423,7 @@ public class LiabilitiesView extends BaseActivity implements View.OnClickListene
 
             // Parsing happens only after the empty checks above. The input filters set in onCreate
             // restrict these fields to numeric text.
-            if(liabilitiesType == LiabilitiesType3)
+            if(liabilitiesType == LiabilitiesType3 && cb.isChecked())
                 liabilities.setCount(Integer.parseInt(edit_quantitative.getText().toString()));
             if(liabilitiesType != LiabilitiesType2)
 			    liabilities.setSum(Double.parseDouble(edit_value.getText().toString()));
