@@ -475,8 +475,8 @@ public class BudgetItemView extends BaseActivity implements  android.view.View.O
 		loadFullBudget();
 		
 		
-		arrayBeginDate = new ArrayList<Date>();
-		arrayEndDate = new ArrayList<Date>();
+		final ArrayList<Date> newBeginDate = new ArrayList<Date>();
+		final ArrayList<Date> newEndDate = new ArrayList<Date>();
 
 		PlanItem planItem = this.planItem;
 		
@@ -514,7 +514,7 @@ public class BudgetItemView extends BaseActivity implements  android.view.View.O
 		if(planItem.getPeriodicity().getPeriodicityType() ==  2)
 			currentDate.setDate(1-currentDate.getDay());
 		
-		arrayBeginDate.add(currentDate);
+		newBeginDate.add(currentDate);
 		
 		// The time is set after the first date was added, so the first list entry, being the same
 		// object, also ends at 23:59:59; later entries are clones and are not changed by further
@@ -537,28 +537,28 @@ public class BudgetItemView extends BaseActivity implements  android.view.View.O
 			
 			currentDate = planItem.getNextBeginPeriodDateFor(currentDate);
 			
-			arrayBeginDate.add( (Date)currentDate.clone() );
+			newBeginDate.add( (Date)currentDate.clone() );
 		}
 		
-		for(int i=0; i<arrayBeginDate.size(); i++){
-			arrayEndDate.add(planItem.getEndPeriodDateFor( arrayBeginDate.get(i) ));
+		for(int i=0; i<newBeginDate.size(); i++){
+			newEndDate.add(planItem.getEndPeriodDateFor( newBeginDate.get(i) ));
 		}
 
-		arrayFact = new double[arrayBeginDate.size()];
-		arrayPlan = new double[arrayBeginDate.size()];
+		final double[] newFact = new double[newBeginDate.size()];
+		final double[] newPlan = new double[newBeginDate.size()];
 		
-		maxValue = 0;
+		double newMax = 0;
 		
-		for(int i = 0; i<arrayBeginDate.size(); i++){
+		for(int i = 0; i<newBeginDate.size(); i++){
 			
-			arrayPlan[i] = category.getPlanSumForPeriod(arrayBeginDate.get(i), arrayEndDate.get(i));
-			arrayFact[i] = category.getFactSumForPeriod(arrayBeginDate.get(i), arrayEndDate.get(i));
+			newPlan[i] = category.getPlanSumForPeriod(newBeginDate.get(i), newEndDate.get(i));
+			newFact[i] = category.getFactSumForPeriod(newBeginDate.get(i), newEndDate.get(i));
 			
-			if(arrayPlan[i] > maxValue){
-				maxValue = arrayPlan[i];
+			if(newPlan[i] > newMax){
+				newMax = newPlan[i];
 			}
-			if(arrayFact[i] > maxValue){
-				maxValue = arrayFact[i];
+			if(newFact[i] > newMax){
+				newMax = newFact[i];
 			}
 		}
 		
@@ -567,15 +567,31 @@ public class BudgetItemView extends BaseActivity implements  android.view.View.O
 		budgetTotal = 0;
 		budgetAverage = 0;
 		
-		for(int i=0; i<arrayPlan.length; i++){
-			budgetTotal += arrayPlan[i];
-			actualTotal += arrayFact[i];
+		for(int i=0; i<newPlan.length; i++){
+			budgetTotal += newPlan[i];
+			actualTotal += newFact[i];
 		}
 
 		// The periods list always holds at least the first date, so both arrays are nonempty and
 		// the averages never divide by zero.
-		budgetAverage = budgetTotal/arrayPlan.length;
-		actualAverage = actualTotal/arrayFact.length;
+		budgetAverage = budgetTotal/newPlan.length;
+		actualAverage = actualTotal/newFact.length;
+		
+		// The new periods are handed to the fields on the UI thread, where they are read;
+		// runOnUiThread runs at once when already there, as in load().
+		final double newMaxValue = newMax;
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				arrayBeginDate = newBeginDate;
+				arrayEndDate = newEndDate;
+				arrayPlan = newPlan;
+				arrayFact = newFact;
+				maxValue = newMaxValue;
+				if(gadapter != null)
+					gadapter.notifyDataSetChanged();
+			}
+		});
 		
 	}
 	
