@@ -154,7 +154,9 @@ public class BudgetPeriodicitySelect extends BaseActivity implements View.OnClic
 			cb_custom.setChecked(true);
 			// Setting the text fires the watcher, which runs refreshCount with this count because
 			// the checkbox is already checked.
+			Date keptEndDate = endDate;
 			edit_quantity.setText("" + Oldcount);
+			endDate = keptEndDate;
 		} else {
 			Oldcount = -1;
 			cb_custom.setChecked(false);
