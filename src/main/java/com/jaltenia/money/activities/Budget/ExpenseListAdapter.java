@@ -214,13 +214,16 @@ public class ExpenseListAdapter extends BaseExpandableListAdapter {
 	Runnable runnableReloadData = new Runnable() {
 		@Override
 		public void run() {
-			ArrayList<Category> array_tmp = clogic.getBudgetArrayForPeriod(
+			final ArrayList<Category> array_tmp = clogic.getBudgetArrayForPeriod(
 					bDate, eDate, 0);
-			// array is replaced here on the worker thread, while views only read it inside the
-			// notify runnable posted next.
-			array = array_tmp;
-
-			((Activity) context).runOnUiThread(runnableNotify);
+			// array is replaced on the UI thread, right before the notify runnable runs.
+			((Activity) context).runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					array = array_tmp;
+					runnableNotify.run();
+				}
+			});
 
 			// With FlagReloadAll set, the income adapter reloads on this same worker thread, and
 			// this adapter leaves the wait dialog open; see the end of runnableNotify.
@@ -415,7 +418,7 @@ public class ExpenseListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
