@@ -241,14 +241,21 @@ public class IncomeListAdapter extends BaseExpandableListAdapter {
 			}
 		};
 		
-		// Runs on a background thread; array is replaced there and then read on the UI thread by
-		// runnableNotify.
+		// Runs on a background thread; the data is loaded there, and array is replaced on the UI
+		// thread just before runnableNotify reads it.
 		runnableReloadData = new Runnable() {
 			
 			@Override
 			public void run() {
-				array = clogic.getBudgetArrayForPeriod(bDate, eDate, 1);
-				((Activity)IncomeListAdapter.this.context).runOnUiThread(runnableNotify);
+				final ArrayList<Category> loaded = clogic.getBudgetArrayForPeriod(bDate, eDate, 1);
+				((Activity)IncomeListAdapter.this.context).runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						array = loaded;
+						runnableNotify.run();
+					}
+				});
 			}
 		};
 		
@@ -395,7 +402,7 @@ public class IncomeListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
