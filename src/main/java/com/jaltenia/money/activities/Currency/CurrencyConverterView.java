@@ -131,7 +131,12 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 
 	private void clickCalc() {
-		double amount2div = Double.parseDouble(edit_amount.getText().toString());
+		double amount2div;
+		try {
+			amount2div = Double.parseDouble(edit_amount.getText().toString());
+		} catch (NumberFormatException e) {
+			return;
+		}
 		// Rounds to four decimal places; for example 12.345678 becomes 12.3457.
 		amount2div = ((double)Math.round(amount2div * rate * 10000))/ 10000;
 		tv_result.setText(cur.getSymbol() + amount2div);
@@ -242,7 +247,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	
 	@Override
 	public void onDestroy() {
-		clogic.setDateLastUpdate(vdata.lastUpdateDate);
+		if (clogic != null) {
+			clogic.setDateLastUpdate(vdata.lastUpdateDate);
+		}
 		super.onDestroy();
 	}
 }
