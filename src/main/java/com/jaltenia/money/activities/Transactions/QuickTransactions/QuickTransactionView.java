@@ -346,10 +346,19 @@ public class QuickTransactionView extends BaseActivity implements View.OnClickLi
 	{
 		Intent intent = new Intent();
 		intent.setClass(this, CurrencyConverterView.class);
-		// Expects edit_amount1 to hold a number and srAcc1 to hold an item; the selected cash
-		// flow's currency reaches the converter through vdata, and the amount goes in the "ea"
-		// extra.
-		intent.putExtra("ea", Double.parseDouble(edit_amount1.getText().toString()));
+		// Expects srAcc1 to hold an item; the selected cash flow's currency reaches the converter
+		// through vdata, and the amount goes in the "ea" extra, 0 when it is empty or not yet a
+		// number.
+		double amount;
+		try
+		{
+			amount = Double.parseDouble(edit_amount1.getText().toString());
+		}
+		catch (NumberFormatException e)
+		{
+			amount = 0;
+		}
+		intent.putExtra("ea", amount);
 		vdata.putCurrency((((BaseModelObject)srAcc1.getItem()).getCurrency()));
 		startActivityForResult(intent, 753);
 	}
