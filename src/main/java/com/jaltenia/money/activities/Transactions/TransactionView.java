@@ -1005,7 +1005,7 @@ public class TransactionView extends BaseActivity implements View.OnClickListene
 			// Identifier 2 uses the second cash flow and amount 2, and the date goes under amount
 			// 2.
 			rowCategory.setVisibility(View.INVISIBLE);
-			rowBalance.setVisibility(View.VISIBLE);
+			rowBalance.setVisibility(View.INVISIBLE);
 			rowPrice.setVisibility(View.INVISIBLE);
 			rowQuantity.setVisibility(View.INVISIBLE);
 			rowAmount1.setVisibility(View.VISIBLE);
@@ -1432,9 +1432,9 @@ public class TransactionView extends BaseActivity implements View.OnClickListene
 			if (edit_quantity.getVisibility() == View.VISIBLE) {
 				transaction.setCount(Integer.parseInt(edit_quantity.getText().toString()));
 			}
-			// Identifier 6 derives the sum from its parts, so interest 10, principal 90 and extra
-			// 0 give 100. All other types take amount 1.
-			if (((TransactionType) srTT.getItem()).getIdentifier()!=6) transaction.setSum(Double.parseDouble(edit_amount1.getText().toString()));
+			// Identifier 6 with a non-quantitative liability derives the sum from its parts, so
+			// interest 10, principal 90 and extra 0 give 100. All other cases take amount 1.
+			if (((TransactionType) srTT.getItem()).getIdentifier()!=6 || transaction.getLiabilities().getIsQuantitative()) transaction.setSum(Double.parseDouble(edit_amount1.getText().toString()));
 			else transaction.setSum(transaction.getInterest() + transaction.getPrincipal() +transaction.getExtraPayment());
 			transaction.setDescription(edit_description.getText().toString());
 
@@ -1736,16 +1736,22 @@ public class TransactionView extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Opens the converter for one amount. The value of amount 1 is passed under "ea", and the
-	 * currency of the matching cash flow is placed in vdata. The result code tells
-	 * onActivityResult which field to fill.
+	 * Opens the converter for one amount. The value of that amount, or 0 when it is empty or not
+	 * yet a number, is passed under "ea", and the currency of the matching cash flow is placed in
+	 * vdata. The result code tells onActivityResult which field to fill.
 	 */
 	private void clickConverter(int numberAmount) {
 		Intent intent = new Intent();
 		intent.setClass(this, CurrencyConverterView.class);
 		int reqCode=RequestCodeConverter1;
 		if (numberAmount==2) reqCode=RequestCodeConverter2;
-		intent.putExtra("ea", Double.parseDouble(edit_amount1.getText().toString()));
+		double amount;
+		try {
+			amount = Double.parseDouble((numberAmount==2 ? edit_amount2 : edit_amount1).getText().toString());
+		} catch (NumberFormatException e) {
+			amount = 0;
+		}
+		intent.putExtra("ea", amount);
 		if (numberAmount==1) vdata.putCurrency(((BaseModelObject)srAcc1.getItem()).getCurrency());
 		else vdata.putCurrency(((BaseModelObject)srAcc2.getItem()).getCurrency());
 		startActivityForResult(intent, reqCode);
