@@ -2,7 +2,7 @@ package com.jaltenia.money.activities.account;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -111,7 +111,7 @@ public class EditUser extends Activity implements OnClickListener {
     		setTitle(getString(R.string.CreateAccountDialogTitle));
     		tv_password_old.setVisibility(View.INVISIBLE);
     		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) tv_email.getLayoutParams();
-    		if (getWindowManager().getDefaultDisplay().getOrientation()!=ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+    		if (getResources().getConfiguration().orientation!=Configuration.ORIENTATION_PORTRAIT) {
     			lp.addRule(RelativeLayout.BELOW, tv_password_confirm.getId());
     		}
     	}    	
