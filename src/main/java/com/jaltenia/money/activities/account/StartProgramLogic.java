@@ -61,10 +61,10 @@ public class StartProgramLogic {
         if (pass.length()==0) {
             vaccount.adp.closeDB();
             startWindowTab(applicationContext);
-            setAppVersion(applicationContext, 1);
+            setAppVersion(applicationContext, oldVersion);
         } else {
             startLogin(applicationContext);
-            setAppVersion(applicationContext, 1);
+            setAppVersion(applicationContext, oldVersion);
         }
     }
 
