@@ -67,10 +67,12 @@ public class BackupInfo extends Activity
 		catch (XmlPullParserException e)
 		{
 			e.printStackTrace();
+			finish();
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			finish();
 		}
 		catch (Exception ex)
 		{
