@@ -226,6 +226,8 @@ public class BackupList extends ListActivity
 			DATA = null; // clear old data
 
 			DATA = moneyDirectory.list(new bakFilter());
+			if (DATA == null)
+				DATA = new String[0];
 		}
 
 		return true;
@@ -235,7 +237,7 @@ public class BackupList extends ListActivity
 	{
 		public boolean accept(File dir, String name)
 		{
-			return (name.endsWith(".bak"));
+			return (name.endsWith(".bak") && name.length() >= 19);
 		}
 	}
 }
