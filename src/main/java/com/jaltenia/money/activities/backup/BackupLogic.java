@@ -16,6 +16,7 @@ import java.io.StringReader;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -59,7 +60,8 @@ public class BackupLogic
 			while (curByte[0] != 10)
 			{
 				curFilename += new String(curByte);
-				fis.read(curByte);
+				if (fis.read(curByte) < 0)
+					throw new IOException("Unexpected end of backup file");
 			}
 			// Get size of current file inside of backup
 			String sizeText = "";
@@ -67,7 +69,8 @@ public class BackupLogic
 			while (curByte[0] != 10)
 			{
 				sizeText += new String(curByte);
-				fis.read(curByte);
+				if (fis.read(curByte) < 0)
+					throw new IOException("Unexpected end of backup file");
 			}
 			// Set size of current file
 			int file_size = Integer.parseInt(sizeText);
@@ -163,8 +166,10 @@ public class BackupLogic
 			if (backupItem.createNewFile())
 			{
 				DateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+				isoDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 				newDate = isoDateFormat.format(backupDate) + "T";
 				DateFormat isoTimeFormat = new SimpleDateFormat("HH:mm:ss");
+				isoTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 				newDate += isoTimeFormat.format(backupDate) + "Z";
 
 				// First we put header for Plist XML
@@ -177,13 +182,13 @@ public class BackupLogic
 				plistStream.write("<dict>\n".getBytes());
 				// Write email
 				plistStream.write("<key>accountEmail</key>\n".getBytes());
-				plistStream.write(("<string>" + ua.getEmail() + "</string>\n").getBytes());
+				plistStream.write(("<string>" + escapeXml(ua.getEmail()) + "</string>\n").getBytes());
 				// Write account name
 				plistStream.write("<key>accountName</key>\n".getBytes());
-				plistStream.write(("<string>" + ua.getName() + "</string>\n").getBytes());
+				plistStream.write(("<string>" + escapeXml(ua.getName()) + "</string>\n").getBytes());
 				// Write password
 				plistStream.write("<key>accountPassword</key>\n".getBytes());
-				plistStream.write(("<string>" + ua.getPassword() + "</string>\n").getBytes());
+				plistStream.write(("<string>" + escapeXml(ua.getPassword()) + "</string>\n").getBytes());
 
 				// Write primary key
 				plistStream.write("<key>accountPrimaryKey</key>\n".getBytes());
@@ -210,6 +215,7 @@ public class BackupLogic
 
 				addFileToBackup(databaseFile, fos, File.separator + ua.getPrimaryKey()
 						+ File.separator + "database.sql");
+				fos.close();
 
 				return true;
 			}
@@ -225,6 +231,13 @@ public class BackupLogic
 		if (!basePath.endsWith(File.separator))
 			basePath += File.separator;
 		return file.getCanonicalPath().startsWith(basePath);
+	}
+
+	private static String escapeXml(String s)
+	{
+		if (s == null)
+			return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	private static void addFileToBackup(File file, FileOutputStream fos, String localFilePath)
@@ -288,7 +301,8 @@ public class BackupLogic
 			while (curByte[0] != 10)
 			{
 				entryName += new String(curByte);
-				fis.read(curByte);
+				if (fis.read(curByte) < 0)
+					throw new IOException("Unexpected end of backup file");
 			}
 
 			if (entryName.endsWith("info.plist"))
@@ -302,7 +316,8 @@ public class BackupLogic
 			while (curByte[0] != 10)
 			{
 				sizeText += new String(curByte);
-				fis.read(curByte);
+				if (fis.read(curByte) < 0)
+					throw new IOException("Unexpected end of backup file");
 			}
 			int file_size = Integer.parseInt(sizeText);
 			byte[] curFileBuff = new byte[file_size];
