@@ -215,7 +215,8 @@ public class CategoryView extends BaseActivity implements View.OnClickListener
         currencyLogic = (CurrencyLogic)vdata.dbprovider.getLogicForType(CurrencyLogic.class);
         cashFlowLogic = (CashFlowLogic)vdata.dbprovider.getLogicForType(CashFlowLogic.class);
         
-        catrow.setItem(vdata.getParentCategory());       
+        if (this.editMode != ModeEdit)
+        	catrow.setItem(vdata.getParentCategory());       
         
         menuItemAddIcon = null;
         menuItemRemoveIcon = null;
