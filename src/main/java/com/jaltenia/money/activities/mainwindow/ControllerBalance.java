@@ -448,8 +448,10 @@ public class ControllerBalance extends BaseWindowTabController implements OnPerf
 	
 	@Override
 	public void onDestroy() {
-		// CurrencyLogic is not unregistered here, though this controller was added to it under ids
+		// CurrencyLogic is unregistered here too, since this controller was added to it under ids
 		// 0 and 1 in the constructor.
+		CurrencyLogic clogic = (CurrencyLogic) vdata.dbprovider.getLogicForType(CurrencyLogic.class);
+		clogic.removeTarget(this);
 		cashFlowLogic.removeTarget(this);
 		assetsLogic.removeTarget(this);
 		liabilitiesLogic.removeTarget(this);
