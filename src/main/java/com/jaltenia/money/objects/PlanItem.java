@@ -231,6 +231,7 @@ public class PlanItem extends BaseObject {
 		Date d = new Date(beginPeriodDate.getTime());
 		
 		if (periodicity.getIsCustom()) {
+			if (periodicity.getPeriodicityType()==Periodicity.PeriodicityTypePerMonth) d.setDate(1);
 			for (int i = 1; i<periodicity.getCount(); i++) d = getNextBeginPeriodDateFor(d);
 		}
 		
