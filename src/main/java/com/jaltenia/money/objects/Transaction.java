@@ -189,7 +189,7 @@ public class Transaction extends BaseModelObject{
 	//вычисляет следующую дату для запланированной транзакции в зависимости от ее периодичности
 	public Date getNextDateFor(Date currentDate)
 	{
-		Date res=currentDate;
+		Date res=currentDate==null?null:new Date(currentDate.getTime());
 		
 		// A non-custom periodicity always steps once. A custom one repeats the step getCount()
 		// times: for example, type Week with count 2 moves the date 14 days.
