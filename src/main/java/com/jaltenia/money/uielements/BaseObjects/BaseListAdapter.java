@@ -160,8 +160,8 @@ public class BaseListAdapter extends BaseAdapter {
 
 	public BaseObject getCurrentObject()
 	{
-		// A selected index that outlives a shorter reloaded array can go out of range here.
-		return selected_index == -1 || array==null || array.size()==0 ? null : (BaseObject)array.get(selected_index);
+		// A selected index that outlives a shorter reloaded array gives null.
+		return selected_index == -1 || array==null || array.size()==0 || selected_index >= array.size() ? null : (BaseObject)array.get(selected_index);
 	}
 	
 	protected void setBackgroundCell(int position, BaseRow row)
