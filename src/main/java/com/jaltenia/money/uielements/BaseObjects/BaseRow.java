@@ -165,7 +165,7 @@ public class BaseRow extends RelativeLayout implements OnPerformer
      */
     @Override
     public void finalize() {
-        logic.removeTarget(this);
+        if (logic != null) logic.removeTarget(this);
     }
 
     public void setMiddleBackgrounds() {
