@@ -97,10 +97,10 @@ public class CaptionLayout extends RelativeLayout{
 		
 		//создаем растр для рисования вертикальных линий
 		dr=res.getDrawable(R.drawable.separator_vertical);
-		vbmp = Bitmap.createBitmap(dr.getMinimumWidth(),heightLines,Bitmap.Config.ARGB_8888);
+		vbmp = Bitmap.createBitmap(dr.getMinimumWidth(),height_lines,Bitmap.Config.ARGB_8888);
 		Canvas canvas2=new Canvas();
 		canvas2.setBitmap(vbmp);
-		dr.setBounds( 0,0,dr.getMinimumWidth(),heightLines);
+		dr.setBounds( 0,0,dr.getMinimumWidth(),height_lines);
 		dr.draw(canvas2);
 		
 		// Lines split the span into count+1 equal parts: a width of 300 with 2 lines gives dw =
@@ -117,9 +117,9 @@ public class CaptionLayout extends RelativeLayout{
 	 * loops skip.
 	 */
 	@Override
-	protected void onDraw(Canvas canvas)
+	protected void dispatchDraw(Canvas canvas)
 	{
-		super.onDraw(canvas);
+		super.dispatchDraw(canvas);
 		
 		int h=dh;
 		int i=0;
