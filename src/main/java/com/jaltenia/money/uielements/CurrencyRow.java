@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jaltenia.money.Logics.CashFlowLogic;
 import com.jaltenia.money.Logics.CurrencyLogic;
 import com.jaltenia.money.R;
 import com.jaltenia.money.objects.Currency;
@@ -45,14 +44,13 @@ public class CurrencyRow extends BaseRow {
 	}
 
 	public CurrencyRow(Context context, AttributeSet attrs) {
-		// These two constructors pass CashFlowLogic, unlike the Context-only constructor which
-		// passes CurrencyLogic.
-		super(CashFlowLogic.class, R.layout.row_currency, context, attrs);
+		// These two constructors pass CurrencyLogic, like the Context-only constructor.
+		super(CurrencyLogic.class, R.layout.row_currency, context, attrs);
 		initialize();
 	}
 
 	public CurrencyRow(Context context, AttributeSet attrs, int defStyle) {
-		super(CashFlowLogic.class, R.layout.row_currency, context, attrs,
+		super(CurrencyLogic.class, R.layout.row_currency, context, attrs,
 				defStyle);
 		initialize();
 	}
