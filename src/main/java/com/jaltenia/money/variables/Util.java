@@ -9,6 +9,7 @@ import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 public abstract class Util {
 	
@@ -201,12 +202,12 @@ public abstract class Util {
 							return;
 						}
 						
-						// Deleting the dot is undone by cutting the last character and adding ".0"
-						// back; a text that had no dot stays as it is.
+						// Deleting the dot is undone by restoring the text from before the edit; a
+						// text that had no dot stays as it is.
 						int t = s.toString().indexOf('.');
 						if (t==-1 && btext.indexOf('.')!=-1) {
 							flag = false;
-							edit.setText(s.toString().substring(0, s.length()-1)+".0"); edit.setSelection(s.length()-1);
+							edit.setText(btext); edit.setSelection(start);
 							return;
 						}
 						
@@ -340,14 +341,13 @@ public abstract class Util {
 	}
 	
 	/**
-	 * Unlike getStrDouble4, this rounds the signed value, so for negatives the remainder and the
-	 * padding carry the sign as well.
+	 * Unlike getStrDouble4, this rounds the signed value; the sign is written once, in front.
 	 */
 	public static String getStringFromDouble4digits(double value) {
 		long tmp = Math.round( value*10000 );
-		String strtmp = ""+tmp%10000;
+		String strtmp = ""+Math.abs(tmp%10000);
 		while (strtmp.length()<4) strtmp = "0"+strtmp;
-		return tmp/10000+"."+strtmp;
+		return (tmp<0 ? "-" : "")+Math.abs(tmp/10000)+"."+strtmp;
 	}
 	public static String getStringFromDate(Date d) {
 		return formatter.format(d);
@@ -394,16 +394,16 @@ public abstract class Util {
 		String res = "";
 		
 		if ( period==PeriodTypeDay) { 
-			// Keeps the first three fields of toGMTString, which are day, month and year, e.g. "5
+			// Keeps the day, month and year fields of the local date, e.g. "5
 			// Mar 2021".
-			String[] subs = d1.toGMTString().split(" ");
+			String[] subs = splitLocalDate(d1);
 			res = subs[0]+" "+subs[1]+" "+subs[2];
 		
 		} else {
-			String[] subs = d1.toGMTString().split(" ");
+			String[] subs = splitLocalDate(d1);
 			res = subs[0]+" "+subs[1]+" "+subs[2];
 			res += " - ";
-			subs = d2.toGMTString().split(" ");
+			subs = splitLocalDate(d2);
 			res += subs[0]+" "+subs[1]+" "+subs[2];
 		}
 		
@@ -411,9 +411,13 @@ public abstract class Util {
 	}
 	
 	public static String getStringFromDateSmall(Date d) {
-		String[] subs = d.toGMTString().split(" ");
+		String[] subs = splitLocalDate(d);
 		String res = subs[0]+" "+subs[1]+" "+subs[2];
 		return res;
+	}
+	
+	private static String[] splitLocalDate(Date d) {
+		return new java.text.SimpleDateFormat("d MMM yyyy", Locale.US).format(d).split(" ");
 	}
 	
 	/**
