@@ -370,8 +370,17 @@ public class AssetsView extends BaseActivity implements View.OnClickListener
 			return;
 		}
 		// The value field uses the double input filter set in onCreate; count uses the unsigned
-		// int filter.
-		assets.setSum(Double.parseDouble(edit_value.getText().toString()));
+		// int filter. A value that is only a minus or a dot is not a number and gets the empty
+		// value alert.
+		try
+		{
+			assets.setSum(Double.parseDouble(edit_value.getText().toString()));
+		}
+		catch (NumberFormatException e)
+		{
+			Alert.ShowDialog(this, getString(R.string.dialog_value_is_empty), null, new String[]{ getString(R.string.OkButtonTitle) }, 0);
+			return;
+		}
 		if (assetsType == AssetsType3 && cb.isChecked()) assets.setCount(Integer.parseInt(edit_quantitative.getText().toString()));
 		
 		

@@ -422,15 +422,21 @@ public class LiabilitiesView extends BaseActivity implements View.OnClickListene
             }
 
             // Parsing happens only after the empty checks above. The input filters set in onCreate
-            // restrict these fields to numeric text.
+            // restrict these fields to numeric text; one that is only a minus or a dot is not a
+            // number and gets the empty value alert.
             if(liabilitiesType == LiabilitiesType3 && cb.isChecked())
                 liabilities.setCount(Integer.parseInt(edit_quantitative.getText().toString()));
-            if(liabilitiesType != LiabilitiesType2)
-			    liabilities.setSum(Double.parseDouble(edit_value.getText().toString()));
-            if(liabilitiesType == LiabilitiesType2)
-            {
-                liabilities.setLimit(Double.parseDouble(edit_limit.getText().toString()));
-                liabilities.setSum(Double.parseDouble(edit_debt.getText().toString()));
+            try {
+                if(liabilitiesType != LiabilitiesType2)
+                    liabilities.setSum(Double.parseDouble(edit_value.getText().toString()));
+                if(liabilitiesType == LiabilitiesType2)
+                {
+                    liabilities.setLimit(Double.parseDouble(edit_limit.getText().toString()));
+                    liabilities.setSum(Double.parseDouble(edit_debt.getText().toString()));
+                }
+            } catch (NumberFormatException e) {
+                Alert.ShowDialog(this, getString(R.string.dialog_value_is_empty), null, new String[] {getString(R.string.OkButtonTitle) }, 0);
+                return;
             }
 
 			if(editMode == ModeEdit)

@@ -457,16 +457,22 @@ public class SystemTransactionView extends BaseActivity implements View.OnClickL
 			// Values of hidden rows stay at zero. Every layout from buildAppearance shows at most
 			// one of price, amount and debt, so sum1 comes from that row. For example, a
 			// quantitative asset saves price as sum1, quantity as count and 0 as sum2.
+			// A value that is only a minus or a dot is not a number and gets the empty value alert.
 			double sum1 = 0, sum2 = 0;
 			int count = 0;
-			if (rl_price.getVisibility() == View.VISIBLE)
-				sum1 = Double.parseDouble(edit_price.getText().toString());
-			if (rl_amount1.getVisibility() == View.VISIBLE)
-				sum1 = Double.parseDouble(edit_amount1.getText().toString());
-			if (rl_debt.getVisibility() == View.VISIBLE)
-				sum1 = Double.parseDouble(edit_debt.getText().toString());
-			if (rl_limit.getVisibility() == View.VISIBLE)
-				sum2 = Double.parseDouble(edit_limit.getText().toString());
+			try {
+				if (rl_price.getVisibility() == View.VISIBLE)
+					sum1 = Double.parseDouble(edit_price.getText().toString());
+				if (rl_amount1.getVisibility() == View.VISIBLE)
+					sum1 = Double.parseDouble(edit_amount1.getText().toString());
+				if (rl_debt.getVisibility() == View.VISIBLE)
+					sum1 = Double.parseDouble(edit_debt.getText().toString());
+				if (rl_limit.getVisibility() == View.VISIBLE)
+					sum2 = Double.parseDouble(edit_limit.getText().toString());
+			} catch (NumberFormatException e) {
+				mess(R.string.dialog_value_is_empty);
+				return;
+			}
 			if (rl_quantity.getVisibility() == View.VISIBLE){
 				count = Integer.parseInt(edit_quantity.getText().toString());
 			}

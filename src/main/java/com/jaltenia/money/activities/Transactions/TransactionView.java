@@ -857,7 +857,7 @@ public class TransactionView extends BaseActivity implements View.OnClickListene
 		boolean result = true;
 		switch (item.getItemId()) {
 		case MenuSave:
-			clickDone();
+			saveOrRegister(false);
 			break;
 		case MenuCancel:
 			clickRevert();
@@ -872,7 +872,7 @@ public class TransactionView extends BaseActivity implements View.OnClickListene
 			clickPicture();
 			break;
 		case MenuRegister:
-			clickRegister();
+			saveOrRegister(true);
 			break;
 		default:
 			result = false;
@@ -888,11 +888,11 @@ public class TransactionView extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		if (v == b_done)
-			clickDone();
+			saveOrRegister(false);
 		else if (v == b_revert)
 			clickRevert();
 		else if (v == b_register)
-			clickRegister();
+			saveOrRegister(true);
 		else if (v == srTT)
 			clickSelectTransactionType();
 		else if (v == srCat)
@@ -1363,6 +1363,19 @@ public class TransactionView extends BaseActivity implements View.OnClickListene
 	 * Registers the stored template as a new entry of class type 0. Fields reporting VISIBLE must
 	 * be non-empty, and amount 1 may be empty only for identifier 6.
 	 */
+	/**
+	 * Runs clickRegister or clickDone. Both parse the shown amounts only after their empty checks;
+	 * one that is only a minus or a dot is not a number and gets the empty value alert, before
+	 * anything is stored.
+	 */
+	private void saveOrRegister(boolean register) {
+		try {
+			if (register) clickRegister(); else clickDone();
+		} catch (NumberFormatException e) {
+			mess(R.string.dialog_value_is_empty);
+		}
+	}
+
 	private void clickRegister() {
 		if (edit_amount1.getText().toString().length() == 0 && ((TransactionType) srTT.getItem()).getIdentifier()!=6) {
 			mess(R.string.dialog_value_is_empty);

@@ -436,7 +436,17 @@ public class QuickTransactionView extends BaseActivity implements View.OnClickLi
 			transaction.setTransactionType(ttl.getTransactionTypeByIdentifier(0));
 			transaction.setCashFlow((CashFlow)srAcc1.getItem());
 			transaction.setCategory((Category)srCat.getItem());
-			transaction.setSum(Double.parseDouble(edit_amount1.getText().toString()));
+			// An amount that is only a minus or a dot is not a number and gets the empty value
+			// alert.
+			try
+			{
+				transaction.setSum(Double.parseDouble(edit_amount1.getText().toString()));
+			}
+			catch (NumberFormatException e)
+			{
+				mess(R.string.dialog_value_is_empty);
+				return;
+			}
 			transaction.setIsBalanceChanged(false);
 			// The date stored is the moment of saving, not when the screen opened.
 			transaction.setDate(new Date());
