@@ -144,6 +144,7 @@ public class CategoryLogic extends BaseLogic {
 			c.moveToPosition(i);
 			array.add(getObject(c.getString(0)));   
 		}
+		c.close();
 		return array;
 	}
 	
@@ -165,6 +166,7 @@ public class CategoryLogic extends BaseLogic {
 			c.moveToPosition(i);
 			array.add(getObject(c.getString(0)));   
 		}
+		c.close();
 		return array;
 	}
 
@@ -315,6 +317,7 @@ public class CategoryLogic extends BaseLogic {
 		Cursor c = db.query("category", columns, selection, null, null, null, null);
 		if (c.getCount() == 0)
 		{
+			c.close();
 			return;
 		}
 		else
@@ -352,6 +355,7 @@ public class CategoryLogic extends BaseLogic {
 			{
 				ctg.setCurrency(vdata.dbprovider.getDefaultCurrency());
 			}
+			c.close();
 			
 			columns = new String[] {"primaryKey"};
 			selection = "parentPrimaryKey = '" + ctg.getPrimaryKey() + "'";
@@ -364,6 +368,7 @@ public class CategoryLogic extends BaseLogic {
 				c.moveToPosition(i);
 				array.add((Category) getObject(c.getString(0)));
 			}
+			c.close();
 			
 			ctg.setCategoryArray(array);
 			
@@ -398,6 +403,7 @@ public class CategoryLogic extends BaseLogic {
 			}
 			else
 			{
+				c.close();
 				columns = new String[] {"primaryKey"};
 				selection = "parentPrimaryKey = '" + ctg.getPrimaryKey() + "'";
 				c = db.query("category", columns, selection, null, null, null, null);
@@ -407,6 +413,7 @@ public class CategoryLogic extends BaseLogic {
 				}
 				else
 				{
+					c.close();
 					columns = new String[] {"primaryKey"};
 					selection = "parentPrimaryKey = '" + ctg.getPrimaryKey() + "'";
 					// Plan items refer to their category through parentPrimaryKey.
@@ -417,6 +424,7 @@ public class CategoryLogic extends BaseLogic {
 					}
 					else
 					{
+						c.close();
 						columns = new String[] {"categoryPrimaryKey"};
 						selection = "categoryPrimaryKey = '" + ctg.getPrimaryKey() + "'";
 						c = db.query("balanceIncomeCategory", columns, selection, null, null, null, null);
@@ -426,6 +434,7 @@ public class CategoryLogic extends BaseLogic {
 						}
 						else
 						{
+							c.close();
 							columns = new String[] {"categoryPrimaryKey"};
 							selection = "categoryPrimaryKey = '" + ctg.getPrimaryKey() + "'";
 							c = db.query("balanceOutcomeCategory", columns, selection, null, null, null, null);
@@ -434,6 +443,7 @@ public class CategoryLogic extends BaseLogic {
 					}
 				}
 			}
+			c.close();
 		}
 		
 		return ret;
@@ -460,6 +470,7 @@ public class CategoryLogic extends BaseLogic {
 			c.moveToFirst();
 			ret = (Category) getObject(c.getString(0));
 		}
+		c.close();
 		return ret;
 	}
 	
@@ -480,6 +491,7 @@ public class CategoryLogic extends BaseLogic {
 			Category cat = (Category) getObject(c.getString(1));
 			ret.add(cat);
 		}
+		c.close();
 		
 		// Rows in the link table are not ordered, so the result is sorted by name here.
 		Collections.sort(ret, new Comparator<Category>()
@@ -533,6 +545,7 @@ public class CategoryLogic extends BaseLogic {
 			Category cat = (Category) getObject(c.getString(1));
 			ret.add(cat);
 		}
+		c.close();
 		
 		Collections.sort(ret, new Comparator<Category>()
 				{
@@ -580,6 +593,7 @@ public class CategoryLogic extends BaseLogic {
 			PlanItemLogic pilogic = (PlanItemLogic) provider.getLogicForType(PlanItemLogic.class);
 			ret = (PlanItem) pilogic.getObject(c.getString(0));
 		}
+		c.close();
 		
 		return ret;
 	}
@@ -618,6 +632,7 @@ public class CategoryLogic extends BaseLogic {
 			ctg.setPlanSum(ctg.getPlanSum() + pItem.getSumForPeriod(beginDate, endDate));
 			parray.add(pItem);
 		}
+		c.close();
 		
 		columns = new String[] {"primaryKey", "date"};
 		// The transaction window is widened to whole days: from 00:00:00 on the first day to
@@ -670,6 +685,7 @@ public class CategoryLogic extends BaseLogic {
 			ctg.setFactSum(ctg.getFactSum() + (tr.getDefaultCurrencySum() * tr.getCategory().getActualCurrency().getRate()));
 			farray.add(tr);
 		}
+		c.close();
 		
 		ctg.setPlanItems(parray);
 		ctg.setFactItems(farray);
@@ -715,6 +731,7 @@ public class CategoryLogic extends BaseLogic {
 			}
 			ctg.setPlanSum(ctg.getPlanSum() + planItem.getSumForPeriod(beginDate, endDate));
 		}
+		c.close();
 		
 		 TransactionLogic transactionLogic = (TransactionLogic) provider.getLogicForType(TransactionLogic.class);
 	
@@ -843,6 +860,7 @@ public class CategoryLogic extends BaseLogic {
 			}
 			ctg.setPlanSum(ctg.getPlanSum() + planItem.getSumForPeriod(beginDate, endDate));
 		}
+		c.close();
 		
 		 TransactionLogic transactionLogic = (TransactionLogic) provider.getLogicForType(TransactionLogic.class);
 	
@@ -933,13 +951,16 @@ public class CategoryLogic extends BaseLogic {
 		
 		if (c.getCount() == 0)
 		{
+			c.close();
 			return null;
 		}
 		
 		c.moveToFirst();
 		PlanItemLogic plogic = (PlanItemLogic) vdata.dbprovider.getLogicForType(PlanItemLogic.class);
+		PlanItem planItem = (PlanItem) plogic.getObject(c.getString(0));
+		c.close();
 		
-		return ((PlanItem) plogic.getObject(c.getString(0)));
+		return planItem;
 	}
 	
 	public PlanItem lastPlanItemForCategory(Category category, boolean isIncome)
@@ -953,13 +974,16 @@ public class CategoryLogic extends BaseLogic {
 		
 		if (c.getCount() == 0)
 		{
+			c.close();
 			return null;
 		}
 		
 		c.moveToFirst();
 		PlanItemLogic plogic = (PlanItemLogic) vdata.dbprovider.getLogicForType(PlanItemLogic.class);
+		PlanItem planItem = (PlanItem) plogic.getObject(c.getString(0));
+		c.close();
 		
-		return ((PlanItem) plogic.getObject(c.getString(0)));
+		return planItem;
 	}
 	
 	public void deleteAllPlanItemsFrom(Date date, Category ctg, boolean isincome)
@@ -982,6 +1006,7 @@ public class CategoryLogic extends BaseLogic {
 			ctg.getPlanItems().remove(planItemLogic.getObject(c.getString(0)));
 			planItemLogic.deleteObject(planItemLogic.getObject(c.getString(0)));
 		}
+		c.close();
 	}
 	
 	public void deleteAllPlanItems(Category ctg, boolean isincome)
@@ -1004,6 +1029,7 @@ public class CategoryLogic extends BaseLogic {
 			ctg.getPlanItems().remove(planItemLogic.getObject(c.getString(0)));
 			planItemLogic.deleteObject(planItemLogic.getObject(c.getString(0)));
 		}
+		c.close();
 	}
 	
 	public void addCategory(String primaryKey, String name, String imageName, int flowType, String parentPrimaryKey)

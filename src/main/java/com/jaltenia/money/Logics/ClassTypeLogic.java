@@ -125,6 +125,7 @@ public class ClassTypeLogic extends BaseLogic
 		classType.setName(c.getString(0));
 		classType.setImageName(c.getString(1));
 		classType.setIsDefault(c.getInt(2));
+		c.close();
 	}
 	
 	@Override

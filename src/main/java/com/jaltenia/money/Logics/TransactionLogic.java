@@ -58,7 +58,10 @@ public class TransactionLogic extends BaseLogic {
 		String q_where = "primaryKey = '"+primaryKey+"'";
 		Cursor c = db.query("transactions", q_cols, q_where, null, null, null, null);
 		// An unknown key returns null and nothing is cached.
-		if (c.getCount() == 0) return null;
+		if (c.getCount() == 0) {
+			c.close();
+			return null;
+		}
 		else c.moveToFirst();
 		
 		// The primary key is not among the selected columns, so it is taken from the argument.
@@ -143,6 +146,7 @@ public class TransactionLogic extends BaseLogic {
 		
 		obj.setPlanPrimaryKey(c.getString(22));
 		obj.setPlanDate(Util.getDateFromString(c.getString(23)));
+		c.close();
 		// The object is cached under its key only after every field is filled.
 		provider.setObject(obj, primaryKey);
 		return obj;
@@ -382,7 +386,10 @@ public class TransactionLogic extends BaseLogic {
 				"planPrimaryKey", "planDate"};
 		String q_where = "primaryKey = '"+obj.getPrimaryKey()+"'";
 		Cursor c = db.query("transactions", q_cols, q_where, null, null, null, null);
-		if (c.getCount() == 0) return;
+		if (c.getCount() == 0) {
+			c.close();
+			return;
+		}
 		else c.moveToFirst();
 		
 		obj.setSum(c.getDouble(0));
@@ -463,6 +470,7 @@ public class TransactionLogic extends BaseLogic {
 		
 		obj.setPlanPrimaryKey(c.getString(22));
 		obj.setPlanDate(Util.getDateFromString(c.getString(23)));
+		c.close();
 	}
 
 	/**
@@ -483,6 +491,7 @@ public class TransactionLogic extends BaseLogic {
 			Transaction trans = (Transaction) getObject(c.getString(0));
 			array.add(trans);
 		}
+		c.close();
 		
 		// The sort is done in memory because the query has no ORDER BY. Negating compareTo
 		// reverses the order to newest first.
@@ -532,6 +541,7 @@ public class TransactionLogic extends BaseLogic {
 			Transaction trans = (Transaction) getObject(c.getString(0));
 			array.add(trans);
 		}
+		c.close();
 		
 		return array;
 	}
@@ -578,6 +588,7 @@ public class TransactionLogic extends BaseLogic {
 			Transaction trans = (Transaction) getObject(c.getString(0));
 			array.add(trans);
 		}
+		c.close();
 		
 		return array;
 	}
@@ -623,6 +634,7 @@ public class TransactionLogic extends BaseLogic {
 			Transaction trans = (Transaction) getObject(c.getString(0));
 			array.add(trans);
 		}
+		c.close();
 		
 		return array;
 		
@@ -671,6 +683,7 @@ public class TransactionLogic extends BaseLogic {
 			Transaction trans = (Transaction) getObject(c.getString(0));
 			array.add(trans);
 		}
+		c.close();
 		
 		return array;
 		
@@ -713,6 +726,7 @@ public class TransactionLogic extends BaseLogic {
 			Transaction trans = (Transaction) getObject(c.getString(0));
 			array.add(trans);
 		}
+		c.close();
 		
 		return array;
 	}
@@ -753,6 +767,7 @@ public class TransactionLogic extends BaseLogic {
 			Transaction trans = (Transaction) getObject(c.getString(0));
 			array.add(trans);
 		}
+		c.close();
 		
 		return array;
 		
@@ -1646,7 +1661,9 @@ public class TransactionLogic extends BaseLogic {
 		}
 		
 		c.moveToFirst();
-		return Util.getDateFromString(c.getString(0));
+		Date date = Util.getDateFromString(c.getString(0));
+		c.close();
+		return date;
 	}
 	/**
 	 * Same lookup as getOpeningTransactionDate, but returns the earliest matching transaction
@@ -1675,7 +1692,9 @@ public class TransactionLogic extends BaseLogic {
 		}
 		
 		c.moveToFirst();
-		return (Transaction) getObject(c.getString(0));
+		Transaction transaction = (Transaction) getObject(c.getString(0));
+		c.close();
+		return transaction;
 	}
 	
 	public void checkOpeningTransaction(Transaction obj){
@@ -1756,6 +1775,7 @@ public class TransactionLogic extends BaseLogic {
 			Transaction res = (Transaction) getObject(c.getString(0));
 			array.add(res);
 		}
+		c.close();
 		return array;
 	}
 }
