@@ -1047,7 +1047,7 @@ public class CategoryLogic extends BaseLogic {
 		cv.put("defaultCashFlowPrimaryKey", "");
 		cv.put("description", "");
 		long answer = db.insert("category", null, cv);
-		if (answer == 0)
+		if (answer == -1)
 		{
 			Log.e("DATABASE_INSERT", "category (addCategory)");
 		}

@@ -248,8 +248,8 @@ public class TransactionLogic extends BaseLogic {
 		cv.put("planDate", obj.getPlanDateLongString());
 		
 		long rowid = db.insert("transactions", null, cv); 
-		// perform() runs only when the insert reports a row id other than 0.
-		if (rowid == 0) 
+		// insert returns -1 on failure; perform() runs only when a row was written.
+		if (rowid == -1) 
 			Log.e("DATABASE INSERT","transaction");
 		else
 			perform();
