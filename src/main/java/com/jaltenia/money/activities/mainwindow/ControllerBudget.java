@@ -407,6 +407,18 @@ public class ControllerBudget extends BaseWindowTabController implements OnPerfo
 				tv_period.setText(Util.getStringPeriod(beginDate, endDate, periodType));
 		}
 		
+		/**
+		 * Detaches the targets registered in the constructor, so changes made after the main
+		 * window is gone no longer reload its lists.
+		 */
+		@Override
+		public void onDestroy()
+		{
+			categoryLogic.removeTarget(this);
+			transactionLogic.removeTarget(this);
+			((CurrencyLogic)vdata.dbprovider.getLogicForType(CurrencyLogic.class)).removeTarget(this);
+		}
+		
 		@Override
 		public void onPerform(int action) 
 		{

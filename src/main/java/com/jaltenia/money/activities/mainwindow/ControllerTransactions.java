@@ -713,6 +713,14 @@ public class ControllerTransactions
 		      transactionLogic.removeTarget(this);
 	  }	
 	  /**
+	   * The logic holds this controller, so finalize never runs while it is registered; the main
+	   * window's destruction detaches it instead.
+	   */
+	  @Override
+	  public void onDestroy(){
+		  transactionLogic.removeTarget(this);
+	  }
+	  /**
 	   * When the screen comes back, the pressed highlight is cleared and both lists are redrawn.
 	   */
 	  public void onResume()
