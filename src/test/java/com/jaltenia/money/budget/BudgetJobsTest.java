@@ -2,10 +2,12 @@ package com.jaltenia.money.budget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Gallery;
 import android.widget.GridView;
@@ -17,6 +19,7 @@ import com.jaltenia.money.App;
 import com.jaltenia.money.BaseObjects.BaseGuideObject;
 import com.jaltenia.money.BaseObjects.BaseObject;
 import com.jaltenia.money.Guides.Category;
+import com.jaltenia.money.Logics.CategoryLogic;
 import com.jaltenia.money.R;
 import com.jaltenia.money.activities.Budget.BudgetDatePickerView;
 import com.jaltenia.money.activities.Budget.BudgetItemEditView;
@@ -100,6 +103,73 @@ public class BudgetJobsTest {
 		App.settle();
 		assertEquals("$0.00", App.text(main, R.id.label_row_budget_header_22));
 		assertFalse(App.texts(main).contains(salary.getFullName()));
+	}
+
+	@Test
+	public void parentWithItsOwnPlanIsListedOnceWithItsChildAfterEachReload() {
+		TrueWindowTab main = Bud.launch();
+		Category child = null;
+		for (Object o : App.logic(CategoryLogic.class).getArrayAllNotHidden()) {
+			if (((Category) o).getParentCategory() != null && ((Category) o).getFlowType() == 2) {
+				child = (Category) o;
+			}
+		}
+		Category parent = child.getParentCategory();
+		int m = now.getMonth();
+		Bud.plan(parent, 100, 4, 1, Bud.day(year, m - 1, 1), Bud.day(year, m, 0));
+		Bud.plan(child, 50, 4, 1, Bud.day(year, m - 1, 15), null);
+		Bud.plan(parent, 100, 4, 1, Bud.day(year, m, 1), null);
+		Bud.tab(main);
+		ExpandableListAdapter ad = ((ExpandableListView) main.findViewById(R.id.list_tab_window_budget_expence))
+				.getExpandableListAdapter();
+		// this month the child's plan comes first, last month the parent's
+		for (int button : new int[] { 0, R.id.button_budget_date_minus, R.id.button_budget_date_plus }) {
+			if (button != 0) {
+				main.findViewById(button).performClick();
+				App.settle();
+			}
+			assertEquals(2, ad.getGroupCount());
+			assertEquals(1, ad.getChildrenCount(1));
+			assertTrue(App.texts(main), App.texts(main).contains(parent.getFullName()));
+		}
+	}
+
+	@Test
+	public void reopenedPeriodicityOfACustomPlanKeepsItsPickedEndDate() {
+		TrueWindowTab main = Bud.launch();
+		Category food = Bud.category(2);
+		Bud.plan(food, 100, 4, 2, Bud.day(year, 0, 1), null);
+		Bud.tab(main);
+		ExpandableListView lv = main.findViewById(R.id.list_tab_window_budget_expence);
+		lv.performItemClick(row(main, R.id.list_tab_window_budget_expence, 1), 1, 0);
+		BudgetItemView view = App.open(main);
+		App.settle();
+		App.choose(view, "Edit");
+		BudgetItemEditView edit = App.open(view);
+		edit.findViewById(R.id.button_periodicity).performClick();
+		BudgetPeriodicitySelect periodicity = App.open(edit);
+		String derived = App.text(periodicity, R.id.label_date_finish_sobstvenno);
+		periodicity.findViewById(R.id.rl_date_finish).performClick();
+		BudgetDatePickerView end = App.open(periodicity);
+		ListView dates = end.findViewById(R.id.list_date_invisible);
+		// the user drags the picker's list to a later period end
+		dates.setSelection(5001);
+		dates.scrollListBy(120);
+		App.idle();
+		String picked = App.text(end, R.id.tv_date_3);
+		assertNotEquals(derived, picked);
+		end.findViewById(R.id.button_set).performClick();
+		App.close(end);
+		periodicity.findViewById(R.id.button_set).performClick();
+		App.close(periodicity);
+		assertTrue(App.text(edit, R.id.button_periodicity).endsWith(" - " + picked + ")"));
+
+		edit.findViewById(R.id.button_periodicity).performClick();
+		periodicity = App.open(edit);
+		assertEquals(picked, App.text(periodicity, R.id.label_date_finish_sobstvenno));
+		periodicity.findViewById(R.id.button_set).performClick();
+		App.close(periodicity);
+		assertTrue(App.text(edit, R.id.button_periodicity).endsWith(" - " + picked + ")"));
 	}
 
 	@Test

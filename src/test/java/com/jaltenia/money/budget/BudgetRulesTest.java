@@ -58,6 +58,9 @@ public class BudgetRulesTest {
 		assertEquals(590, twoMonths.getSumForPeriod(d(0, 1), d(1, 28)), 0.001);
 		assertEquals(280, twoMonths.getSumForPeriod(d(1, 1), d(1, 28)), 0.001);
 		assertEquals(1180, twoMonths.getSumForPeriod(d(0, 1), d(3, 30)), 0.001);
+		PlanItem fromMonthEnd = Bud.item(null, 290, 4, 2, d(0, 31), null);
+		assertEquals(d(1, 28), fromMonthEnd.getEndPeriodDateFor(d(0, 31)));
+		assertEquals(290, fromMonthEnd.getSumForPeriod(d(0, 31), d(1, 28)), 0.001);
 	}
 
 	@Test

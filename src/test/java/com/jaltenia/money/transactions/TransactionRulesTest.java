@@ -3,8 +3,10 @@ package com.jaltenia.money.transactions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,6 +17,7 @@ import com.jaltenia.money.Logics.CurrencyLogic;
 import com.jaltenia.money.Logics.LiabilitiesLogic;
 import com.jaltenia.money.Logics.TransactionLogic;
 import com.jaltenia.money.R;
+import com.jaltenia.money.activities.Currency.CurrencyConverterView;
 import com.jaltenia.money.activities.Transactions.TransactionSearchView;
 import com.jaltenia.money.activities.Transactions.TransactionView;
 import com.jaltenia.money.objects.Assets;
@@ -178,7 +181,7 @@ public class TransactionRulesTest {
 	}
 
 	@Test
-	public void transferRowShowsTheSourceCurrencyAndAnEmptiedAmountIsRefused() {
+	public void transferRowShowsTheSourceCurrencyAnEmptiedAmountIsRefusedAndConvertersGetTheirAmount() {
 		Activity main = Tx.main();
 		CashFlow euros = Tx.cashFlow("Euros", 100);
 		euros.setCurrency((Currency) App.logic(CurrencyLogic.class).getObject("EUR"));
@@ -196,7 +199,20 @@ public class TransactionRulesTest {
 		TransactionView tv = App.open(main);
 		((EditText) tv.findViewById(R.id.edit_transaction_amount1)).setText("");
 		tv.findViewById(R.id.button_transaction_view_save).performClick();
-		assertTrue(App.texts(App.open(tv)).contains("The value is empty"));
+		assertTrue(App.answer(tv, "OK").contains("The value is empty"));
 		assertFalse(tv.isFinishing());
+		assertEquals(View.INVISIBLE, tv.findViewById(R.id.row_simple_balance).getVisibility());
+
+		App.type(tv, R.id.edit_transaction_amount2, "7");
+		App.click(tv, R.id.button_amount2);
+		assertEquals(7.0, converterAmount(tv), 0);
+		App.click(tv, R.id.button_amount1);
+		assertEquals(0.0, converterAmount(tv), 0);
+	}
+
+	/** The amount the converter that the screen started last was given. */
+	private static double converterAmount(Activity from) {
+		assertTrue(App.started(from, CurrencyConverterView.class));
+		return shadowOf(from).getNextStartedActivityForResult().intent.getDoubleExtra("ea", -1);
 	}
 }
