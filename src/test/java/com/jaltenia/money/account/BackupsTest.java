@@ -84,30 +84,32 @@ public class BackupsTest {
 	}
 
 	@Test
-	public void backUpAndRestoreCurrentProfile() {
+	public void backUpAndRestoreCurrentProfile() throws Exception {
 		Activity main = App.launch();
-		Ui.password(main, "pw", "me@mail.example");
+		Ui.password(main, "Tom & Jerry", "pw", "me@mail.example");
 		profileDb().execSQL("INSERT INTO payee (primaryKey, name) VALUES ('m1', 'Marker')");
+		DIR.mkdirs();
+		assertTrue(new File(DIR, "x.bak").createNewFile()); // too short a name for a backup: not listed
 
 		ListActivity list = Ui.more(main, 2);
 		assertEquals("No backups", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		App.choose(list, 0);
 		Activity create = App.open(list);
-		assertTrue(App.texts(create).contains("Profile: Money"));
+		assertTrue(App.texts(create).contains("Profile: Tom & Jerry"));
 		App.click(create, R.id.button_create_current_backup);
 		assertFalse(App.started(create, CustomDialog.class));
 		App.type(create, R.id.edit_create_current_backup_password, "pw");
 		App.click(create, R.id.button_create_current_backup);
 		assertTrue(packed(create).contains("The backup is created"));
 		assertEquals(1, list.getListAdapter().getCount());
-		assertTrue(row(list, 0), row(list, 0).startsWith("Money "));
-		assertTrue(DIR.list()[0].matches("Money_\\d{14}\\.bak"));
+		assertTrue(row(list, 0), row(list, 0).startsWith("Tom & Jerry "));
+		assertTrue(Arrays.toString(DIR.list()), Arrays.stream(DIR.list()).anyMatch(n -> n.matches("Tom & Jerry_\\d{14}\\.bak")));
 
 		profileDb().execSQL("DELETE FROM payee");
 		shadowOf(list.getListView()).performItemClick(0);
 		Activity info = App.open(list);
 		String details = App.texts(info);
-		assertTrue(details, details.contains(" - Money\n") && details.contains(" - Password: on\n")
+		assertTrue(details, details.contains(" - Tom & Jerry\n") && details.contains(" - Password: on\n")
 				&& details.contains(" - me@mail.example\n"));
 		App.choose(info, Menu.FIRST);
 		assertTrue(main.isFinishing() && list.isFinishing());

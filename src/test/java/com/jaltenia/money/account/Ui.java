@@ -68,10 +68,16 @@ final class Ui {
 
 	/** Gives the main window's current profile ("Money") a password and an email through More, Profiles, Edit. */
 	static void password(Activity main, String password, String email) {
+		password(main, "Money", password, email);
+	}
+
+	/** As {@link #password(Activity, String, String)}, renaming the profile too. */
+	static void password(Activity main, String name, String password, String email) {
 		Activity users = more(main, 3);
 		App.choose(users, 2);
 		tap(users, "Money");
 		Activity edit = App.open(users);
+		App.type(edit, R.id.edit_EditUserName, name);
 		App.type(edit, R.id.edit_EditUserPassword, password);
 		App.type(edit, R.id.edit_UserPasswordConfirm, password);
 		App.type(edit, R.id.edit_UserEmail, email);

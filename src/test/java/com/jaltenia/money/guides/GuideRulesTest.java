@@ -1,5 +1,6 @@
 package com.jaltenia.money.guides;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import com.jaltenia.money.Guides.Payee;
 import com.jaltenia.money.Logics.ClassTypeLogic;
 import com.jaltenia.money.Logics.PayeeLogic;
 import com.jaltenia.money.R;
+import com.jaltenia.money.activities.mainwindow.TrueWindowTab;
 import com.jaltenia.money.variables.vdata;
 
 import org.junit.Test;
@@ -69,6 +71,8 @@ public class GuideRulesTest {
 		App.back(list);
 		Steps.tap(grid, "Expense 5");
 		assertTrue(App.texts(list), App.texts(list).contains("Fuel\nGeneral category"));
+		Steps.context(list, grid, "Fuel", "Delete");
+		Steps.answer(list, "Fuel?", "OK");
 		App.back(list);
 		list = next(list, 2);
 		ListView lv = list.findViewById(R.id.list_class_types);
@@ -76,6 +80,17 @@ public class GuideRulesTest {
 		refused(list, lv, "Business");
 		list = next(list, 3);
 		refused(list, (ListView) list.findViewById(R.id.list_payees), "Shop");
+
+		// Fuel gone, the general category is Expense 5's only subcategory: the transaction's picker opens Expense 5 on it
+		TrueWindowTab main = (TrueWindowTab) App.close(list);
+		main.getTabHost().setCurrentTab(0);
+		main.findViewById(R.id.button_transactions_add).performClick();
+		Activity tv = App.open(main);
+		tv.findViewById(R.id.row_simple_category).performClick();
+		Activity picker = App.open(tv);
+		Steps.tap((AbsListView) picker.findViewById(R.id.grid_category_list_items), "Expense 5");
+		assertFalse("Expense 5 was picked itself", picker.isFinishing());
+		assertTrue(App.texts(picker), App.texts(picker).contains("General category"));
 	}
 
 	@Test

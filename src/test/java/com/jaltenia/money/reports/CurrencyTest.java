@@ -55,6 +55,7 @@ public class CurrencyTest {
 		ListView lv = list.findViewById(R.id.list_currency);
 		assertEquals(1, row(lv, ">> USD|US dollar|1 $ = 1.0000 $|"));
 		assertEquals(-1, row(lv, "Other currency|"));
+		assertTrue(rows(lv), rows(lv).contains("BRL|Brazilian real|1 $ = 1.0000 R$|"));
 
 		choose(list, "New currency");
 		Activity edit = App.open(list);
