@@ -208,6 +208,20 @@ public class BalanceJobsTest {
 	}
 
 	@Test
+	public void aValueOfOnlyAMinusGetsTheEmptyValueAlert() {
+		TrueWindowTab main = Ui.tab(1);
+		for (String kind : new String[] { CASH, OTHER_ASSETS }) {
+			Activity v = add(main, kind, "Odd", "");
+			assertEquals("-", BalanceRulesTest.keys(v.findViewById(R.id.edit_assets_view_value), "-"));
+			App.click(v, R.id.button_assets_view_save);
+			assertTrue(App.answer(v, "OK").contains("The value is empty"));
+			assertFalse(v.isFinishing());
+			App.close(v);
+		}
+		assertFalse(App.rows(assets(main)), App.rows(assets(main)).contains("Odd"));
+	}
+
+	@Test
 	public void categoryLinksOfAnAssetAndALiability() {
 		TrueWindowTab main = Ui.tab(1);
 		save(add(main, OTHER_ASSETS, "Flat", "100"));

@@ -168,6 +168,10 @@ public class BalanceRulesTest {
 		assertEquals("-", keys(value, "<-5<"));
 		value.selectAll();
 		assertEquals("5", keys(value, "<55<"));
+		value.selectAll();
+		assertEquals("1.25", keys(value, "1.25"));
+		value.setSelection(2);
+		assertEquals("1.25", keys(value, "<"));
 	}
 
 	/** Picks EUR in the currency row's picker; answered as CurrencyListView answers until its shared row builds. */
