@@ -140,7 +140,7 @@ public class BalanceRulesTest {
 	}
 
 	/** Types at the field's cursor or over its selection, as a keyboard does; '<' is Delete. */
-	static String keys(android.widget.EditText e, String keys) {
+	public static String keys(android.widget.EditText e, String keys) {
 		for (char c : keys.toCharArray()) {
 			int a = e.getSelectionStart(), b = e.getSelectionEnd();
 			if (c == '<') {

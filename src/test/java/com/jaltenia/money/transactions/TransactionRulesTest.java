@@ -18,6 +18,7 @@ import com.jaltenia.money.Logics.LiabilitiesLogic;
 import com.jaltenia.money.Logics.TransactionLogic;
 import com.jaltenia.money.R;
 import com.jaltenia.money.activities.Currency.CurrencyConverterView;
+import com.jaltenia.money.balance.BalanceRulesTest;
 import com.jaltenia.money.activities.Transactions.TransactionSearchView;
 import com.jaltenia.money.activities.Transactions.TransactionView;
 import com.jaltenia.money.objects.Assets;
@@ -202,6 +203,9 @@ public class TransactionRulesTest {
 		assertTrue(App.answer(tv, "OK").contains("The value is empty"));
 		assertFalse(tv.isFinishing());
 		assertEquals(View.INVISIBLE, tv.findViewById(R.id.row_simple_balance).getVisibility());
+		assertEquals("-", BalanceRulesTest.keys(tv.findViewById(R.id.edit_transaction_amount1), "-"));
+		tv.findViewById(R.id.button_transaction_view_save).performClick();
+		assertTrue(App.answer(tv, "OK").contains("The value is empty"));
 
 		App.type(tv, R.id.edit_transaction_amount2, "7");
 		App.click(tv, R.id.button_amount2);
