@@ -17,6 +17,7 @@ import com.jaltenia.money.Logics.CategoryLogic;
 import com.jaltenia.money.R;
 import com.jaltenia.money.activities.mainwindow.ControllerBudget;
 import com.jaltenia.money.dialogs.Alert;
+import com.jaltenia.money.uielements.BaseObjects.BaseRow;
 import com.jaltenia.money.uielements.BudgetRowInList;
 import com.jaltenia.money.variables.Util;
 import com.jaltenia.money.variables.vdata;
@@ -325,9 +326,9 @@ public class ExpenseListAdapter extends BaseExpandableListAdapter {
 					.get(childPosition));
 			if ((pressed_group_index == groupPosition)
 					&& (pressed_child_index == childPosition)) {
-				budgetRowInList.setStateInList(2);
+				budgetRowInList.setStateInList(BaseRow.StateInListPressed);
 			} else {
-				budgetRowInList.setStateInList(0);
+				budgetRowInList.setStateInList(BaseRow.StateInListNormal);
 			}
 
 			budgetRowInList.setBackgroundColors(cn, cf, cp);
@@ -403,10 +404,10 @@ public class ExpenseListAdapter extends BaseExpandableListAdapter {
 				if (((pressed_child_index == -1)
 						&& (pressed_group_index == groupPosition)) && (category.getSumItems().size() == 0)) {
 					budgetRowInList
-							.setStateInList(2);
+							.setStateInList(BaseRow.StateInListPressed);
 				} else {
 					budgetRowInList
-							.setStateInList(0);
+							.setStateInList(BaseRow.StateInListNormal);
 				}
 				budgetRowInList.setBackgroundColors(cn, cf, cp);
 				v = budgetRowInList;

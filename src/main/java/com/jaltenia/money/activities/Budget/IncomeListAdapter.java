@@ -17,6 +17,7 @@ import com.jaltenia.money.Logics.CategoryLogic;
 import com.jaltenia.money.R;
 import com.jaltenia.money.activities.mainwindow.ControllerBudget;
 import com.jaltenia.money.dialogs.Alert;
+import com.jaltenia.money.uielements.BaseObjects.BaseRow;
 import com.jaltenia.money.uielements.BudgetRowInList;
 import com.jaltenia.money.variables.Util;
 import com.jaltenia.money.variables.vdata;
@@ -297,9 +298,9 @@ public class IncomeListAdapter extends BaseExpandableListAdapter {
 			if (childPosition < array.get(groupPosition - 1).getSumItems().size()) {
 				bril.setItem((BaseObject) array.get(groupPosition - 1).getSumItems().get(childPosition));
 				if ((pressed_group_index == groupPosition) && (pressed_child_index == childPosition)) {
-					bril.setStateInList(2);
+					bril.setStateInList(BaseRow.StateInListPressed);
 				} else {
-					bril.setStateInList(0);
+					bril.setStateInList(BaseRow.StateInListNormal);
 				}
 				bril.setBackgroundColors(cn, cf, cp);
 			}
@@ -389,9 +390,9 @@ public class IncomeListAdapter extends BaseExpandableListAdapter {
 	    		// A group row is shown as pressed only when no child is pressed and the category
 	    		// has no sum items, which is the case that opens the editor.
 	    		if ((pressed_child_index == -1) && (pressed_group_index == groupPosition) && res) {
-	    			bril.setStateInList(2);
+	    			bril.setStateInList(BaseRow.StateInListPressed);
 	    		}else {
-	    			bril.setStateInList(0);
+	    			bril.setStateInList(BaseRow.StateInListNormal);
 	    		}
 	    		bril.setBackgroundColors(cn, cf, cp);
 	    		v_exp = bril;

@@ -328,12 +328,12 @@ public class CurrencyListView extends BaseActivity implements OnPerformer {
 			row.setBackgroundResource(R.drawable.row_selector);
 			// Pressed takes priority over selected when a position is both.
 			if(position==pressed_index)
-				row.setStateInList(2);
+				row.setStateInList(BaseRow.StateInListPressed);
 			else
 				if(position==selected_index)
-					row.setStateInList(1);
+					row.setStateInList(BaseRow.StateInListFocused);
 				else
-					row.setStateInList(0);
+					row.setStateInList(BaseRow.StateInListNormal);
 			
 		}
 	}
