@@ -33,12 +33,12 @@ public class ConfirmPassword extends Activity implements View.OnClickListener{
 		b_ok.setDrawablesAndMode(R.drawable.button_normal_scale,
 				R.drawable.button_pressed_scale,
 				R.drawable.button_focused_scale,
-				2);
+				MyImageScaleButton.ScaleModeStrechFromMiddle);
 		b_cancel=(MyImageScaleButton)findViewById(R.id.button_confirm_password_cancel);
 		b_cancel.setDrawablesAndMode(R.drawable.button_normal_scale,
 				R.drawable.button_pressed_scale,
 				R.drawable.button_focused_scale,
-				2);
+				MyImageScaleButton.ScaleModeStrechFromMiddle);
 		
 		b_ok.setOnClickListener(this);
 		b_cancel.setOnClickListener(this);

@@ -51,7 +51,7 @@ public class CustomDialog extends Activity implements View.OnClickListener {
 					R.drawable.button_normal_scale, 
 					R.drawable.button_pressed_scale, 
 					R.drawable.button_focused_scale, 
-					2
+					MyImageScaleButton.ScaleModeStrechFromMiddle
 				);
 			buttons[h].setText(extras.getString(ExtButtonText+h));
 			buttons[h].setOnClickListener(this);

@@ -19,7 +19,7 @@ public class About extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
 		b_www = (MyImageScaleButton) findViewById(R.id.button_about_ibearmoney);
-		b_www.setDrawablesAndMode(R.drawable.button_normal, R.drawable.button_pressed, R.drawable.button_focused, 1);
+		b_www.setDrawablesAndMode(R.drawable.button_normal, R.drawable.button_pressed, R.drawable.button_focused, MyImageScaleButton.ScaleModeAllScale);
 		b_www.setOnClickListener(this);
 		
 		TextView tv = (TextView)findViewById(R.id.label_about_version);

@@ -51,15 +51,15 @@ public class Help extends Activity implements OnClickListener {
 		setContentView(R.layout.help);
 		
 		button_go = (MyImageScaleButton) findViewById(R.id.button_help_go);
-		button_go.setDrawablesAndMode(R.drawable.button_normal_scale2, R.drawable.button_pressed_scale2, R.drawable.button_focused_scale2, 2);
+		button_go.setDrawablesAndMode(R.drawable.button_normal_scale2, R.drawable.button_pressed_scale2, R.drawable.button_focused_scale2, MyImageScaleButton.ScaleModeStrechFromMiddle);
 		button_go.setOnClickListener(this);
 		
 		button_back = (MyImageScaleButton) findViewById(R.id.button_help_back);
-		button_back.setDrawablesAndMode(R.drawable.button_normal_scale, R.drawable.button_pressed_scale, R.drawable.button_focused_scale, 2);
+		button_back.setDrawablesAndMode(R.drawable.button_normal_scale, R.drawable.button_pressed_scale, R.drawable.button_focused_scale, MyImageScaleButton.ScaleModeStrechFromMiddle);
 		button_back.setOnClickListener(this);
 		
 		button_forward = (MyImageScaleButton) findViewById(R.id.button_help_forward);
-		button_forward.setDrawablesAndMode(R.drawable.button_normal_scale, R.drawable.button_pressed_scale, R.drawable.button_focused_scale, 2);
+		button_forward.setDrawablesAndMode(R.drawable.button_normal_scale, R.drawable.button_pressed_scale, R.drawable.button_focused_scale, MyImageScaleButton.ScaleModeStrechFromMiddle);
 		button_forward.setOnClickListener(this);
 		
 		button_plus = (MyImageScaleButton) findViewById(R.id.button_help_scale_plus);

@@ -61,7 +61,7 @@ public class TrueLogin extends Activity implements View.OnClickListener {
 		setContentView(R.layout.login);
 		setProgressBarIndeterminateVisibility(false);
 		b_login=(MyImageScaleButton)findViewById(R.id.button_Login);
-		b_login.setDrawablesAndMode(R.drawable.button_normal,R.drawable.button_pressed,R.drawable.button_focused,1);
+		b_login.setDrawablesAndMode(R.drawable.button_normal,R.drawable.button_pressed,R.drawable.button_focused,MyImageScaleButton.ScaleModeAllScale);
 		b_login.setOnClickListener(this);
 		t_user= (TextView) findViewById(R.id.text_UserName);
 		t_LoginError =(TextView) findViewById(R.id.text_LoginError);

@@ -34,7 +34,7 @@ public class CreateCurrentBackup extends Activity implements View.OnClickListene
     	button = (MyImageScaleButton)findViewById(R.id.button_create_current_backup);
     	button.setOnClickListener(this);
     	button.setDrawables(R.drawable.button_normal_scale, R.drawable.button_pressed_scale, R.drawable.button_focused_scale);
-    	button.setScaleMode(2);
+    	button.setScaleMode(MyImageScaleButton.ScaleModeStrechFromMiddle);
     }
 
 	final int RequestCodeOK = 11;

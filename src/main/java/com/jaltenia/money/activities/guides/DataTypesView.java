@@ -33,13 +33,13 @@ public class DataTypesView extends Activity implements View.OnClickListener
         b_category.setDrawables(R.drawable.button_normal, R.drawable.button_pressed, R.drawable.button_focused);
         // Mode 1 is used for all four buttons here; the backup screen uses mode 2 with its own
         // drawables.
-        b_category.setScaleMode(1);
+        b_category.setScaleMode(MyImageScaleButton.ScaleModeAllScale);
         b_trtype.setDrawables(R.drawable.button_normal, R.drawable.button_pressed, R.drawable.button_focused);
-        b_trtype.setScaleMode(1);
+        b_trtype.setScaleMode(MyImageScaleButton.ScaleModeAllScale);
         b_cltype.setDrawables(R.drawable.button_normal, R.drawable.button_pressed, R.drawable.button_focused);
-        b_cltype.setScaleMode(1);
+        b_cltype.setScaleMode(MyImageScaleButton.ScaleModeAllScale);
         b_payee.setDrawables(R.drawable.button_normal, R.drawable.button_pressed, R.drawable.button_focused);
-        b_payee.setScaleMode(1);
+        b_payee.setScaleMode(MyImageScaleButton.ScaleModeAllScale);
         
         b_category.setOnClickListener(this);
         b_trtype.setOnClickListener(this);

@@ -32,15 +32,15 @@ public class MenuView extends Activity implements View.OnClickListener
 
 		b_changeProfilie.setDrawables(R.drawable.button_normal_scale,
 				R.drawable.button_pressed_scale, R.drawable.button_focused_scale);
-		b_changeProfilie.setScaleMode(2);
+		b_changeProfilie.setScaleMode(MyImageScaleButton.ScaleModeStrechFromMiddle);
 
 		b_about.setDrawables(R.drawable.button_normal_scale, R.drawable.button_pressed_scale,
 				R.drawable.button_focused_scale);
-		b_about.setScaleMode(2);
+		b_about.setScaleMode(MyImageScaleButton.ScaleModeStrechFromMiddle);
 
 		b_help.setDrawables(R.drawable.button_normal_scale, R.drawable.button_pressed_scale,
 				R.drawable.button_focused_scale);
-		b_help.setScaleMode(2);
+		b_help.setScaleMode(MyImageScaleButton.ScaleModeStrechFromMiddle);
 
 		TextView tv = (TextView) findViewById(R.id.label_menu_view_current_profile);
 		tv.setText(new StringBuilder().append(getString(R.string.current_profile)).append(": ")
