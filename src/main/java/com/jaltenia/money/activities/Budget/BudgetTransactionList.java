@@ -128,16 +128,16 @@ public class BudgetTransactionList extends BaseActivity implements View.OnClickL
 			// without plan items uses 2.
 			PlanItem pi = ((PlanItem) category.getPlanItems().get(0));
 			Periodicity per = pi.getPeriodicity();
-			if (per.getPeriodicityType() == 4 && !per.getIsCustom())
-				periodType = 2;
-			else if (per.getPeriodicityType() == 2 && !per.getIsCustom())
-				periodType = 1;
-			else if (per.getPeriodicityType() == 5 && !per.getIsCustom())
-				periodType = 4;
+			if (per.getPeriodicityType() == Periodicity.PeriodicityTypePerMonth && !per.getIsCustom())
+				periodType = Util.PeriodTypeMonth;
+			else if (per.getPeriodicityType() == Periodicity.PeriodicityTypePerWeek && !per.getIsCustom())
+				periodType = Util.PeriodTypeWeek;
+			else if (per.getPeriodicityType() == Periodicity.PeriodicityTypePerYear && !per.getIsCustom())
+				periodType = Util.PeriodTypeYear;
 			else
-				periodType = 3;
+				periodType = Util.PeriodTypeMore;
 		} else
-			periodType = 2;
+			periodType = Util.PeriodTypeMonth;
 		// The type is set without setPeriodType, which would reset the chosen period's dates.
 		fillTextPeriod();
 
