@@ -17,6 +17,7 @@ import com.jaltenia.money.R;
 import com.jaltenia.money.activities.Currency.CurrencyListView;
 import com.jaltenia.money.activities.account.About;
 import com.jaltenia.money.activities.account.Help;
+import com.jaltenia.money.activities.account.Menu.MenuView;
 import com.jaltenia.money.activities.account.ViewUsers;
 import com.jaltenia.money.activities.backup.BackupList;
 import com.jaltenia.money.activities.guides.Category.CategoryListItems;
@@ -98,7 +99,7 @@ public class ControllerMore extends BaseWindowTabController
 		{
 			// Result code 10 from the menu screen means the profile was changed. This activity
 			// then ends with ResultCodeChangeProfile so that its caller can react.
-			if (resultCode == 10)
+			if (resultCode == MenuView.ResultCodeChangeProfile)
 			{
 				_context.setResult(ResultCodeChangeProfile);
 				_context.finish();
