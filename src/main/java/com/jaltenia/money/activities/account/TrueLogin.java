@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.jaltenia.money.R;
 import com.jaltenia.money.activities.backup.BackupList;
+import com.jaltenia.money.activities.mainwindow.ControllerMore;
 import com.jaltenia.money.activities.mainwindow.TrueWindowTab;
 import com.jaltenia.money.dialogs.Alert;
 import com.jaltenia.money.uielements.MyImageScaleButton;
@@ -131,7 +132,7 @@ public class TrueLogin extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==RequestCodeWindowTab) {
-			if(resultCode!=8) {
+			if(resultCode!=ControllerMore.ResultCodeChangeProfile) {
 				finish();
 			}
 		}
