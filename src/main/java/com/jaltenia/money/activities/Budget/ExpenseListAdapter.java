@@ -181,7 +181,7 @@ public class ExpenseListAdapter extends BaseExpandableListAdapter {
 		// result comes back under request code 202.
 		intent.putExtra("editMode", 0);
 		vdata.putCategory(category);
-		((Activity) context).startActivityForResult(intent, 202);
+		((Activity) context).startActivityForResult(intent, ControllerBudget.RequestCodePlanItemView);
 	}
 
 	public void click_delete(Category category) {

@@ -86,7 +86,7 @@ public class IncomeListAdapter extends BaseExpandableListAdapter {
 		intent.setClass(context, BudgetItemView.class);
 		intent.putExtra("editMode", 0);
 		vdata.putCategory(category);
-		((Activity)context).startActivityForResult(intent, 202);
+		((Activity)context).startActivityForResult(intent, ControllerBudget.RequestCodePlanItemView);
 	}
 
 	public Category getLongClickCategory() {
