@@ -457,7 +457,7 @@ public class CategoryListItems extends BaseActivity implements OnPerformer {
 		// The parent goes through vdata rather than the intent, so a new category created inside a
 		// parent becomes its child.
 		vdata.putParentCategory(parent);	
-		startActivityForResult(intent, 394);  
+		startActivityForResult(intent, CategoryView.RequestCode);  
 	}
 
 
@@ -503,7 +503,7 @@ public class CategoryListItems extends BaseActivity implements OnPerformer {
 		
 		vdata.putParentCategory(parent);
 		
-		startActivityForResult(intent, 394);  
+		startActivityForResult(intent, CategoryView.RequestCode);  
 
 	}
 
