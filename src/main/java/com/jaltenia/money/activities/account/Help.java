@@ -126,7 +126,7 @@ public class Help extends Activity implements OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode==189) this.finish();
+		if (resultCode==Alert.CodeBack) this.finish();
 	}
 	
 	@Override

@@ -191,7 +191,7 @@ public class ViewUsers extends Activity {
 		@Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
-			if(resultCode==190) {
+			if(resultCode==Alert.CodePasswordConfirm) {
 				vaccount.adp.deleteAccount(uadapter.getCurrentAccount());
 				uadapter.ReloadData();
 			}

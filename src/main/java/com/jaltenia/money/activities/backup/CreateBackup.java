@@ -154,7 +154,7 @@ public class CreateBackup extends Activity
     	}
 		// 190 is the result code the confirmation dialog is taken to return on a correct password;
 		// any other result leaves the backup unstarted.
-		if(requestCode==RequestCode_PasswordConfirmation && resultCode==190)
+		if(requestCode==RequestCode_PasswordConfirmation && resultCode==Alert.CodePasswordConfirm)
     	{
     		create();
     	}
