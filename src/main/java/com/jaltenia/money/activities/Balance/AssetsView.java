@@ -196,7 +196,7 @@ public class AssetsView extends BaseActivity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// icon picked in the icon picker
-		if (resultCode == 241)
+		if (resultCode == IconPickerView.ResultSelect)
 		{
 			assets.setImageName(vdata.getImageName());
 			iv.setImageDrawable(assets.getImage());

@@ -159,7 +159,7 @@ public class CashFlowView extends BaseActivity implements View.OnClickListener, 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 241 is handled whatever the request code was. The menu may not be built yet,
 		// so the menu items are checked before use.
-		if (resultCode == 241) {
+		if (resultCode == IconPickerView.ResultSelect) {
 			cashFlow.setImageName(vdata.getImageName());
 			iv.setImageDrawable(cashFlow.getImage());
 			if (menuItemAddIcon != null) {

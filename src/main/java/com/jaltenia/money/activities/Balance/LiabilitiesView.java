@@ -236,7 +236,7 @@ public class LiabilitiesView extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // icon picked
-        if(resultCode == 241)
+        if(resultCode == IconPickerView.ResultSelect)
 		{
 			liabilities.setImageName(vdata.getImageName());
 			iv.setImageDrawable(liabilities.getImage());

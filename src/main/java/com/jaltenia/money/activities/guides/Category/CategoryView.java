@@ -247,7 +247,7 @@ public class CategoryView extends BaseActivity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	
 		// 241: icon selected in the icon picker
-		if (resultCode == 241)
+		if (resultCode == IconPickerView.ResultSelect)
 		{
 			// Only the result code is checked, so an icon chosen in the picker is accepted
 			// whatever request code it came back with.

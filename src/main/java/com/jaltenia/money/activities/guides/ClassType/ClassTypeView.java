@@ -110,7 +110,7 @@ public class ClassTypeView extends BaseActivity implements View.OnClickListener{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		// 241: an icon was picked in the icon picker
-		if (resultCode == 241){
+		if (resultCode == IconPickerView.ResultSelect){
 			classType.setImageName(vdata.getImageName());
 			iv.setImageDrawable(classType.getImage());
 			

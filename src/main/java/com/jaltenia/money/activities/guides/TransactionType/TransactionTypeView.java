@@ -136,7 +136,7 @@ public class TransactionTypeView extends BaseActivity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 241 is the result code the icon picker returns on a choice; the picked name is read from
 		// vdata, not from the intent.
-		if (resultCode == 241) {
+		if (resultCode == IconPickerView.ResultSelect) {
 			transactionType.setImageName(vdata.getImageName());
 			iv.setImageDrawable(transactionType.getImage());
 			if (menuItemAddIcon != null) {

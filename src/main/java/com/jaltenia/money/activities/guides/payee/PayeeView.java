@@ -170,7 +170,7 @@ public class PayeeView extends BaseActivity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 241 is the picker's success code; the icon name comes from vdata. The null check covers
 		// a result arriving before the menu exists.
-		if (resultCode == 241) {
+		if (resultCode == IconPickerView.ResultSelect) {
 			payee.setImageName(vdata.getImageName());
 			iv.setImageDrawable(payee.getImage());
 			if (menuItemRemoveIcon != null) {
