@@ -230,7 +230,7 @@ public class AssetsView extends BaseActivity implements View.OnClickListener
 		}
 		
 		// currency chosen in the currency list
-		if (requestCode == 242 && resultCode == 242)
+		if (requestCode == CurrencyListView.RequestCode && resultCode == CurrencyListView.ResultSelect)
 		{
 			cr.setCurrency(vdata.getCurrency());
 		}
@@ -271,7 +271,7 @@ public class AssetsView extends BaseActivity implements View.OnClickListener
 			Intent intent = new Intent();
 			intent.setClass(this, CurrencyListView.class);
 			intent.putExtra("for result", true);
-			startActivityForResult(intent, 242);
+			startActivityForResult(intent, CurrencyListView.RequestCode);
 		}
 		else if (v == b_links)
 		{

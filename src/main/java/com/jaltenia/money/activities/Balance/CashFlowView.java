@@ -182,7 +182,7 @@ public class CashFlowView extends BaseActivity implements View.OnClickListener, 
 		}
 		// Request and result code 242 both belong to the currency picker started from the currency
 		// row.
-		if (requestCode == 242 && resultCode == 242) {
+		if (requestCode == CurrencyListView.RequestCode && resultCode == CurrencyListView.ResultSelect) {
 			cr.setCurrency(vdata.getCurrency());
 		}
 	}
@@ -209,7 +209,7 @@ public class CashFlowView extends BaseActivity implements View.OnClickListener, 
 			Intent intent = new Intent();
 			intent.setClass(this, CurrencyListView.class);
 			intent.putExtra("for result", true);
-			startActivityForResult(intent, 242);
+			startActivityForResult(intent, CurrencyListView.RequestCode);
 		} else if (v == b_transactions) {
 			clickTransactions();
 		}

@@ -269,7 +269,7 @@ public class LiabilitiesView extends BaseActivity implements View.OnClickListene
         }
         // The currency list returns its choice through vdata.getCurrency(), not through the
         // Intent.
-        if(requestCode == 242 && resultCode == 242)
+        if(requestCode == CurrencyListView.RequestCode && resultCode == CurrencyListView.ResultSelect)
             cr.setCurrency(vdata.getCurrency());
 
 	}
@@ -309,7 +309,7 @@ public class LiabilitiesView extends BaseActivity implements View.OnClickListene
     		Intent intent = new Intent();
     		intent.setClass(this, CurrencyListView.class);
     		intent.putExtra("for result", true);
-    		startActivityForResult(intent, 242);
+    		startActivityForResult(intent, CurrencyListView.RequestCode);
     		
     		return;
     	}

@@ -285,10 +285,10 @@ public class BudgetItemEditView extends BaseActivity implements OnClickListener,
 			break;		
 			
 		//Если выбрали валюту, то правим валюту
-		case 242:
+		case CurrencyListView.RequestCode:
 			// The currency screen is started with request code 242 and must also return result
 			// code 242, rather than RESULT_OK, for the currency to be applied.
-			if (resultCode == 242) 
+			if (resultCode == CurrencyListView.ResultSelect) 
 			{
 				cr.setItem(vdata.getCurrency());
 				refreshAmountSymbol();
@@ -557,7 +557,7 @@ public class BudgetItemEditView extends BaseActivity implements OnClickListener,
 		intent.putExtra("for result", true);
 		// The extra key contains a space, and the request code 242 must match the case in
 		// onActivityResult.
-		startActivityForResult(intent, 242);
+		startActivityForResult(intent, CurrencyListView.RequestCode);
 	}
 	
 }

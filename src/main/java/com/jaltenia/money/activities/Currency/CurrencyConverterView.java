@@ -89,8 +89,8 @@ public class CurrencyConverterView extends BaseActivity implements View.OnClickL
 	
 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	switch (requestCode) {
-	case 242 :
-		if (resultCode == 242) {
+	case CurrencyListView.RequestCode :
+		if (resultCode == CurrencyListView.ResultSelect) {
 			cr.setItem(vdata.getCurrency());
 			fillRate();
 		}
@@ -167,7 +167,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Intent intent = new Intent();
         intent.setClass(this, CurrencyListView.class);
         intent.putExtra("for result", true);
-        startActivityForResult(intent, 242);
+        startActivityForResult(intent, CurrencyListView.RequestCode);
 	}
 	
 	private void fillRate() {

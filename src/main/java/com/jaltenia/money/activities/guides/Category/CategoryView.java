@@ -286,8 +286,8 @@ public class CategoryView extends BaseActivity implements View.OnClickListener
 		}
 		
 		// 242: currency selected
-		if (requestCode == 242)
-			if (resultCode == 242)
+		if (requestCode == CurrencyListView.RequestCode)
+			if (resultCode == CurrencyListView.ResultSelect)
 				{			
 					currow.setCurrency(vdata.getCurrency());
 				}
@@ -592,7 +592,7 @@ public class CategoryView extends BaseActivity implements View.OnClickListener
 		intent.setClass(this, CurrencyListView.class);
 		intent.putExtra("for result", true);
 		
-		startActivityForResult(intent, 242);
+		startActivityForResult(intent, CurrencyListView.RequestCode);
 	}
 	
 	private void clickSelectCategory()
