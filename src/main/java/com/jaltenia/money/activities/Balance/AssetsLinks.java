@@ -119,7 +119,7 @@ public class AssetsLinks extends BaseActivity implements View.OnClickListener
         // 243 is used both as the request code in clickAddIncome/clickAddOutcome and as the
         // expected result code from the category picker. The picked category comes back through
         // vdata, not through the intent.
-        if (requestCode == 243 && resultCode == 243)
+        if (requestCode == CategoryListItems.RequestCode && resultCode == CategoryListItems.ResultSelect)
         {
             Category category = vdata.getCategory();
             if (category != null)
@@ -156,7 +156,7 @@ public class AssetsLinks extends BaseActivity implements View.OnClickListener
 		intent.putExtra("for parent", false);
 		intent.putExtra("for result", true);
         intent.putExtra("whithout item", false);
-		startActivityForResult(intent, 243);
+		startActivityForResult(intent, CategoryListItems.RequestCode);
     }
     
     private void clickAddOutcome()
@@ -167,7 +167,7 @@ public class AssetsLinks extends BaseActivity implements View.OnClickListener
 		intent.putExtra("for parent", false);
 		intent.putExtra("for result", true);
         intent.putExtra("whithout item", false);
-		startActivityForResult(intent, 243);
+		startActivityForResult(intent, CategoryListItems.RequestCode);
     }
 	
     @Override

@@ -105,7 +105,7 @@ public class LiabilitiesLinks extends BaseActivity implements View.OnClickListen
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The request code and result code must both be 243, the code used by clickAddIncome and
 		// clickAddOutcome.
-		if (requestCode == 243 && resultCode == 243) {
+		if (requestCode == CategoryListItems.RequestCode && resultCode == CategoryListItems.ResultSelect) {
 			Category category = vdata.getCategory();
 			if (category != null) {
 				// reload only when a new category was linked
@@ -138,7 +138,7 @@ public class LiabilitiesLinks extends BaseActivity implements View.OnClickListen
 		intent.putExtra("for parent", false);
 		intent.putExtra("for result", true);
 		intent.putExtra("whithout item", false);
-		startActivityForResult(intent, 243);
+		startActivityForResult(intent, CategoryListItems.RequestCode);
 	}
 
 	private void clickAddOutcome() {
@@ -149,7 +149,7 @@ public class LiabilitiesLinks extends BaseActivity implements View.OnClickListen
 		intent.putExtra("for parent", false);
 		intent.putExtra("for result", true);
 		intent.putExtra("whithout item", false);
-		startActivityForResult(intent, 243);
+		startActivityForResult(intent, CategoryListItems.RequestCode);
 	}
 	@Override
 	public void onResume() {

@@ -350,7 +350,7 @@ public class BudgetItemView extends BaseActivity implements  android.view.View.O
 	        // The picker's answer is read from vdata, so a category left there earlier is cleared.
 	        vdata.putCategory(null);
 
-	        startActivityForResult(intent, 243);
+	        startActivityForResult(intent, CategoryListItems.RequestCode);
 	        
 	        flag_first_resume = false;
 	        

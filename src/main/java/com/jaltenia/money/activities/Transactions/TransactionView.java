@@ -130,7 +130,7 @@ public class TransactionView extends BaseActivity implements View.OnClickListene
 
 	/**
 	 * Request codes for startActivityForResult. Each onActivityResult case below is keyed on one
-	 * of these, except the category picker, which uses the literal 243.
+	 * of these, except the category picker, which uses CategoryListItems.RequestCode.
 	 */
 	private final int RequestCodeClassType = 3;
 	private final int RequestCodePayee = 4;
@@ -647,8 +647,8 @@ public class TransactionView extends BaseActivity implements View.OnClickListene
 			break;
 		// Takes the chosen category. Its default cash flow replaces the first cash flow only if
 		// that row is empty or the currencies match by primary key.
-		case 243: // Category
-			if (resultCode == 243) {
+		case CategoryListItems.RequestCode: // Category
+			if (resultCode == CategoryListItems.ResultSelect) {
 				Category cat = vdata.getCategory();
 				if (cat.getDefaultCashFlow() != null) {
 					CashFlow cf1 = (CashFlow) srAcc1.getItem();
@@ -1282,7 +1282,7 @@ public class TransactionView extends BaseActivity implements View.OnClickListene
 			intent.putExtra("for parent", false);
 			intent.putExtra("for result", true);
 			intent.putExtra("whithout item", false);
-			startActivityForResult(intent, 243);
+			startActivityForResult(intent, CategoryListItems.RequestCode);
 		} else {
 			Intent intent = new Intent();
 			intent.setClass(this, CategoryListItems.class);
@@ -1290,7 +1290,7 @@ public class TransactionView extends BaseActivity implements View.OnClickListene
 			intent.putExtra("for parent", false);
 			intent.putExtra("for result", true);
 			intent.putExtra("whithout item", false);
-			startActivityForResult(intent, 243);
+			startActivityForResult(intent, CategoryListItems.RequestCode);
 		}
 	}
 

@@ -70,7 +70,7 @@ public class QuickTransactionView extends BaseActivity implements View.OnClickLi
 	
 	/**
 	 * Request codes for the child screens; the category picker and currency converter use the
-	 * literal codes 243 and 753, so a new code must not reuse any of these four values.
+	 * codes 243 and 753, so a new code must not reuse any of these four values.
 	 */
 	private final int RequestCodeCashFlow1 = 5;
 	private final int RequestCodeClassType = 3;
@@ -231,11 +231,11 @@ public class QuickTransactionView extends BaseActivity implements View.OnClickLi
 				break;
 			}
 			// category
-			case 243:
+			case CategoryListItems.RequestCode:
 			{
 				// The category list answers with result code 243, equal to the request code; a
 				// category with a default cash flow replaces the currently selected cash flow.
-				if (resultCode == 243)
+				if (resultCode == CategoryListItems.ResultSelect)
 				{
 					Category cat = (Category) vdata.getCategory();
 					if (cat.getDefaultCashFlow() != null)
@@ -390,7 +390,7 @@ public class QuickTransactionView extends BaseActivity implements View.OnClickLi
 		intent.putExtra("for parent", false);
 		intent.putExtra("for result", true);
 		intent.putExtra("whithout item", false);
-		startActivityForResult(intent, 243);
+		startActivityForResult(intent, CategoryListItems.RequestCode);
 	}
 	
 	private void clickSelectCashflow1()

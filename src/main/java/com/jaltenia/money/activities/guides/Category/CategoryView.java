@@ -293,8 +293,8 @@ public class CategoryView extends BaseActivity implements View.OnClickListener
 				}
 		
 		// 243: parent category selected
-		if (requestCode == 243)
-			if (resultCode == 243)
+		if (requestCode == CategoryListItems.RequestCode)
+			if (resultCode == CategoryListItems.ResultSelect)
 				{
 					Category cat = vdata.getCategory();		
 					catrow.setItem(cat);
@@ -620,7 +620,7 @@ public class CategoryView extends BaseActivity implements View.OnClickListener
 			intent.putExtra("flow type", 1);
 		else intent.putExtra("flow type", 2);
 		
-		startActivityForResult(intent, 243);
+		startActivityForResult(intent, CategoryListItems.RequestCode);
 	}
 	
 	private void clickSelectCashFlow()
