@@ -226,7 +226,7 @@ public class SystemTransactionView extends BaseActivity implements View.OnClickL
 		switch (requestCode) {
 		// 753 is the request code that clickConverter starts the converter with. On RESULT_OK, the
 		// converted value in the "ea" extra replaces the amount text.
-		case 753:
+		case CurrencyConverterView.RequestCode:
 			if (resultCode == RESULT_OK) {
 				edit_amount1.setText(Util.getDoubleStringLong(data.getExtras().getDouble("ea")));
 			}
@@ -263,7 +263,7 @@ public class SystemTransactionView extends BaseActivity implements View.OnClickL
 		intent.setClass(this, CurrencyConverterView.class);
 		intent.putExtra("ea", amount);
 		vdata.putCurrency(((BaseModelObject)srAcc1.getItem()).getCurrency());
-		startActivityForResult(intent, 753);
+		startActivityForResult(intent, CurrencyConverterView.RequestCode);
 	}
 
 	/**

@@ -254,7 +254,7 @@ public class QuickTransactionView extends BaseActivity implements View.OnClickLi
 				break;
 			}
 			// currency converter
-			case 753:
+			case CurrencyConverterView.RequestCode:
 			{
 				if (resultCode == Activity.RESULT_OK)
 				{
@@ -360,7 +360,7 @@ public class QuickTransactionView extends BaseActivity implements View.OnClickLi
 		}
 		intent.putExtra("ea", amount);
 		vdata.putCurrency((((BaseModelObject)srAcc1.getItem()).getCurrency()));
-		startActivityForResult(intent, 753);
+		startActivityForResult(intent, CurrencyConverterView.RequestCode);
 	}
 
 	
