@@ -185,8 +185,8 @@ public class BalanceTransactionList extends BaseActivity implements View.OnClick
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 386: request and result code of the date period picker
-		if (requestCode == 386) {
-			if (resultCode == 386) {
+		if (requestCode == DatePeriodPickerView.RequestCode) {
+			if (resultCode == DatePeriodPickerView.ResultCodeSelect) {
 				// The period type is set first because setPeriodType recalculates the dates
 				// whenever the type changes. The picker's dates are then written over that result.
 				// In the reverse order, the recalculation would replace the range the user picked.
@@ -231,7 +231,7 @@ public class BalanceTransactionList extends BaseActivity implements View.OnClick
 		vdata.setEndDate(endDate);
 		vdata.setPeriodType(periodType);
 
-		startActivityForResult(intent, 386);
+		startActivityForResult(intent, DatePeriodPickerView.RequestCode);
 	}
 
 	private void click_add() {

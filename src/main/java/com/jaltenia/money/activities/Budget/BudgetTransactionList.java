@@ -230,8 +230,8 @@ public class BudgetTransactionList extends BaseActivity implements View.OnClickL
 
 		// Applies the picker's choice only when it returns result code 386; vdata carries the type
 		// and both dates, which replace the current ones before the list is reloaded.
-		if (requestCode == 386) {
-			if (resultCode == 386) {
+		if (requestCode == DatePeriodPickerView.RequestCode) {
+			if (resultCode == DatePeriodPickerView.ResultCodeSelect) {
 				setPeriodType(vdata.getPeriodType());
 				setBeginDate(vdata.getBeginDate());
 				setEndDate(vdata.getEndDate());
@@ -265,7 +265,7 @@ public class BudgetTransactionList extends BaseActivity implements View.OnClickL
 		vdata.setBeginDate(beginDate);
 		vdata.setEndDate(endDate);
 		vdata.setPeriodType(periodType);
-		startActivityForResult(intent, 386);
+		startActivityForResult(intent, DatePeriodPickerView.RequestCode);
 	}
 
 	private void click_add() {

@@ -236,7 +236,7 @@ public class ControllerBudget extends BaseWindowTabController implements OnPerfo
 		{
 			// 386 is the request code that click_period uses to start DatePeriodPickerView. The
 			// two places must stay in sync.
-			if (requestCode == 386) 
+			if (requestCode == DatePeriodPickerView.RequestCode) 
 			{
 				if (resultCode == Activity.RESULT_OK)
 				{
@@ -354,7 +354,7 @@ public class ControllerBudget extends BaseWindowTabController implements OnPerfo
 			vdata.setBeginDate(beginDate);
 			vdata.setEndDate(endDate);
 			vdata.setPeriodType(periodType);
-			_context.startActivityForResult(intent, 386);
+			_context.startActivityForResult(intent, DatePeriodPickerView.RequestCode);
 		}
 		
 		private void click_add() {

@@ -122,7 +122,7 @@ public class ControllerReports extends BaseWindowTabController {
 				// result Intent.
 				srCT2.setItem((BaseObject)vdata.getCurrentObject());
 			}
-		} else if (requestCode == 386) 
+		} else if (requestCode == DatePeriodPickerView.RequestCode) 
 		{
 			if (resultCode == Activity.RESULT_OK)
 			{
@@ -529,7 +529,7 @@ public class ControllerReports extends BaseWindowTabController {
 		vdata.setBeginDate(beginDate2);
 		vdata.setEndDate(endDate2);
 		vdata.setPeriodType(periodType2);
-		_context.startActivityForResult(intent, 386);
+		_context.startActivityForResult(intent, DatePeriodPickerView.RequestCode);
 	}
 	
 	private void clickSelectClassType2()

@@ -292,9 +292,9 @@ public class ControllerTransactions
 		
 		// The period picker is started with request code 386 and signals a confirmed choice with
 		// the same value as its result code. Any other result leaves the period unchanged.
-		if (requestCode==386)
+		if (requestCode==DatePeriodPickerView.RequestCode)
 		{
-            if (resultCode == 386)
+            if (resultCode == DatePeriodPickerView.ResultCodeSelect)
             {
 				    // The period type is set before the dates. setPeriodType() may recompute the
 				    // current dates, and the picker's dates, read next, then replace them.
@@ -332,7 +332,7 @@ public class ControllerTransactions
 		vdata.setBeginDate(beginDate);
 		vdata.setEndDate(endDate);
 		vdata.setPeriodType(periodType);
-		_context.startActivityForResult(intent,386);	
+		_context.startActivityForResult(intent,DatePeriodPickerView.RequestCode);	
 	}
 
 	private void click_add(){
