@@ -146,7 +146,7 @@ public class AssetsLogic extends BaseLogic
             // Balance type 0 marks an asset mirrored by a cash flow. Its name, image, sum,
             // currency and description are copied across and saved, so both stay alike. This runs
             // only after the asset row itself was updated.
-            if (assets.getBalanceType() == 0)
+            if (assets.getBalanceType() == Assets.AssetsBalance)
             {
                 CashFlow cashflow = assets.getCashFlow();
 
@@ -298,7 +298,7 @@ public class AssetsLogic extends BaseLogic
 
             // Only balance type 0 gets a cash flow. Its fields are overwritten from the asset just
             // read, so the asset row wins over the cash flow's own values.
-            if (assets.getBalanceType() == 0)
+            if (assets.getBalanceType() == Assets.AssetsBalance)
             {
                 CashFlowLogic cashflowlogic = (CashFlowLogic) this.provider.getLogicForType(CashFlowLogic.class);
 
@@ -425,7 +425,7 @@ public class AssetsLogic extends BaseLogic
 
                 assets.setImageName(c.getString(6));
 
-                if (assets.getBalanceType() == 0)
+                if (assets.getBalanceType() == Assets.AssetsBalance)
                 {
                     CashFlowLogic cashflowlogic = (CashFlowLogic) this.provider.getLogicForType(CashFlowLogic.class);
 

@@ -222,7 +222,7 @@ public class CashFlowLogic extends BaseLogic
 				provider.setObject(cashFlow, key);
 				// Balance type 1 takes its display name and image from the asset bound to this
 				// cash flow, and type 2 from the liability. Other types keep the stored values.
-				if (cashFlow.getBalanceType() == 1)
+				if (cashFlow.getBalanceType() == CashFlow.CashFlowBalanceAssets)
 				{
 					AssetsLogic aLogic = (AssetsLogic)vdata.dbprovider.getLogicForType(AssetsLogic.class);
 					Assets assets = aLogic.getObjectByCashFlow(key);
@@ -232,7 +232,7 @@ public class CashFlowLogic extends BaseLogic
 						cashFlow.setImageName(assets.getImageName());
 					}
 				}
-				if (cashFlow.getBalanceType() == 2)
+				if (cashFlow.getBalanceType() == CashFlow.CashFlowBalanceLiabilities)
 				{
 					LiabilitiesLogic lLogic = (LiabilitiesLogic)vdata.dbprovider.getLogicForType(LiabilitiesLogic.class);
 					Liabilities liabilities = lLogic.getObjectByCashFlow(key);

@@ -107,7 +107,7 @@ public class LiabilitiesLogic extends BaseLogic{
 		} else {			
 			
 			// balance type 1 is backed by a linked cash flow
-			if (liabilities.getBalanceType() == 1) {
+			if (liabilities.getBalanceType() == Liabilities.LiabilitiesBalanceCreditCard) {
 				// Balance type 1 needs a cash flow to be set. Its shared fields are copied from
 				// the liability so that both objects show the same name, image, sum, currency and
 				// description.
@@ -210,7 +210,7 @@ public class LiabilitiesLogic extends BaseLogic{
 			liabilities.setName(c.getString(11));
 			liabilities.setImageName(c.getString(6));
 			//CashFlow --------------------------------
-			if (liabilities.getBalanceType() == 1) {
+			if (liabilities.getBalanceType() == Liabilities.LiabilitiesBalanceCreditCard) {
 				CashFlowLogic cashFlowLogic = (CashFlowLogic)provider.getLogicForType(CashFlowLogic.class);
 			
 				CashFlow cashFlow = (CashFlow)cashFlowLogic.getObject(c.getString(1));
@@ -291,7 +291,7 @@ public class LiabilitiesLogic extends BaseLogic{
 				liabilities.setName(c.getString(11));
 				liabilities.setImageName(c.getString(6));
 				//CashFlow --------------------------------
-				if (liabilities.getBalanceType() == 1) {
+				if (liabilities.getBalanceType() == Liabilities.LiabilitiesBalanceCreditCard) {
 					CashFlowLogic cashFlowLogic = (CashFlowLogic)provider.getLogicForType(CashFlowLogic.class);
 				
 					CashFlow cashFlow = (CashFlow)cashFlowLogic.getObject(c.getString(1));
