@@ -163,7 +163,7 @@ public class TransactionLogic extends BaseLogic {
 		SQLiteDatabase db = dhelper.getWritableDatabase();
 		
 		// transaction class type 4: template
-		if (obj.getTransactionClassType() == 4){
+		if (obj.getTransactionClassType() == Transaction.TransactionClassTypeTemplate){
 			ArrayList<Transaction> array = getTemplatesArray();
 			for (int i = 0; i < array.size(); i++){
 				Transaction trans = array.get(i);

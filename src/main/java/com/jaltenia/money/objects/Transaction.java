@@ -46,7 +46,7 @@ public class Transaction extends BaseModelObject{
 		this.ofxNAME="";
 		this.ofxMEMO="";
 		this.payee=null;
-		this.transactionClassType=0;
+		this.transactionClassType=TransactionClassTypeRegistered;
 		this.isBalanceChange=false;
 		// Type 0 is stored explicitly so getNextDateFor never sees an uninitialised periodicity.
 		this.periodicity=new Periodicity();

@@ -91,7 +91,7 @@ public class TransactionRowInList extends BaseRow
 			
 			// The date is prefixed only when the class type is 0; otherwise the line holds the
 			// type name alone.
-			String s3 = t.getTransactionClassType() == 0 ? Util.getStringFromDateForTransactionRow(t.getDate()) + " " + t.getTransactionType().getName() : t.getTransactionType().getName();
+			String s3 = t.getTransactionClassType() == Transaction.TransactionClassTypeRegistered ? Util.getStringFromDateForTransactionRow(t.getDate()) + " " + t.getTransactionType().getName() : t.getTransactionType().getName();
 			switch (ident)
 			{
 				case 1:

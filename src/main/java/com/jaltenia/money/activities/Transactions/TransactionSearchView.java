@@ -197,7 +197,7 @@ public class TransactionSearchView extends BaseActivity {
 			intent.setClass(this, TransactionView.class);
 			intent.putExtra("editMode", 1);
 			intent.putExtra("classTypeTransacton",
-					tadapter.getCurrentTransaction().getTransactionClassType() == 4 ? 1 : 0);
+					tadapter.getCurrentTransaction().getTransactionClassType() == Transaction.TransactionClassTypeTemplate ? 1 : 0);
 		}
 		vdata.putCurrentObject(tadapter.getCurrentTransaction());
 		startActivity(intent);

@@ -483,7 +483,7 @@ public class TransactionView extends BaseActivity implements View.OnClickListene
 			}
 			// Only transaction class type 0 keeps its stored date. Any other class type starts
 			// from the current time, so registering uses the moment of registration.
-			if (transaction.getTransactionClassType() == 0) date = transaction
+			if (transaction.getTransactionClassType() == Transaction.TransactionClassTypeRegistered) date = transaction
 					.getDate();
 			else date = new Date();
 		} else {
@@ -843,7 +843,7 @@ public class TransactionView extends BaseActivity implements View.OnClickListene
 		}
 		menu.add(0, MenuDescription, 0, getString(R.string.DescriptionCellTitle)).setIcon(
 				R.drawable.ic_menu_compose);
-		if (editMode == ModeEdit && transaction.getTransactionClassType() == 4) {
+		if (editMode == ModeEdit && transaction.getTransactionClassType() == Transaction.TransactionClassTypeTemplate) {
 			menu.add(0, MenuRegister, 0, getString(R.string.button_register));
 		}
 		return true;
@@ -1694,22 +1694,22 @@ public class TransactionView extends BaseActivity implements View.OnClickListene
 				// Editing a type-0 transaction unregisters it before the edit and registers it
 				// again after. Class type 4 is only stored and never registered.
 				if (editMode == ModeEdit) {
-					if (transaction.getTransactionClassType() == 0) {
+					if (transaction.getTransactionClassType() == Transaction.TransactionClassTypeRegistered) {
 						transactionLogic.unregisterTransaction(transaction);
 						transactionLogic.checkOpeningTransaction(transaction);
 						transactionLogic.editObject(transaction);
 						transactionLogic.registerTransaction(transaction);
-					} else if (transaction.getTransactionClassType() == 4) {
+					} else if (transaction.getTransactionClassType() == Transaction.TransactionClassTypeTemplate) {
 						transactionLogic.editObject(transaction);
 					}
 				} else {
 					// A new type-0 transaction goes through the opening check and registration
 					// before it is added.
-					if (transaction.getTransactionClassType() == 0) {
+					if (transaction.getTransactionClassType() == Transaction.TransactionClassTypeRegistered) {
 						transactionLogic.checkOpeningTransaction(transaction);
 						transactionLogic.registerTransaction(transaction);
 						transactionLogic.addObject(transaction);
-					} else if (transaction.getTransactionClassType() == 4) {
+					} else if (transaction.getTransactionClassType() == Transaction.TransactionClassTypeTemplate) {
 						transactionLogic.addObject(transaction);
 					}
 				}
