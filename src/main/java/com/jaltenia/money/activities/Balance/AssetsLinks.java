@@ -68,7 +68,7 @@ public class AssetsLinks extends BaseActivity implements View.OnClickListener
 			Category cat = (Category)v.getTag();
 			// Any flow type other than 1 is treated as outcome here, while onActivityResult adds
 			// only types 1 and 2.
-			if (cat.getFlowType() == 1)
+			if (cat.getFlowType() == Category.FlowTypeIn)
 			{
 				assets.getInComeCategoryArray().remove(cat);
 			}
@@ -125,11 +125,11 @@ public class AssetsLinks extends BaseActivity implements View.OnClickListener
             if (category != null)
             {
                 // The contains checks keep a category from being linked twice to the same list.
-                if (category.getFlowType() == 1 && !assets.getInComeCategoryArray().contains(category) )
+                if (category.getFlowType() == Category.FlowTypeIn && !assets.getInComeCategoryArray().contains(category) )
                 {
                     assets.getInComeCategoryArray().add(category);
                 }
-                else if (category.getFlowType() == 2 && !assets.getOutComeCategoryArray().contains(category) )
+                else if (category.getFlowType() == Category.FlowTypeOut && !assets.getOutComeCategoryArray().contains(category) )
                 {
                     assets.getOutComeCategoryArray().add(category);
                 }

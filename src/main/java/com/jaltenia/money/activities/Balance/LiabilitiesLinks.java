@@ -91,7 +91,7 @@ public class LiabilitiesLinks extends BaseActivity implements View.OnClickListen
 		if (v.getTag() instanceof Category) {
 			Category c = (Category) v.getTag();
 			// Flow type 1 means income. Any other value is treated as outcome.
-			if (c.getFlowType() == 1) {
+			if (c.getFlowType() == Category.FlowTypeIn) {
 				liabilities.getInComeCategoryArray().remove(c);
 			} else {
 				liabilities.getOutComeCategoryArray().remove(c);
@@ -109,9 +109,9 @@ public class LiabilitiesLinks extends BaseActivity implements View.OnClickListen
 			Category category = vdata.getCategory();
 			if (category != null) {
 				// reload only when a new category was linked
-				if ((category.getFlowType()) == 1 && !liabilities.getInComeCategoryArray().contains(category)) {
+				if ((category.getFlowType()) == Category.FlowTypeIn && !liabilities.getInComeCategoryArray().contains(category)) {
 					liabilities.getInComeCategoryArray().add(category);
-				} else if ((category.getFlowType()) == 2 && !liabilities.getOutComeCategoryArray().contains(category)) {
+				} else if ((category.getFlowType()) == Category.FlowTypeOut && !liabilities.getOutComeCategoryArray().contains(category)) {
 					liabilities.getOutComeCategoryArray().add(category);
 				} else {
 					return;

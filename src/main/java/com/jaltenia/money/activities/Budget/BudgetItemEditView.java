@@ -428,7 +428,7 @@ public class BudgetItemEditView extends BaseActivity implements OnClickListener,
 		else
 		{
 			if(planItem.getEndDate() == null)
-				categoryLogic.deleteAllPlanItemsFrom(planItem.getBeginDate(), category, category.getFlowType()==1);
+				categoryLogic.deleteAllPlanItemsFrom(planItem.getBeginDate(), category, category.getFlowType()==Category.FlowTypeIn);
 			// Loads the category's plan items for the new item's range into
 			// category.getPlanItems(), and the loop below reconciles each of them.
 			categoryLogic.loadFullBudgetInfo(category, planItem.getBeginDate(), planItem.getEndDate(), planItem.getIsIncomeInt());

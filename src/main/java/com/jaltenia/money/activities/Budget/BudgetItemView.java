@@ -216,7 +216,7 @@ public class BudgetItemView extends BaseActivity implements  android.view.View.O
 	
 	
 	private void loadFullBudget(){
-		if (category.getFlowType() == 1){
+		if (category.getFlowType() == Category.FlowTypeIn){
 			categoryLogic.loadFullBudgetInfo(category, beginDate, endDate, 1);
 		} else {
 			categoryLogic.loadFullBudgetInfo(category, beginDate, endDate, 0);
@@ -252,7 +252,7 @@ public class BudgetItemView extends BaseActivity implements  android.view.View.O
 		case DialogDelete:
 			if(resultCode == 0){
 				
-				if(category.getFlowType() == 1){
+				if(category.getFlowType() == Category.FlowTypeIn){
 					categoryLogic.deleteAllPlanItems(category, true);
 				}else{
 					categoryLogic.deleteAllPlanItems(category, false);
@@ -339,7 +339,7 @@ public class BudgetItemView extends BaseActivity implements  android.view.View.O
         	
 	        intent.setClass(this, CategoryListItems.class);
 	        
-	        if (flowType == 1)
+	        if (flowType == Category.FlowTypeIn)
 	        	intent.putExtra("flow type", 1);
 	        else
 	        	intent.putExtra("flow type", 2);
@@ -486,7 +486,7 @@ public class BudgetItemView extends BaseActivity implements  android.view.View.O
 		if(planItem == null){
 			CategoryLogic clogic = (CategoryLogic)vdata.dbprovider.getLogicForType(CategoryLogic.class);
 			
-			int isIncome = (category.getFlowType() == 1) ? 1 : 0;
+			int isIncome = (category.getFlowType() == Category.FlowTypeIn) ? 1 : 0;
 			planItem = clogic.getFirstPlanItemForCategory(category, isIncome);
 		} 
 		
@@ -683,7 +683,7 @@ public class BudgetItemView extends BaseActivity implements  android.view.View.O
 			planItem.setSum(arrayFact[i]);
 		}
 		
-		planItem.setIsIncome((category.getFlowType() == 1));
+		planItem.setIsIncome((category.getFlowType() == Category.FlowTypeIn));
 		planItem.setParent(category.getPrimaryKey());
 		planItem.setBeginDate(arrayBeginDate.get(i));
 		planItem.setEndDate(arrayEndDate.get(i));

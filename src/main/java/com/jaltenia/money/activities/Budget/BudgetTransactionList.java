@@ -156,7 +156,7 @@ public class BudgetTransactionList extends BaseActivity implements View.OnClickL
 
 		// For flow type 1, quick add is hidden here and also left out of the options menu, and the
 		// label's right margin is set to 70.
-		if (category.getFlowType() == 1) {
+		if (category.getFlowType() == Category.FlowTypeIn) {
 			b_quick.setVisibility(ImageButton.INVISIBLE);
 			TextView tv = (TextView) findViewById(R.id.button_budget_list_transactions_label);
 			((RelativeLayout.LayoutParams) tv.getLayoutParams()).setMargins(8, 2, 70, 0);
@@ -182,7 +182,7 @@ public class BudgetTransactionList extends BaseActivity implements View.OnClickL
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		if (category.getFlowType() != 1) {
+		if (category.getFlowType() != Category.FlowTypeIn) {
 			menu.add(0, MenuAddQuick, 0, getString(R.string.menu_add_quick_transaction))
 					.setIcon(R.drawable.quick_transaction);
 		}

@@ -500,7 +500,7 @@ public class TransactionView extends BaseActivity implements View.OnClickListene
 					srAcc1.setItem(category.getDefaultCashFlow());
 				}
 				srCat.setItem(category);
-				if (category.getFlowType() == 1) {
+				if (category.getFlowType() == Category.FlowTypeIn) {
 					srTT.setItem(transactionTypeLogic.getTransactionTypeByIdentifier(1));
 				}
 			}

@@ -343,14 +343,14 @@ public class CategoryListItems extends BaseActivity implements OnPerformer {
 			 if (parent != null) {
 				 for (int i =0 ; i < arrayAll.size(); i++) {
 					 Category cat = (Category)arrayAll.get(i);
-					 if (cat.getFlowType() == 1 && cat.getParentCategory() != null && cat.getParentCategory().getPrimaryKey().compareTo(parent.getPrimaryKey()) == 0)
+					 if (cat.getFlowType() == Category.FlowTypeIn && cat.getParentCategory() != null && cat.getParentCategory().getPrimaryKey().compareTo(parent.getPrimaryKey()) == 0)
 						 array.add(cat);
 				 }
 			 }
 			 else {
 				 for (int i =0 ; i < arrayAll.size(); i++) {
 					 Category cat = (Category)arrayAll.get(i);
-					 if (cat.getFlowType() == 1 && cat.getParentCategory() == null)
+					 if (cat.getFlowType() == Category.FlowTypeIn && cat.getParentCategory() == null)
 						 array.add(cat);
 				 }
 			 }
@@ -359,14 +359,14 @@ public class CategoryListItems extends BaseActivity implements OnPerformer {
 			 if (parent != null) {
 				 for (int i =0 ; i < arrayAll.size(); i++) {
 					 Category cat = (Category)arrayAll.get(i);
-					 if (cat.getFlowType() == 2 && cat.getParentCategory() != null && cat.getParentCategory().getPrimaryKey().compareTo(parent.getPrimaryKey()) == 0)
+					 if (cat.getFlowType() == Category.FlowTypeOut && cat.getParentCategory() != null && cat.getParentCategory().getPrimaryKey().compareTo(parent.getPrimaryKey()) == 0)
 						 array.add(cat);
 				 }
 			 }
 			 else {
 				 for (int i =0 ; i < arrayAll.size(); i++) {
 					 Category cat = (Category)arrayAll.get(i);
-					 if (cat.getFlowType() == 2 && cat.getParentCategory() == null)
+					 if (cat.getFlowType() == Category.FlowTypeOut && cat.getParentCategory() == null)
 						 array.add(cat);
 				 }
 			 }

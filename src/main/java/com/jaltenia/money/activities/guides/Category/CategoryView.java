@@ -160,7 +160,7 @@ public class CategoryView extends BaseActivity implements View.OnClickListener
         	category = (Category)vdata.getCurrentObject();
         	
         	// flow type 1 = income (spinner item 0), 2 = expense (spinner item 1)
-        	if (category.getFlowType() == 1)
+        	if (category.getFlowType() == Category.FlowTypeIn)
         		sp.setSelection(0);
         	else
         		sp.setSelection(1);
@@ -302,7 +302,7 @@ public class CategoryView extends BaseActivity implements View.OnClickListener
 					// The spinner follows the chosen parent's flow type so the type check in
 					// clickDone does not reject the pair. Flow type 1 maps to item 0 and 2 to item
 					// 1.
-					if (cat.getFlowType() == 1)
+					if (cat.getFlowType() == Category.FlowTypeIn)
 						sp.setSelection(0);
 					else
 						sp.setSelection(1);
