@@ -50,7 +50,7 @@ public class Transaction extends BaseModelObject{
 		this.isBalanceChange=false;
 		// Type 0 is stored explicitly so getNextDateFor never sees an uninitialised periodicity.
 		this.periodicity=new Periodicity();
-		this.periodicity.setPeriodicityType (0);
+		this.periodicity.setPeriodicityType (Periodicity.PeriodicityTypeOnce);
 		this.planPrimaryKey=null;
 		// The plan date defaults to the moment of creation.
 		this.planDate=new Date ();

@@ -144,8 +144,8 @@ public class BudgetItemEditView extends BaseActivity implements OnClickListener,
 		
 		// A missing periodicity type is defaulted to 4 after the old type has been recorded, so
 		// this default alone never triggers the rebuild warning.
-		if(planItem.getPeriodicity().getPeriodicityType()==-1)
-			planItem.getPeriodicity().setPeriodicityType(4);
+		if(planItem.getPeriodicity().getPeriodicityType()==Periodicity.PeriodicityTypeNever)
+			planItem.getPeriodicity().setPeriodicityType(Periodicity.PeriodicityTypePerMonth);
 		
 		edit_amount.setText(Util.getDoubleStringLong(planItem.getSum().doubleValue()));
 		

@@ -161,14 +161,14 @@ public class BudgetItemView extends BaseActivity implements  android.view.View.O
 			if (planItem != null){
 				periodicityType  = planItem.getPeriodicity().getPeriodicityType();
 			} else {
-				periodicityType = 4;
+				periodicityType = Periodicity.PeriodicityTypePerMonth;
 			}
 			
 			canSave = false;
 		} else {
 			extras = getIntent().getExtras();
 			flowType = extras.getInt("flowType");
-			periodicityType = 4;
+			periodicityType = Periodicity.PeriodicityTypePerMonth;
 			canSave = false;
 		}
 		
@@ -366,7 +366,7 @@ public class BudgetItemView extends BaseActivity implements  android.view.View.O
 				if (planItem != null){
 					periodicityType  = planItem.getPeriodicity().getPeriodicityType();
 				} else {
-					periodicityType = 4;
+					periodicityType = Periodicity.PeriodicityTypePerMonth;
 				}
 				
 				canSave = false;
@@ -495,11 +495,11 @@ public class BudgetItemView extends BaseActivity implements  android.view.View.O
 			planItem = new PlanItem();
 			
 			Periodicity per = new Periodicity();
-			per.setPeriodicityType(4);
+			per.setPeriodicityType(Periodicity.PeriodicityTypePerMonth);
 			per.setIsCustom(false);
 			planItem.setPeriodicity(per);
 			
-			planItem.setBeginDate(per.getBeginPeriodDate(new Date(),4));
+			planItem.setBeginDate(per.getBeginPeriodDate(new Date(),Periodicity.PeriodicityTypePerMonth));
 			planItem.setEndDate(planItem.getEndPeriodDateFor(planItem.getBeginDate()));
 		}
 		
@@ -511,7 +511,7 @@ public class BudgetItemView extends BaseActivity implements  android.view.View.O
 		// For periodicity type 2 the first period starts on the week day on or before January 1,
 		// so the first entry may fall in the previous year; getDay is 0 for Sunday, so setDate(1 -
 		// day) steps back to that Sunday.
-		if(planItem.getPeriodicity().getPeriodicityType() ==  2)
+		if(planItem.getPeriodicity().getPeriodicityType() ==  Periodicity.PeriodicityTypePerWeek)
 			currentDate.setDate(1-currentDate.getDay());
 		
 		newBeginDate.add(currentDate);
@@ -668,7 +668,7 @@ public class BudgetItemView extends BaseActivity implements  android.view.View.O
 		}else {
 			
 			Periodicity per = new Periodicity();
-			per.setPeriodicityType(-1);
+			per.setPeriodicityType(Periodicity.PeriodicityTypeNever);
 			per.setIsCustom(false);
 			planItem.setPeriodicity(per);
 			planItem.setCurrency(vdata.dbprovider.getDefaultCurrency());

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.jaltenia.money.BaseObjects.BaseActivity;
 import com.jaltenia.money.R;
+import com.jaltenia.money.objects.Periodicity;
 import com.jaltenia.money.objects.PlanItem;
 import com.jaltenia.money.uielements.MyImageScaleButton;
 import com.jaltenia.money.variables.Util;
@@ -136,8 +137,8 @@ public class BudgetPeriodicitySelect extends BaseActivity implements View.OnClic
 		OldPeriodType = planItem.getPeriodicity().getPeriodicityType();
 		// An unset type (-1) is shown as type 4, but OldPeriodType keeps -1, so cancelling puts -1
 		// back.
-		if (OldPeriodType == -1) {
-			planItem.getPeriodicity().setPeriodicityType(4);
+		if (OldPeriodType == Periodicity.PeriodicityTypeNever) {
+			planItem.getPeriodicity().setPeriodicityType(Periodicity.PeriodicityTypePerMonth);
 		}
 
 		// Cloned so that edits here do not reach the plan item before Set; when no end date is
