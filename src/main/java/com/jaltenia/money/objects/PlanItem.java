@@ -357,7 +357,7 @@ public class PlanItem extends BaseObject {
 		// Per-day plans pass 0 as the format flag, the other types pass 1; the opening parenthesis
 		// is left for the period text.
 		return periodicity.getPeriodicityType()==Periodicity.PeriodicityTypePerDay? 
-				periodicity.getDescription()+" ("+Util.getStringPeriod(beginDate, endDate, 0):
+				periodicity.getDescription()+" ("+Util.getStringPeriod(beginDate, endDate, Util.PeriodTypeDay):
 				
 				periodicity.getDescription()+" ("+Util.getStringPeriod(beginDate, endDate, 1);
 		

@@ -97,8 +97,8 @@ public class BalanceTransactionList extends BaseActivity implements View.OnClick
 		setBeginDate(new Date());
 		setEndDate(new Date());
 		// start from a different type so that setPeriodType recalculates the dates
-		periodType = 3;
-		setPeriodType(2);
+		periodType = Util.PeriodTypeMore;
+		setPeriodType(Util.PeriodTypeMonth);
 
 		fillTextPeriod();
 

@@ -206,9 +206,9 @@ public class DatePeriodPickerView extends BaseActivity implements
 
 		// Reselecting the current type does nothing, so the dates are not reset when the same
 		// radio is tapped again.
-		if (periodType != 1) {
+		if (periodType != Util.PeriodTypeWeek) {
 			// Leaving custom mode hides the From/To buttons again.
-			if (periodType == 3) {
+			if (periodType == Util.PeriodTypeMore) {
 				set_visible_minusplus();
 			}
 			periodType = 1;
@@ -224,8 +224,8 @@ public class DatePeriodPickerView extends BaseActivity implements
 		periodRadio3.setChecked(false);
 		selectDateRadio.setChecked(false);
 
-		if (periodType != 2) {
-			if (periodType == 3) {
+		if (periodType != Util.PeriodTypeMonth) {
+			if (periodType == Util.PeriodTypeMore) {
 				set_visible_minusplus();
 			}
 			periodType = 2;
@@ -240,8 +240,8 @@ public class DatePeriodPickerView extends BaseActivity implements
 		selectDateRadio.setChecked(false);
 
 		// This radio stands for type 4 (year), not type 3; type 3 belongs to selectDateRadio.
-		if (periodType != 4) {
-			if (periodType == 3) {
+		if (periodType != Util.PeriodTypeYear) {
+			if (periodType == Util.PeriodTypeMore) {
 				set_visible_minusplus();
 			}
 			periodType = 4;
@@ -255,7 +255,7 @@ public class DatePeriodPickerView extends BaseActivity implements
 		periodRadio2.setChecked(false);
 		periodRadio3.setChecked(false);
 
-		if (periodType != 3) {
+		if (periodType != Util.PeriodTypeMore) {
 			// The buttons are shown before Util adjusts the dates.
 			periodType = 3;
 			set_visible_selectdate();

@@ -222,9 +222,9 @@ public class DatePeriodPickerView extends BaseActivity implements View.OnClickLi
 		radioPeriodType2.setChecked(false);
 		radioPeriodType3.setChecked(false);
 
-		if (periodType != 0) {
+		if (periodType != Util.PeriodTypeDay) {
 			// Leaving the custom type 3 hides the From and To buttons again.
-			if (periodType == 3)
+			if (periodType == Util.PeriodTypeMore)
 				set_visible_minusplus();
 			periodType = 0;
 			// Util receives the Date objects themselves, so any change it makes to them has to
@@ -239,8 +239,8 @@ public class DatePeriodPickerView extends BaseActivity implements View.OnClickLi
 		radioPeriodType2.setChecked(false);
 		radioPeriodType3.setChecked(false);
 
-		if (periodType != 1) {
-			if (periodType == 3)
+		if (periodType != Util.PeriodTypeWeek) {
+			if (periodType == Util.PeriodTypeMore)
 				set_visible_minusplus();
 			periodType = 1;
 			Util.setPeriodType(periodType, beginDate, endDate);
@@ -253,8 +253,8 @@ public class DatePeriodPickerView extends BaseActivity implements View.OnClickLi
 		radioPeriodType1.setChecked(false);
 		radioPeriodType3.setChecked(false);
 
-		if (periodType != 2) {
-			if (periodType == 3)
+		if (periodType != Util.PeriodTypeMonth) {
+			if (periodType == Util.PeriodTypeMore)
 				set_visible_minusplus();
 			periodType = 2;
 			Util.setPeriodType(periodType, beginDate, endDate);
@@ -268,7 +268,7 @@ public class DatePeriodPickerView extends BaseActivity implements View.OnClickLi
 		radioPeriodType2.setChecked(false);
 
 		// Only type 3 shows the buttons for choosing exact dates.
-		if (periodType != 3) {
+		if (periodType != Util.PeriodTypeMore) {
 			periodType = 3;
 			set_visible_selectdate();
 			Util.setPeriodType(periodType, beginDate, endDate);

@@ -151,9 +151,9 @@ public class ControllerBudget extends BaseWindowTabController implements OnPerfo
 			setEndDate(new Date());
 			// This must differ from the 2 passed next, because setPeriodType only recalculates the
 			// bounds and the label when the type actually changes.
-			periodType = 3; 
+			periodType = Util.PeriodTypeMore; 
 			// differs from the initial value so that the period bounds get recalculated
-			setPeriodType(2);
+			setPeriodType(Util.PeriodTypeMonth);
 			fillTextPeriod();
 			
 			

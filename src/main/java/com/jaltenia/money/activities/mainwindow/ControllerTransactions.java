@@ -176,8 +176,8 @@ public class ControllerTransactions
         // Begin and end get separate Date instances, so changing one never changes the other.
         setBeginDate(new Date());
         setEndDate(new Date());
-        periodType = 0;
-		setPeriodType(0);
+        periodType = Util.PeriodTypeDay;
+		setPeriodType(Util.PeriodTypeDay);
 		fillTextPeriod();
 
         trAdapter = new TransactionAdapter(_context, lv_transactions);
