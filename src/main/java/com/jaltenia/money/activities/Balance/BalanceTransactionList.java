@@ -242,7 +242,7 @@ public class BalanceTransactionList extends BaseActivity implements View.OnClick
 		// editMode 2 opens an empty editor for a new transaction, and editMode 1 opens it for the
 		// object placed in vdata. The category is cleared so the new transaction does not inherit
 		// a previously chosen one.
-		intent.putExtra("editMode", 2);
+		intent.putExtra("editMode", TransactionView.ModeAdd);
 		intent.putExtra("classTypeTransacton", 0);
 		vdata.putCategory(null);
 
@@ -263,7 +263,7 @@ public class BalanceTransactionList extends BaseActivity implements View.OnClick
 
 		intent.setClass(BalanceTransactionList.this, TransactionView.class);
 
-		intent.putExtra("editMode", 1);
+		intent.putExtra("editMode", TransactionView.ModeEdit);
 		intent.putExtra("classTypeTransacton", 0);
 		// The editor reads the transaction to edit from vdata. If no row is selected, this is
 		// null.

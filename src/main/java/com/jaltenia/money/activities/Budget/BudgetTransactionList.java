@@ -275,7 +275,7 @@ public class BudgetTransactionList extends BaseActivity implements View.OnClickL
 		intent.setClass(this, TransactionView.class);
 		// Mode 2 with the category in vdata is used for adding; click_edit passes mode 1 and the
 		// selected transaction instead.
-		intent.putExtra("editMode", 2);
+		intent.putExtra("editMode", TransactionView.ModeAdd);
 		intent.putExtra("classTypeTransacton", 0);
 		vdata.putCategory(category);
 
@@ -297,7 +297,7 @@ public class BudgetTransactionList extends BaseActivity implements View.OnClickL
 		Intent intent = new Intent();
 
 		intent.setClass(this, TransactionView.class);
-		intent.putExtra("editMode", 1);
+		intent.putExtra("editMode", TransactionView.ModeEdit);
 		intent.putExtra("classTypeTransacton", 0);
 		vdata.putCurrentObject(trAdapter.getCurrentTransaction());
 

@@ -179,7 +179,7 @@ public class ExpenseListAdapter extends BaseExpandableListAdapter {
 		intent.setClass(context, BudgetItemView.class);
 		// BudgetItemView receives its category through vdata rather than the intent, and its
 		// result comes back under request code 202.
-		intent.putExtra("editMode", 0);
+		intent.putExtra("editMode", BudgetItemView.ModeEdit);
 		vdata.putCategory(category);
 		((Activity) context).startActivityForResult(intent, ControllerBudget.RequestCodePlanItemView);
 	}

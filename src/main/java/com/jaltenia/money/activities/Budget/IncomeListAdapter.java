@@ -84,7 +84,7 @@ public class IncomeListAdapter extends BaseExpandableListAdapter {
 		ControllerBudget.FlagIsEditing = true;
 		Intent intent = new Intent();
 		intent.setClass(context, BudgetItemView.class);
-		intent.putExtra("editMode", 0);
+		intent.putExtra("editMode", BudgetItemView.ModeEdit);
 		vdata.putCategory(category);
 		((Activity)context).startActivityForResult(intent, ControllerBudget.RequestCodePlanItemView);
 	}

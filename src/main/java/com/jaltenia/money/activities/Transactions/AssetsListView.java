@@ -124,7 +124,7 @@ public class AssetsListView extends BaseActivity implements OnPerformer{
 	
 	private void clickAdd(int who) {
 		Intent intent = new Intent();
-		intent.putExtra("editMode", 2);
+		intent.putExtra("editMode", AssetsView.ModeAdd);
 		intent.setClass(this, AssetsView.class);
 		// Both add and edit open AssetsView with assetsType 3. editMode is 2 for a new asset and 1
 		// for editing one.
@@ -134,7 +134,7 @@ public class AssetsListView extends BaseActivity implements OnPerformer{
 	
 	private void clickEdit() {
 		Intent intent = new Intent();
-		intent.putExtra("editMode", 1);
+		intent.putExtra("editMode", AssetsView.ModeEdit);
 		vdata.putCurrentObject(aadapter.getCurrentAssets());
 		intent.setClass(this, AssetsView.class);
 		intent.putExtra("assetsType", 3);

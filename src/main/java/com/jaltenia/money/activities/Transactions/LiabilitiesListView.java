@@ -330,17 +330,17 @@ public class LiabilitiesListView extends BaseActivity implements OnPerformer{
 		    // editMode 2 opens LiabilitiesView to create a new item, and 1 to edit the current
 		    // object.
 		    intent.setClass(this, LiabilitiesView.class)
-	        .putExtra("editMode", 2)
+	        .putExtra("editMode", LiabilitiesView.ModeAdd)
 	        .putExtra("liaType", 1);
 		}
 		else if(who == 2){
 		    intent.setClass(this, LiabilitiesView.class)
-		    .putExtra("editMode", 2)
+		    .putExtra("editMode", LiabilitiesView.ModeAdd)
 		    .putExtra("liaType", 2);
 		}
 		else{
 		    intent.setClass(this, LiabilitiesView.class)
-		    .putExtra("editMode", 2)
+		    .putExtra("editMode", LiabilitiesView.ModeAdd)
 		    .putExtra("liaType", 3);
 		}
         startActivity(intent);
@@ -353,19 +353,19 @@ public class LiabilitiesListView extends BaseActivity implements OnPerformer{
 		// Section is chosen from the selected position measured against the header indices.
 		if (pos < ladapter.i2) {
 			intent.setClass(this, LiabilitiesView.class)
-					.putExtra("editMode", 1)
+					.putExtra("editMode", LiabilitiesView.ModeEdit)
 					.putExtra("liaType", 1);
 			vdata.putCurrentObject(ladapter.getCurrentLiabilities());
 		} else if (pos < ladapter.i3) {
 			intent.setClass(this, LiabilitiesView.class)
-			.putExtra("editMode", 1)
+			.putExtra("editMode", LiabilitiesView.ModeEdit)
 			.putExtra("liaType", 2);
 			vdata.putCurrentObject(ladapter.array2
 					.get(ladapter.getSelectedIndex()
 							- ladapter.i2 - 1));
 		} else {
 			intent.setClass(this, LiabilitiesView.class)
-			.putExtra("editMode", 1)
+			.putExtra("editMode", LiabilitiesView.ModeEdit)
 			.putExtra("liaType", 3);
 			vdata.putCurrentObject(ladapter.array3
 					.get(ladapter.getSelectedIndex() - ladapter.i3 - 1));

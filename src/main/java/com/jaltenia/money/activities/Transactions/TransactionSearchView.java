@@ -195,7 +195,7 @@ public class TransactionSearchView extends BaseActivity {
 			intent.setClass(this, SystemTransactionView.class);
 		} else {
 			intent.setClass(this, TransactionView.class);
-			intent.putExtra("editMode", 1);
+			intent.putExtra("editMode", TransactionView.ModeEdit);
 			intent.putExtra("classTypeTransacton",
 					tadapter.getCurrentTransaction().getTransactionClassType() == Transaction.TransactionClassTypeTemplate ? 1 : 0);
 		}

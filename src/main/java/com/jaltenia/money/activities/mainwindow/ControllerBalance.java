@@ -378,7 +378,7 @@ public class ControllerBalance extends BaseWindowTabController implements OnPerf
 		Intent intent = new Intent();
 		intent.setClass(_context, LiabilitiesView.class);
 		intent.putExtra("liaType", typeLiabilities);
-		intent.putExtra("editMode", 2);
+		intent.putExtra("editMode", LiabilitiesView.ModeAdd);
 
 		_context.startActivityForResult(intent, RequestCodeLiabilities);		
 	}
@@ -403,7 +403,7 @@ public class ControllerBalance extends BaseWindowTabController implements OnPerf
 		Intent intent = new Intent();
 		intent.setClass(_context, LiabilitiesView.class);
 		intent.putExtra("liaType", typeLiabilities);
-		intent.putExtra("editMode", 1);
+		intent.putExtra("editMode", LiabilitiesView.ModeEdit);
 		vdata.putCurrentObject(ladapter.getCurrentObject());
 			
 		_context.startActivityForResult(intent, RequestCodeLiabilities);

@@ -362,7 +362,7 @@ public class ControllerBudget extends BaseWindowTabController implements OnPerfo
 			backupCategory = null;
 			Intent intent = new Intent();
 			intent.setClass(_context, BudgetItemView.class);
-			intent.putExtra("editMode",1);
+			intent.putExtra("editMode",BudgetItemView.ModeAdd);
 			// Spinner position 0 (expense) is sent as flowType 2. Income is sent as flowType 1.
 			if (sp_position==0)
 				intent.putExtra("flowType", 2);

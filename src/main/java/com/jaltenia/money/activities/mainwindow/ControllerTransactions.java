@@ -341,7 +341,7 @@ public class ControllerTransactions
 		// from an earlier screen.
 		vdata.putCategory(null);
                           intent.setClass(_context,TransactionView.class);
-		intent.putExtra("editMode", 2);
+		intent.putExtra("editMode", TransactionView.ModeAdd);
 		intent.putExtra("classTypeTransacton", sp.getSelectedItemPosition());
 		_context.startActivity(intent);
 	}
@@ -369,7 +369,7 @@ public class ControllerTransactions
                       // editMode 1 opens an existing entry for editing; click_add() passes 2 for a
                       // new one. classTypeTransacton carries the spinner position, where 0 means
                       // transaction and 1 means template.
-                      intent.putExtra("editMode", 1);
+                      intent.putExtra("editMode", TransactionView.ModeEdit);
 	                  intent.putExtra("classTypeTransacton", sp.getSelectedItemPosition());
 		}                      
                           

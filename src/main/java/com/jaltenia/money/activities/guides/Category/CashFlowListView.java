@@ -258,14 +258,14 @@ public class CashFlowListView extends BaseActivity implements OnPerformer{
 		Intent intent=new Intent();
 		if (manual_type==1){
 			intent.setClass(this, CashFlowView.class);
-			intent.putExtra("editMode",2);
+			intent.putExtra("editMode",CashFlowView.ModeAdd);
 		}else if (manual_type==2){
 			intent.setClass(this, AssetsView.class);
-			intent.putExtra("editMode",2);
+			intent.putExtra("editMode",AssetsView.ModeAdd);
 			intent.putExtra("assetsType",2);
 		}else{
 			intent.setClass(this, LiabilitiesView.class);
-			intent.putExtra("editMode",2);
+			intent.putExtra("editMode",LiabilitiesView.ModeAdd);
 			intent.putExtra("liaType",2);
 		}
 		startActivity(intent);	
@@ -358,18 +358,18 @@ public class CashFlowListView extends BaseActivity implements OnPerformer{
 		int itemindex=cadapter.getSelectedIndex();
 		if (itemindex<cadapter.i2){
 			intent.setClass(this, CashFlowView.class);
-			intent.putExtra("editMode",1);
+			intent.putExtra("editMode",CashFlowView.ModeEdit);
 			vdata.putCurrentObject(cadapter.getCurrentCashFlow());
 		}else if (itemindex<cadapter.i3){
 			intent.setClass(this, AssetsView.class);
-			intent.putExtra("editMode",1);
+			intent.putExtra("editMode",AssetsView.ModeEdit);
 			intent.putExtra("assetsType",2);
 			// The asset itself is passed to the editor, taken from array2 by the same offset
 			// getView uses.
 			vdata.putCurrentObject(cadapter.array2.get(cadapter.getSelectedIndex()-cadapter.i2-1));
 		}else{
 			intent.setClass(this, LiabilitiesView.class);
-			intent.putExtra("editMode",1);
+			intent.putExtra("editMode",LiabilitiesView.ModeEdit);
 			intent.putExtra("liaType",2);
 			// The liability itself is passed to the editor, taken from array3 by the same offset
 			// getView uses.
