@@ -97,7 +97,7 @@ public class TransactionRowInList extends BaseRow
 				case 1:
 				{
 					s1 = category.getFullName();
-					s2 = Util.getStrDouble2Finance((double)t.getValue(), cf.getCurrencySymbol());
+					s2 = Util.getStrDouble2Finance(t.getValue(), cf.getCurrencySymbol());
 					dr = category.getImage(); if (dr==null) dr = t.getTransactionType().getImage();
 					tv_2.setTextColor(c_income);
 					break;
@@ -105,7 +105,7 @@ public class TransactionRowInList extends BaseRow
 				case 0:
 				{
 					s1 = category.getFullName();
-					s2 = Util.getStrDouble2Finance((double)t.getValue(), cf.getCurrencySymbol());
+					s2 = Util.getStrDouble2Finance(t.getValue(), cf.getCurrencySymbol());
 					dr = category.getImage(); if (dr==null) dr = t.getTransactionType().getImage();
 					tv_2.setTextColor(c_outcome);
 					break;
@@ -115,7 +115,7 @@ public class TransactionRowInList extends BaseRow
 					s1 = cf.getName() + " > " + cf2.getName();
 					// The source amount is shown in the source's currency; cf2 must be set for this
 					// identifier.
-					s2 = Util.getStrDouble2Finance((double)t.getValue(), cf.getCurrencySymbol());
+					s2 = Util.getStrDouble2Finance(t.getValue(), cf.getCurrencySymbol());
 					dr = t.getTransactionType().getImage();
 					tv_2.setTextColor(c_balance);
 					break;
@@ -123,7 +123,7 @@ public class TransactionRowInList extends BaseRow
 				case 3:
 				{
 					s1 = t.getAssets().getName();
-					s2 = Util.getStrDouble2Finance((double)t.getValue(), t.getAssets().getCurrencySymbol());
+					s2 = Util.getStrDouble2Finance(t.getValue(), t.getAssets().getCurrencySymbol());
 					dr = t.getAssets().getImage();
 					tv_2.setTextColor(c_outcome);
 					break;
@@ -131,7 +131,7 @@ public class TransactionRowInList extends BaseRow
 				case 4:
 				{
 					s1 = t.getAssets().getName();
-					s2 = Util.getStrDouble2Finance((double)t.getValue(), t.getAssets().getCurrencySymbol());
+					s2 = Util.getStrDouble2Finance(t.getValue(), t.getAssets().getCurrencySymbol());
 					dr = t.getAssets().getImage();
 					tv_2.setTextColor(c_income);
 					break;
@@ -139,7 +139,7 @@ public class TransactionRowInList extends BaseRow
 				case 5:
 				{
 					s1 = t.getLiabilities().getName();
-					s2 = Util.getStrDouble2Finance((double)t.getValue(), t.getLiabilities().getCurrencySymbol());
+					s2 = Util.getStrDouble2Finance(t.getValue(), t.getLiabilities().getCurrencySymbol());
 					dr = t.getLiabilities().getImage();
 					tv_2.setTextColor(c_income);
 					break;
@@ -147,7 +147,7 @@ public class TransactionRowInList extends BaseRow
 				case 6:
 				{
 					s1 = t.getLiabilities().getName();
-					s2 = Util.getStrDouble2Finance((double)t.getValue(), t.getLiabilities().getCurrencySymbol());
+					s2 = Util.getStrDouble2Finance(t.getValue(), t.getLiabilities().getCurrencySymbol());
 					dr = t.getLiabilities().getImage();
 					tv_2.setTextColor(c_outcome);
 					break;
@@ -155,7 +155,7 @@ public class TransactionRowInList extends BaseRow
 				case 7:
 				{
 					s1 = cf.getName();
-					s2 = Util.getStrDouble2Finance((double)t.getValue(), cf.getCurrencySymbol());
+					s2 = Util.getStrDouble2Finance(t.getValue(), cf.getCurrencySymbol());
 					dr = cf.getImage();
 					tv_2.setTextColor(c_balance);
 					break;
@@ -163,7 +163,7 @@ public class TransactionRowInList extends BaseRow
 				case 8:	
 				{
 					s1 = cf.getName();
-					s2 = Util.getStrDouble2Finance((double)t.getValue(), cf.getCurrencySymbol());
+					s2 = Util.getStrDouble2Finance(t.getValue(), cf.getCurrencySymbol());
 					dr = cf.getImage();
 					tv_2.setTextColor(c_balance);
 					break;
