@@ -98,10 +98,10 @@ public class ReportTreeList extends BaseActivity {
 	private void setStandartColors(TreeReport root) {
 		root.setColors(vdata.colors1);
 		for(int i = 0; i < root.getArray().size(); i++) {
-			TreeReport tr = (TreeReport)root.getArray().get(i);
+			TreeReport tr = root.getArray().get(i);
 			tr.setColors(vdata.colors2);
 			for(int j = 0; j < tr.getArray().size(); j++) {
-				TreeReport tr2 = (TreeReport)tr.getArray().get(j);
+				TreeReport tr2 = tr.getArray().get(j);
 				tr2.setColors(vdata.colors2);
 			}
 		}
@@ -119,10 +119,10 @@ public class ReportTreeList extends BaseActivity {
 		// Only the children and grandchildren of each top-level node are sorted. The root's own
 		// list and anything deeper keep their order.
 		for(int i = 0; i < root.getArray().size(); i++) {
-			TreeReport tr = (TreeReport)root.getArray().get(i);
+			TreeReport tr = root.getArray().get(i);
 			Collections.sort(tr.getArray(), comp);
 			for(int j = 0; j < tr.getArray().size(); j++) {
-				TreeReport tr2 = (TreeReport)tr.getArray().get(j);
+				TreeReport tr2 = tr.getArray().get(j);
 				Collections.sort(tr2.getArray(), comp);
 			}
 		}
@@ -200,16 +200,16 @@ public class ReportTreeList extends BaseActivity {
 		if(cur.getDepth() == 1) {
 			list1.startAnimation(AnimationUtils.loadAnimation(this, R.anim.push_left_out));
 			list1.setVisibility(View.INVISIBLE);
-			radapter2.setTreeReport((TreeReport) cur.getArray().get(index));
+			radapter2.setTreeReport(cur.getArray().get(index));
 			radapter2.notifyDataSetChanged();
 		}
 		else {
 			list2.startAnimation(AnimationUtils.loadAnimation(this, R.anim.push_left_out));
 			list2.setVisibility(View.INVISIBLE);
-			radapter3.setTreeReport((TreeReport) cur.getArray().get(index));
+			radapter3.setTreeReport(cur.getArray().get(index));
 			radapter3.notifyDataSetChanged();
 		}
-		cur = (TreeReport)cur.getArray().get(index);
+		cur = cur.getArray().get(index);
 		setPadding();
 		fillTitle();
 		
@@ -246,7 +246,7 @@ public class ReportTreeList extends BaseActivity {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// Leaf rows do nothing when tapped. Only nodes with children highlight and
 					// drill down.
-					if(((TreeReport)ReportAdapter.this.tr.getArray().get(position)).getArray().size() > 0) {
+					if(ReportAdapter.this.tr.getArray().get(position).getArray().size() > 0) {
 						pressed_index = position;
 						notifyDataSetChanged();
 						goNext(position);
@@ -281,7 +281,7 @@ public class ReportTreeList extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			TreeReport t = (TreeReport)tr.getArray().get(position);
+			TreeReport t = tr.getArray().get(position);
 			Row row;
 			if(convertView == null){
 		        convertView = inflater.inflate(R.layout.row_report_list, null);
