@@ -153,7 +153,7 @@ public class CurrencyListView extends BaseActivity implements OnPerformer {
 			super.setPressed(index);
 			
 			if(index!=-1){
-				Currency cur=(Currency)getCurrent();
+				Currency cur=getCurrent();
 				if(cur!=null){
 					// In result mode the chosen currency is handed back through vdata and the
 					// screen closes. Otherwise the tap opens the editor.
@@ -176,7 +176,7 @@ public class CurrencyListView extends BaseActivity implements OnPerformer {
 			if(index==favoritesHeader||index==generalHeader||index==otherHeader)
 				return true;
 			
-			Currency cur = (Currency)getCurrent();
+			Currency cur = getCurrent();
 			
 			// Only one favorites entry is shown: "add" for a non-favorite, "remove" for a
 			// favorite.
@@ -398,7 +398,7 @@ public class CurrencyListView extends BaseActivity implements OnPerformer {
 		
 		// Relies on setLongPressed having already selected a currency row, because header rows
 		// never reach this point.
-		Currency cur =(Currency)cadapter.getCurrent();
+		Currency cur =cadapter.getCurrent();
 		if(cur.getIsDefault()==0)
 			menu.setHeaderTitle(cur.getPrimaryKey());
 		else
@@ -514,12 +514,12 @@ public class CurrencyListView extends BaseActivity implements OnPerformer {
 		// The delete confirmation is identified by DialogId_DeleteCurrency. A resultCode of 0
 		// deletes the currency that is still selected.
 		if(requestCode==DialogId_DeleteCurrency && resultCode==0)
-			clogic.deleteObject((Currency)cadapter.getCurrent());
+			clogic.deleteObject(cadapter.getCurrent());
 	}
 	
 	private void clickToFavorites() {
 
-		Currency cur = (Currency)cadapter.getCurrent();
+		Currency cur = cadapter.getCurrent();
 		// Every change is saved through clogic and then followed by a reload, because the group a
 		// currency belongs to depends on these flags.
 		cur.setIsFavority(1);
@@ -530,7 +530,7 @@ public class CurrencyListView extends BaseActivity implements OnPerformer {
 	
 	private void clickFromFavorites() {
 
-		Currency cur = (Currency)cadapter.getCurrent();
+		Currency cur = cadapter.getCurrent();
 		cur.setIsFavority(0);
 		clogic.editObject(cur);
 		
@@ -540,7 +540,7 @@ public class CurrencyListView extends BaseActivity implements OnPerformer {
 
 	private void clickSetMain() {
 		
-		Currency cur = (Currency)cadapter.getCurrent();
+		Currency cur = cadapter.getCurrent();
 		cur.setIsDefault(1);
 		clogic.editObject(cur);
 			
@@ -549,7 +549,7 @@ public class CurrencyListView extends BaseActivity implements OnPerformer {
 	}
 
 	private void clickDelete() {
-		Currency c=(Currency)cadapter.getCurrent();
+		Currency c=cadapter.getCurrent();
 		
 		Alert.ShowDialog(this,getString(R.string.dialog_delete_item)+" "+c.getPrimaryKey()+"?",
 			null, new String[]{getString(R.string.OkButtonTitle),getString(R.string.CancelButtonTitle)}, DialogId_DeleteCurrency);
