@@ -33,7 +33,7 @@ public class CurrencyRow extends BaseRow {
 		tv_name = (TextView) findViewById(R.id.label_row_currency_name);
 		tv_rate = (TextView) findViewById(R.id.label_row_currency_rate);
 		iv_strelka = (ImageView) findViewById(R.id.imageview_row_currency_strelka);
-		v_fon = (View) findViewById(R.id.view_row_currency_key_background);
+		v_fon = findViewById(R.id.view_row_currency_key_background);
 		
 		fill();
 	}

@@ -38,7 +38,7 @@ public class CurrencyRowInList extends BaseRow {
 		tv_name = (TextView) findViewById(R.id.label_row_currency_name);
 		tv_rate = (TextView) findViewById(R.id.label_row_currency_rate);
 		iv_strelka = (ImageView) findViewById(R.id.imageview_row_currency_strelka);
-		v_fon = (View) findViewById(R.id.view_row_currency_key_background);
+		v_fon = findViewById(R.id.view_row_currency_key_background);
 		// Narrows view to the first child of the inflated layout; done after the lookups and
 		// before fill().
 		view = (ViewGroup) view.getChildAt(0);

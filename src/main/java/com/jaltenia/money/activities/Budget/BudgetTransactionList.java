@@ -109,7 +109,7 @@ public class BudgetTransactionList extends BaseActivity implements View.OnClickL
 		b_add = (ImageButton) findViewById(R.id.button_transactions_add);
 		b_quick = (ImageButton) findViewById(R.id.button_transactions_add_quick);
 
-		v_strip = (View) findViewById(R.id.view_strip);
+		v_strip = findViewById(R.id.view_strip);
 
 		b_minus.setOnClickListener(this);
 		b_plus.setOnClickListener(this);

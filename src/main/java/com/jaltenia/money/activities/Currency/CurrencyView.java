@@ -110,7 +110,7 @@ public class CurrencyView extends BaseActivity implements View.OnClickListener {
 			}
 		});
 		iv_key = (ImageView) findViewById(R.id.imageview_currency_key);
-		v_key = (View) findViewById(R.id.view_currency_key_background);
+		v_key = findViewById(R.id.view_currency_key_background);
 		tv_rate = (TextView) findViewById(R.id.label_currency_view_rate);
 
 		//Логика
