@@ -169,13 +169,13 @@ public class LiabilitiesListView extends BaseActivity implements OnPerformer{
 				BaseRow br = (BaseRow) convertView;
 				Object obj;
 				if (position < i2) {
-					obj = (Object) array1.get(position - 1);
+					obj = array1.get(position - 1);
 					br.setItem((BaseObject) obj);
 				} else if (position < i3) {
-					obj = (Object) array2.get(position - i2 - 1);
+					obj = array2.get(position - i2 - 1);
 					br.setItem((BaseObject) obj);
 				} else {
-					obj = (Object) array3.get(position - i3 - 1);
+					obj = array3.get(position - i3 - 1);
 					br.setItem((BaseObject) obj);
 				}
 
