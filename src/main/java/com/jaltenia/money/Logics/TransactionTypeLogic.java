@@ -96,7 +96,7 @@ public class TransactionTypeLogic extends BaseLogic {
 	    for (int i=0; i<c.getCount(); i++)
 		{
 			c.moveToPosition(i);
-			array.add((Object)getObject(c.getString(0)));
+			array.add(getObject(c.getString(0)));
 		}
 		
 		c.close();
