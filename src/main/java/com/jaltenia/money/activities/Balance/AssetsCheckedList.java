@@ -69,7 +69,7 @@ public class AssetsCheckedList extends BaseActivity implements View.OnClickListe
 			for(int j = 0; j < liabilities.getAssetsArray().size(); j++){
 				
 				// Assets are matched by primary key, not by object identity.
-				if(((Assets)arrayAssets.get(i)).getPrimaryKey().compareTo(((Assets)liabilities.getAssetsArray().get(j)).getPrimaryKey()) == 0){
+				if(((Assets)arrayAssets.get(i)).getPrimaryKey().compareTo(liabilities.getAssetsArray().get(j).getPrimaryKey()) == 0){
 					listChecked[i] = true;
 				}
 			}

@@ -60,7 +60,7 @@ public class LiabilitiesCheckedList extends BaseActivity implements View.OnClick
 		for (int i = 0; i < arrayLiabilities.size(); i++) {
 			listChecked[i] = false;
 			for (int j = 0; j < assets.getLiabilitiesArray().size(); j++) {
-				if (((Liabilities) arrayLiabilities.get(i)).getPrimaryKey().compareTo(((Liabilities) assets.getLiabilitiesArray().get(j)).getPrimaryKey()) == 0) {
+				if (((Liabilities) arrayLiabilities.get(i)).getPrimaryKey().compareTo(assets.getLiabilitiesArray().get(j).getPrimaryKey()) == 0) {
 					listChecked[i] = true;
 				}
 			}

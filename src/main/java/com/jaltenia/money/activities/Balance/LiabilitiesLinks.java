@@ -359,10 +359,10 @@ public class LiabilitiesLinks extends BaseActivity implements View.OnClickListen
 				} else if (index < i3) {
 					str.setItem(arrayIncomes.get(index - 2 - i2));
 
-					str.b_del.setTag((Category) arrayIncomes.get(index - 2 - i2));
+					str.b_del.setTag(arrayIncomes.get(index - 2 - i2));
 				} else {
 					str.setItem(arrayOutcomes.get(index - 2 - i3));
-					str.b_del.setTag((Category) arrayOutcomes.get(index - 2 - i3));
+					str.b_del.setTag(arrayOutcomes.get(index - 2 - i3));
 				}
 				view = str;
 			}

@@ -407,7 +407,7 @@ public class BudgetItemEditView extends BaseActivity implements OnClickListener,
 			Date bd = planItem.getBeginDate();
 			for(int i=0;i<category.getPlanItems().size();i++)
 			{
-				PlanItem plitm = (PlanItem)category.getPlanItems().get(i);
+				PlanItem plitm = category.getPlanItems().get(i);
 				// compareTo(bd) < 1 means it begins on or before bd, since Date.compareTo returns
 				// -1, 0 or 1.
 				if(plitm.getBeginDate().compareTo(bd)<1 && (plitm.getEndDate()==null || plitm.getEndDate().compareTo(bd)>0) )
@@ -435,7 +435,7 @@ public class BudgetItemEditView extends BaseActivity implements OnClickListener,
 			//тут мы правим существующие бюджеты
 			for(int i=0;i<category.getPlanItems().size();i++)
 			{
-				PlanItem oldPlanItem = (PlanItem)category.getPlanItems().get(i);
+				PlanItem oldPlanItem = category.getPlanItems().get(i);
 				//если бюджет актуален
 				if(provider.getObject(oldPlanItem.getPrimaryKey()) != null)
 				{

@@ -126,7 +126,7 @@ public class BudgetTransactionList extends BaseActivity implements View.OnClickL
 			// Only the first plan item is consulted. A non-custom type 4 gives list period 2, type
 			// 2 gives 1 and type 5 gives 4, while a custom or any other type gives 3. A category
 			// without plan items uses 2.
-			PlanItem pi = ((PlanItem) category.getPlanItems().get(0));
+			PlanItem pi = category.getPlanItems().get(0);
 			Periodicity per = pi.getPeriodicity();
 			if (per.getPeriodicityType() == Periodicity.PeriodicityTypePerMonth && !per.getIsCustom())
 				periodType = Util.PeriodTypeMonth;

@@ -79,7 +79,7 @@ public class AssetsListView extends BaseActivity implements OnPerformer{
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo){
 		super.onCreateContextMenu(menu, v, menuInfo);
-		Assets assets=(Assets)aadapter.getCurrentAssets();
+		Assets assets=aadapter.getCurrentAssets();
 		menu.setHeaderTitle(assets.getName());
 		menu.add(0, ContextMenuSelect, 0, getString(R.string.SelectMenuItem));
 		menu.add(0, ContextMenuEdit, 0, getString(R.string.EditMenuItem));
@@ -107,7 +107,7 @@ public class AssetsListView extends BaseActivity implements OnPerformer{
 		// result 0 is the first (OK) button of the delete dialog
 		if(requestCode==DialogId_DeleteCashFlow && resultCode==0) {
 			AssetsLogic alogic = (AssetsLogic)vdata.dbprovider.getLogicForType(AssetsLogic.class);
-			Assets c= (Assets)aadapter.getCurrentAssets();
+			Assets c= aadapter.getCurrentAssets();
 			// An asset with no uses is removed together with its system transactions. One that is
 			// still in use is only flagged as deleted, so the records that reference it keep
 			// pointing at it.
@@ -142,7 +142,7 @@ public class AssetsListView extends BaseActivity implements OnPerformer{
 	}
 	
 	private void clickDelete() {
-		Assets assets=(Assets)aadapter.getCurrentAssets();
+		Assets assets=aadapter.getCurrentAssets();
 		Alert.ShowDialog (this,getString(R.string.dialog_delete_item)+" "+assets.getName()+"?", null, new String[]{getString(R.string.OkButtonTitle), getString(R.string.CancelButtonTitle)}, DialogId_DeleteCashFlow);	
 	}
 	

@@ -86,7 +86,7 @@ public class TransactionSearchView extends BaseActivity {
 		 * Null when selected_index is negative.
 		 */
 		public Transaction getCurrentTransaction() {
-			return selected_index < 0 ? null : (Transaction) tarray
+			return selected_index < 0 ? null : tarray
 					.get(selected_index);
 		}
 

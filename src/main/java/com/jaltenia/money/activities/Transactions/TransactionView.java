@@ -509,7 +509,7 @@ public class TransactionView extends BaseActivity implements View.OnClickListene
 			// object.
 			if (category == null || category.getDefaultCashFlow() == null) {
 				CashFlowLogic cashFlowLogic = (CashFlowLogic) vdata.dbprovider.getLogicForType(CashFlowLogic.class);
-				CashFlow c = (CashFlow) cashFlowLogic.getLastCashFlow(this);
+				CashFlow c = cashFlowLogic.getLastCashFlow(this);
 				if (c != null && (c.getBalanceType() == 0 || c.getBalanceObject() != null)
 						&& !c.getIsDeleted()) {
 					srAcc1.setItem(c);
@@ -665,7 +665,7 @@ public class TransactionView extends BaseActivity implements View.OnClickListene
 			break;
 		case RequestCodeCashFlow1:
 			if (resultCode == 244) {
-				CashFlow cf = (CashFlow) vdata.getCashFlow();
+				CashFlow cf = vdata.getCashFlow();
 				// Picking a first cash flow whose currency differs by reference from the selected
 				// balance item clears the balance row. For identifiers 3 and 4 (asset) or 5 and 6
 				// (liability) an alert is shown first.
@@ -693,7 +693,7 @@ public class TransactionView extends BaseActivity implements View.OnClickListene
 			break;
 		case RequestCodeCashFlow2:
 			if (resultCode == 244) {
-				CashFlow cf = (CashFlow) vdata.getCashFlow();
+				CashFlow cf = vdata.getCashFlow();
 				srAcc2.setItem(cf);
 				refreshAmount2Symbol();				
 				buildAppearance();

@@ -224,7 +224,7 @@ public class QuickTransactionView extends BaseActivity implements View.OnClickLi
 				// RESULT_OK, and the chosen cash flow is read from vdata.getCashFlow.
 				if (resultCode == 244)
 				{
-					CashFlow cf = (CashFlow)vdata.getCashFlow();
+					CashFlow cf = vdata.getCashFlow();
 					srAcc1.setItem(cf);
 					refreshAmount1Symbol();
 				}
@@ -237,7 +237,7 @@ public class QuickTransactionView extends BaseActivity implements View.OnClickLi
 				// category with a default cash flow replaces the currently selected cash flow.
 				if (resultCode == CategoryListItems.ResultSelect)
 				{
-					Category cat = (Category) vdata.getCategory();
+					Category cat = vdata.getCategory();
 					if (cat.getDefaultCashFlow() != null)
 					{
 						srAcc1.setItem(cat.getDefaultCashFlow());
