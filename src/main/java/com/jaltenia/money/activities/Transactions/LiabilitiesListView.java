@@ -161,7 +161,7 @@ public class LiabilitiesListView extends BaseActivity implements OnPerformer{
 
 				// A convertView without a tag is a header view and must not be cast to BaseRow.
 				if (convertView == null || convertView.getTag() == null) {
-					convertView = (View) new CashFlowRowInList(context, true);
+					convertView = new CashFlowRowInList(context, true);
 					convertView.setTag("c");
 					convertView.setBackgroundResource(R.drawable.row_selector);
 				}
