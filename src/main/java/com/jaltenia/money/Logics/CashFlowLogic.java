@@ -37,7 +37,7 @@ public class CashFlowLogic extends BaseLogic
 		cashFlow.setIndexNumber(0);
 		// getArray reads the table before the insert below, so the new row is not in this list and
 		// is not renumbered. For three existing rows the result is new=0, then 1, 2, 3.
-		ArrayList<Object> array = (ArrayList<Object>)(Object)getArray();
+		ArrayList<Object> array = (ArrayList<Object>)getArray();
 		for (int i = 0; i < array.size(); i++) 
 		{
 			CashFlow cf = (CashFlow)array.get(i);
