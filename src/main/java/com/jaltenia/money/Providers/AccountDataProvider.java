@@ -155,7 +155,7 @@ public class AccountDataProvider {
         cv.put(CELL_ACCOUNT_KEYWORDFORDESKTOP, account.getKeywordForDesktop());
         // String.valueOf on an Object turns a null key into the text "null", so the query looks
         // for that literal rather than failing.
-        return db.update(TABLE_ACCOUNT, cv,CELL_ACCOUNT_PK + " = ?",new String[] { String.valueOf((Object) account.getPrimaryKey()) });
+        return db.update(TABLE_ACCOUNT, cv,CELL_ACCOUNT_PK + " = ?",new String[] { String.valueOf(account.getPrimaryKey()) });
     }
     
     /**
@@ -168,7 +168,7 @@ public class AccountDataProvider {
         // its row does not exist.
         account.setIsLast(1);
         SQLiteDatabase db = dbhelper.getWritableDatabase();
-        String[] args = new String[] { String.valueOf((Object) account.getPrimaryKey()) };
+        String[] args = new String[] { String.valueOf(account.getPrimaryKey()) };
         ContentValues cv = new ContentValues();
         cv.put(CELL_ACCOUNT_ISLAST, 0);
         db.update(TABLE_ACCOUNT, cv,CELL_ACCOUNT_PK + " <> ?",args);
@@ -215,7 +215,7 @@ public class AccountDataProvider {
         							CELL_ACCOUNT_NEEDIMPORT, CELL_ACCOUNT_ENTERAUTOMATICALLY,
         							CELL_ACCOUNT_EMAIL, CELL_ACCOUNT_KEYWORDFORDESKTOP };
         String where = CELL_ACCOUNT_PK + " = ?";
-        Cursor c = db.query(TABLE_ACCOUNT, columns, where, new String[] { String.valueOf((Object) pk) }, null, null, null);
+        Cursor c = db.query(TABLE_ACCOUNT, columns, where, new String[] { String.valueOf(pk) }, null, null, null);
         UserAccount account = null;
         if(c.getCount() == 1) {
             c.moveToFirst();
@@ -241,7 +241,7 @@ public class AccountDataProvider {
         SQLiteDatabase db = dbhelper.getWritableDatabase();
         String[] columns = new String[] { CELL_ACCOUNT_PK };
         String where = CELL_ACCOUNT_NAME + " = ? AND " + CELL_ACCOUNT_PK + " <> ?";
-        Cursor c = db.query(TABLE_ACCOUNT, columns, where, new String[] { String.valueOf((Object) name), String.valueOf((Object) pk) }, null, null, null);
+        Cursor c = db.query(TABLE_ACCOUNT, columns, where, new String[] { String.valueOf(name), String.valueOf(pk) }, null, null, null);
         boolean exist = false;
         if(c.getCount() > 0) { exist = true; c.close(); } 
         else c.close();
@@ -257,7 +257,7 @@ public class AccountDataProvider {
         if(vaccount.currentAccount != null && vaccount.currentAccount.getPrimaryKey().compareTo(account.getPrimaryKey()) == 0) 
             vaccount.currentAccount = null;
         SQLiteDatabase db = dbhelper.getWritableDatabase();
-        return db.delete(TABLE_ACCOUNT, CELL_ACCOUNT_PK + " = ?", new String[] { String.valueOf((Object) account.getPrimaryKey()) });
+        return db.delete(TABLE_ACCOUNT, CELL_ACCOUNT_PK + " = ?", new String[] { String.valueOf(account.getPrimaryKey()) });
     }
     
     /**
