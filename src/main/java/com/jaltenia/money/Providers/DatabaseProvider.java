@@ -194,7 +194,6 @@ public class DatabaseProvider
      * that key, possibly null.
      */
     public TransactionType getTransactionTypeExpence() {
-        TransactionType tt = (TransactionType) ((TransactionTypeLogic) getLogicForType(TransactionTypeLogic.class)).getObject("CEAFD00D-D319-4311-B405-A58CC28848D6");
-        return tt;
+        return (TransactionType) ((TransactionTypeLogic) getLogicForType(TransactionTypeLogic.class)).getObject("CEAFD00D-D319-4311-B405-A58CC28848D6");
     }
 }
