@@ -99,9 +99,7 @@ public class StartProgramLogic {
 
     private static int getAppVersion(Context context) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        int appVersion = settings.getInt("appVersion", 0);
-
-        return appVersion;
+        return settings.getInt("appVersion", 0);
     }
 
     private static void setAppVersion(Context context, int oldVersion){
