@@ -318,12 +318,10 @@ public class CashFlowLogic extends BaseLogic
 	
 	public CashFlow getLastCashFlow(Context context)
 	{
-		String key = null;
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-		key = settings.getString("last_cashflow", "");
+		String key = settings.getString("last_cashflow", "");
 		// With no saved preference the key is the empty string, and the result is whatever
 		// getObject returns for it.
-		CashFlow cashFlow = (CashFlow)getObject(key);
-		return cashFlow;
+		return (CashFlow)getObject(key);
 	}
 }
