@@ -59,8 +59,7 @@ public class ClassTypeLogic extends BaseLogic
 		for (int i = 0; i < c.getCount(); i++)
 		{
 			c.moveToPosition(i);
-			ClassType option = (ClassType)getObject(c.getString(0));
-			array.add(option);
+			array.add((ClassType)getObject(c.getString(0)));
 		}
 		c.close();
 		return array;
