@@ -176,7 +176,7 @@ public class AssetsCheckedList extends BaseActivity implements View.OnClickListe
 			return arrayAssets!= null ? arrayAssets.size() : 0;
 	    }
 		
-		public View getView(int index, View convertview, ViewGroup pareintentnt) 
+		public View getView(int index, View convertview, ViewGroup parent) 
 	    {
 	        View v = convertview;
 	        if (v == null)

@@ -119,7 +119,7 @@ public class LiabilitiesCheckedList extends BaseActivity implements View.OnClick
 		}
 
 		@Override
-		public View getView(int index, View convertview, ViewGroup pareintentnt) {
+		public View getView(int index, View convertview, ViewGroup parent) {
 			if (convertview == null) {
 				convertview = new CashFlowRowCheckedInList(context);
 				convertview.setBackgroundResource(R.drawable.row_selector);

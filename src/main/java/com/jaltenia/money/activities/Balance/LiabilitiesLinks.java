@@ -289,7 +289,7 @@ public class LiabilitiesLinks extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public View getView(int index, View convertview, ViewGroup pareintentnt) {
+		public View getView(int index, View convertview, ViewGroup parent) {
 
 			View view = null;
 			if (index == i1) {
