@@ -339,32 +339,32 @@ public class LiabilitiesLinks extends BaseActivity implements View.OnClickListen
 				}
 				view = v_add2;
 			} else {
-				LinkRowInList str;
+				LinkRowInList row;
 				// The header, edit and add rows are shared single views and are never tagged, so a
 				// recycled one is never reused as a link row.
 				if (convertview == null || convertview.getTag() == null) {
-					str = new LinkRowInList(context);
-					str.setTag("empty");
-					str.b_del.setOnClickListener(LiabilitiesLinks.this);
-					str.setBackgroundResource(R.drawable.row_selector);
+					row = new LinkRowInList(context);
+					row.setTag("empty");
+					row.b_del.setOnClickListener(LiabilitiesLinks.this);
+					row.setBackgroundResource(R.drawable.row_selector);
 				} else {
-					str = (LinkRowInList) convertview;
+					row = (LinkRowInList) convertview;
 				}
 				// Data rows sit two positions after their section header, which is why the offset
 				// is 2 (assets) or 2 past i2 or i3. Asset rows get the "empty" tag on the delete
 				// button, so onClick cannot cast them to Category.
 				if (index < i2) {
-					str.setItem(arrayAssets.get(index - 2));
-					str.b_del.setTag("empty");
+					row.setItem(arrayAssets.get(index - 2));
+					row.b_del.setTag("empty");
 				} else if (index < i3) {
-					str.setItem(arrayIncomes.get(index - 2 - i2));
+					row.setItem(arrayIncomes.get(index - 2 - i2));
 
-					str.b_del.setTag(arrayIncomes.get(index - 2 - i2));
+					row.b_del.setTag(arrayIncomes.get(index - 2 - i2));
 				} else {
-					str.setItem(arrayOutcomes.get(index - 2 - i3));
-					str.b_del.setTag(arrayOutcomes.get(index - 2 - i3));
+					row.setItem(arrayOutcomes.get(index - 2 - i3));
+					row.b_del.setTag(arrayOutcomes.get(index - 2 - i3));
 				}
-				view = str;
+				view = row;
 			}
 
 			return view;

@@ -197,13 +197,13 @@ public class LiabilitiesListViewAdapter extends BaseListAdapter {
 				convertview.setTag("c");
 				convertview.setBackgroundResource(R.drawable.row_selector);
 			}
-			BaseRow str = (BaseRow) convertview;
+			BaseRow row = (BaseRow) convertview;
 			if (index > i3) {
-				str.setItem((BaseObject) otherLiabilitiesArray.get(index - i3 - 1));
+				row.setItem((BaseObject) otherLiabilitiesArray.get(index - i3 - 1));
 			} else if (index > i2) {
-				str.setItem((BaseObject) cashFlowLiabilitiesArray.get(index - i2 - 1));
+				row.setItem((BaseObject) cashFlowLiabilitiesArray.get(index - i2 - 1));
 			} else {
-				str.setItem((BaseObject) liabilitiesArray.get(index - 2));
+				row.setItem((BaseObject) liabilitiesArray.get(index - 2));
 			}
 
 			view = convertview;
