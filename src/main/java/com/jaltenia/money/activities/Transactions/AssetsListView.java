@@ -33,7 +33,7 @@ public class AssetsListView extends BaseActivity implements OnPerformer{
 	ListView lv;
 	AssetsAdapter aadapter;
 	
-	private final int DialogId_DeleteCashFlow = 556;
+	private final int DialogId_DeleteAssets = 556;
 	
 	final int ContextMenuSelect = 1;
 	final int ContextMenuEdit = 2;
@@ -105,7 +105,7 @@ public class AssetsListView extends BaseActivity implements OnPerformer{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// result 0 is the first (OK) button of the delete dialog
-		if(requestCode==DialogId_DeleteCashFlow && resultCode==0) {
+		if(requestCode==DialogId_DeleteAssets && resultCode==0) {
 			AssetsLogic alogic = (AssetsLogic)vdata.dbprovider.getLogicForType(AssetsLogic.class);
 			Assets c= aadapter.getCurrentAssets();
 			// An asset with no uses is removed together with its system transactions. One that is
@@ -143,7 +143,7 @@ public class AssetsListView extends BaseActivity implements OnPerformer{
 	
 	private void clickDelete() {
 		Assets assets=aadapter.getCurrentAssets();
-		Alert.ShowDialog (this,getString(R.string.dialog_delete_item)+" "+assets.getName()+"?", null, new String[]{getString(R.string.OkButtonTitle), getString(R.string.CancelButtonTitle)}, DialogId_DeleteCashFlow);	
+		Alert.ShowDialog (this,getString(R.string.dialog_delete_item)+" "+assets.getName()+"?", null, new String[]{getString(R.string.OkButtonTitle), getString(R.string.CancelButtonTitle)}, DialogId_DeleteAssets);	
 	}
 	
 	private void clickSelect() {

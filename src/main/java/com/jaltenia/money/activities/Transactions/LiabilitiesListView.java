@@ -187,7 +187,7 @@ public class LiabilitiesListView extends BaseActivity implements OnPerformer{
 
 	}
 
-	private final int DialogId_DeleteCashFlow = 556;
+	private final int DialogId_DeleteLiabilities = 556;
 
 	LiabilitiesLogic llogic;
 	LiabilitiesAdapter ladapter;
@@ -301,7 +301,7 @@ public class LiabilitiesListView extends BaseActivity implements OnPerformer{
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
 		// Alert returns its result through this request code. Result 0 is the first button, OK.
-		if (requestCode == DialogId_DeleteCashFlow) {
+		if (requestCode == DialogId_DeleteLiabilities) {
 			if (resultCode == 0) {
 
 				Liabilities lia = ladapter.getCurrentLiabilities();
@@ -386,7 +386,7 @@ public class LiabilitiesListView extends BaseActivity implements OnPerformer{
 				null,
 				new String[] { getString(R.string.OkButtonTitle),
 						getString(R.string.CancelButtonTitle) },
-				DialogId_DeleteCashFlow);
+				DialogId_DeleteLiabilities);
 
 	}
 
