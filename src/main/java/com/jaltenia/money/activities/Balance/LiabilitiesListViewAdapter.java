@@ -49,17 +49,17 @@ public class LiabilitiesListViewAdapter extends BaseListAdapter {
 		v_section1 = mInflater.inflate(R.layout.row_cashflow_section, null);
 		TextView tvl = (TextView) v_section1.findViewById(R.id.label_row_cashflow_section_type);
 		tvl.setText(context.getString(R.string.BalanceCategoryLiabilities));
-		tv12 = (TextView) v_section1.findViewById(R.id.label_row_cashflow_section_bablo);
+		liabilitiesSumView = (TextView) v_section1.findViewById(R.id.label_row_cashflow_section_bablo);
 
 		v_section2 = mInflater.inflate(R.layout.row_cashflow_section, null);
 		TextView tvl2 = (TextView) v_section2.findViewById(R.id.label_row_cashflow_section_type);
 		tvl2.setText(context.getString(R.string.BalanceCategoryCreditCard));
-		tv22 = (TextView) v_section2.findViewById(R.id.label_row_cashflow_section_bablo);
+		creditCardSumView = (TextView) v_section2.findViewById(R.id.label_row_cashflow_section_bablo);
 
 		v_section3 = mInflater.inflate(R.layout.row_cashflow_section, null);
 		TextView tvl3 = (TextView) v_section3.findViewById(R.id.label_row_cashflow_section_type);
 		tvl3.setText(context.getString(R.string.BalanceCategoryOtherLiabilities));
-		tv32 = (TextView) v_section3.findViewById(R.id.label_row_cashflow_section_bablo);
+		otherLiabilitiesSumView = (TextView) v_section3.findViewById(R.id.label_row_cashflow_section_bablo);
 
 		v_header = header;
 		tvh1 = (TextView) v_header.findViewById(R.id.label_row_cashflow_header_assets_bablo);
@@ -113,9 +113,9 @@ public class LiabilitiesListViewAdapter extends BaseListAdapter {
 		}
 		double sum = sum1 + sum2 + sum3;
 
-		tv12.setText(Util.getStrDouble2Finance(Double.valueOf(sum1), vdata.dbprovider.getDefaultCurrency().getSymbol()));
-		tv22.setText(Util.getStrDouble2Finance(Double.valueOf(sum2), vdata.dbprovider.getDefaultCurrency().getSymbol()));
-		tv32.setText(Util.getStrDouble2Finance(Double.valueOf(sum3), vdata.dbprovider.getDefaultCurrency().getSymbol()));
+		liabilitiesSumView.setText(Util.getStrDouble2Finance(Double.valueOf(sum1), vdata.dbprovider.getDefaultCurrency().getSymbol()));
+		creditCardSumView.setText(Util.getStrDouble2Finance(Double.valueOf(sum2), vdata.dbprovider.getDefaultCurrency().getSymbol()));
+		otherLiabilitiesSumView.setText(Util.getStrDouble2Finance(Double.valueOf(sum3), vdata.dbprovider.getDefaultCurrency().getSymbol()));
 
 		tvh2.setText(Util.getStrDouble2Finance(Double.valueOf(sum), vdata.dbprovider.getDefaultCurrency().getSymbol()));
 		tvh2.setTag(Double.valueOf(sum));
@@ -147,9 +147,9 @@ public class LiabilitiesListViewAdapter extends BaseListAdapter {
 	private View v_section2;
 	private View v_section3;
 
-	private TextView tv12;
-	private TextView tv22;
-	private TextView tv32;
+	private TextView liabilitiesSumView;
+	private TextView creditCardSumView;
+	private TextView otherLiabilitiesSumView;
 
 	private TextView tvh1;
 	private TextView tvh2;
