@@ -107,17 +107,17 @@ public class AssetsListView extends BaseActivity implements OnPerformer{
 		// result 0 is the first (OK) button of the delete dialog
 		if(requestCode==DialogId_DeleteAssets && resultCode==0) {
 			AssetsLogic alogic = (AssetsLogic)vdata.dbprovider.getLogicForType(AssetsLogic.class);
-			Assets c= aadapter.getCurrentAssets();
+			Assets assets= aadapter.getCurrentAssets();
 			// An asset with no uses is removed together with its system transactions. One that is
 			// still in use is only flagged as deleted, so the records that reference it keep
 			// pointing at it.
-			if(alogic.checkForUse(c)==0) {
-				alogic.deleteSystemTransactions(c);
-				alogic.deleteObject(c);
+			if(alogic.checkForUse(assets)==0) {
+				alogic.deleteSystemTransactions(assets);
+				alogic.deleteObject(assets);
 			}
 			else {
-				c.setIsDeleted(true);
-				alogic.editObject(c);
+				assets.setIsDeleted(true);
+				alogic.editObject(assets);
 			}
 		}
 	}

@@ -375,10 +375,10 @@ public class LiabilitiesListView extends BaseActivity implements OnPerformer{
 	}
 
 	private void clickDelete() {
-		Liabilities cf = ladapter.getCurrentLiabilities();
+		Liabilities liabilities = ladapter.getCurrentLiabilities();
 
 		String st = getString(R.string.dialog_delete_item) + " "
-				+ cf.getName() + "?";
+				+ liabilities.getName() + "?";
 
 		Alert.ShowDialog(
 				this,
