@@ -508,10 +508,10 @@ public class CategoryListItems extends BaseActivity implements OnPerformer {
 	}
 
 	private void clickDelete() {
-		Category cur = (Category)(cadapter.getItem(cadapter.getSelected()));
+		Category category = (Category)(cadapter.getItem(cadapter.getSelected()));
 		// A category still in use gets only an error notice with no confirmation. Otherwise the
 		// confirmation dialog id comes back through onActivityResult.
-		if (clogic.checkForUse(cur) > 0) {
+		if (clogic.checkForUse(category) > 0) {
 			
 			Alert.ShowDialog(this, this.getString(R.string.ErrorDeleteGuideItem), "", new String[]{this.getString(R.string.OkButtonTitle)}, 0);  
 			
@@ -542,8 +542,8 @@ public class CategoryListItems extends BaseActivity implements OnPerformer {
 			if (resultCode == 0) {
 				// The selection is read again here, so it must not change while the dialog is
 				// open.
-				Category cur = (Category)(cadapter.getItem(cadapter.getSelected()));
-				clogic.deleteObject(cur);
+				Category category = (Category)(cadapter.getItem(cadapter.getSelected()));
+				clogic.deleteObject(category);
 			}
 		}
 		

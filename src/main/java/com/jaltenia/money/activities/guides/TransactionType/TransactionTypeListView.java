@@ -65,8 +65,8 @@ public class TransactionTypeListView extends BaseActivity implements OnPerformer
 		
 		// The header and actions use the adapter's current row, so the context menu relies on
 		// selected_index already pointing at the long-pressed item.
-		TransactionType acc = tadapter.getCurrent();
-		menu.setHeaderTitle(acc.getName());
+		TransactionType transactionType = tadapter.getCurrent();
+		menu.setHeaderTitle(transactionType.getName());
 		
 		menu.add(0, ContextMenuEditCT, 0, getString(R.string.EditMenuItem));
 		

@@ -86,8 +86,8 @@ public class PayeeListView extends BaseActivity implements OnPerformer {
 		super.onCreateContextMenu(menu, v, menuInfo);
 
 		// Relies on the adapter's selected_index naming the long-pressed row.
-		Payee acc = padapter.getCurrent();
-		menu.setHeaderTitle(acc.getName());
+		Payee payee = padapter.getCurrent();
+		menu.setHeaderTitle(payee.getName());
 
 		menu.add(0, ContextMenuEditPayee, 0, getString(R.string.EditMenuItem));
 		menu.add(0, ContextMenuDeletePayee, 0,
@@ -134,15 +134,15 @@ public class PayeeListView extends BaseActivity implements OnPerformer {
 	}
 
 	private void clickDelete() {
-		Payee acc = padapter.getCurrent();
+		Payee payee = padapter.getCurrent();
 		// A payee still referenced elsewhere cannot be deleted; the error dialog uses request id
 		// 0, which onActivityResult ignores.
-		if (logic.checkForUse(acc) > 0)
+		if (logic.checkForUse(payee) > 0)
 			Alert.ShowDialog(this, getString(R.string.ErrorDeleteGuideItem),
 					"", new String[] { getString(R.string.OkButtonTitle) }, 0);
 		else
 			Alert.ShowDialog(this, getString(R.string.dialog_delete_item) + " "
-					+ acc.getName() + "?", null, new String[] {
+					+ payee.getName() + "?", null, new String[] {
 					getString(R.string.OkButtonTitle),
 					getString(R.string.CancelButtonTitle) },
 					DialogId_DeletePayee);
