@@ -343,6 +343,18 @@ public abstract class Util {
 	/**
 	 * Unlike getStrDouble4, this rounds the signed value; the sign is written once, in front.
 	 */
+	/**
+	 * The number a field set up by setEditTextInputDouble holds, or 0 while it is empty or not yet
+	 * a number, such as a lone minus or dot.
+	 */
+	public static double getDoubleFromString(String str) {
+		try {
+			return Double.parseDouble(str);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+	
 	public static String getStringFromDouble4digits(double value) {
 		long tmp = Math.round( value*10000 );
 		String strtmp = ""+Math.abs(tmp%10000);

@@ -253,15 +253,9 @@ public class SystemTransactionView extends BaseActivity implements View.OnClickL
 		// Sends the current amount as "ea", 0 when it is empty or not yet a number, and stores the
 		// account's currency in vdata before launching the converter. Its result comes back
 		// through onActivityResult.
-		double amount;
-		try {
-			amount = Double.parseDouble(edit_amount1.getText().toString());
-		} catch (NumberFormatException e) {
-			amount = 0;
-		}
 		Intent intent = new Intent();
 		intent.setClass(this, CurrencyConverterView.class);
-		intent.putExtra("ea", amount);
+		intent.putExtra("ea", Util.getDoubleFromString(edit_amount1.getText().toString()));
 		vdata.putCurrency(((BaseModelObject)srAcc1.getItem()).getCurrency());
 		startActivityForResult(intent, CurrencyConverterView.RequestCode);
 	}

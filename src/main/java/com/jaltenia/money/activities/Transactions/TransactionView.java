@@ -1758,13 +1758,7 @@ public class TransactionView extends BaseActivity implements View.OnClickListene
 		intent.setClass(this, CurrencyConverterView.class);
 		int reqCode=RequestCodeConverter1;
 		if (numberAmount==2) reqCode=RequestCodeConverter2;
-		double amount;
-		try {
-			amount = Double.parseDouble((numberAmount==2 ? edit_amount2 : edit_amount1).getText().toString());
-		} catch (NumberFormatException e) {
-			amount = 0;
-		}
-		intent.putExtra("ea", amount);
+		intent.putExtra("ea", Util.getDoubleFromString((numberAmount==2 ? edit_amount2 : edit_amount1).getText().toString()));
 		if (numberAmount==1) vdata.putCurrency(((BaseModelObject)srAcc1.getItem()).getCurrency());
 		else vdata.putCurrency(((BaseModelObject)srAcc2.getItem()).getCurrency());
 		startActivityForResult(intent, reqCode);

@@ -349,16 +349,7 @@ public class QuickTransactionView extends BaseActivity implements View.OnClickLi
 		// Expects srAcc1 to hold an item; the selected cash flow's currency reaches the converter
 		// through vdata, and the amount goes in the "ea" extra, 0 when it is empty or not yet a
 		// number.
-		double amount;
-		try
-		{
-			amount = Double.parseDouble(edit_amount1.getText().toString());
-		}
-		catch (NumberFormatException e)
-		{
-			amount = 0;
-		}
-		intent.putExtra("ea", amount);
+		intent.putExtra("ea", Util.getDoubleFromString(edit_amount1.getText().toString()));
 		vdata.putCurrency((((BaseModelObject)srAcc1.getItem()).getCurrency()));
 		startActivityForResult(intent, CurrencyConverterView.RequestCode);
 	}
