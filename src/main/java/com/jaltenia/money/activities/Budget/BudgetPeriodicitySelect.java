@@ -154,7 +154,8 @@ public class BudgetPeriodicitySelect extends BaseActivity implements View.OnClic
 			Oldcount = planItem.getPeriodicity().getCount();
 			cb_custom.setChecked(true);
 			// Setting the text fires the watcher, which runs refreshCount with this count because
-			// the checkbox is already checked.
+			// the checkbox is already checked; the end date it derives is replaced by the one read
+			// above.
 			Date keptEndDate = endDate;
 			edit_quantity.setText("" + Oldcount);
 			endDate = keptEndDate;
