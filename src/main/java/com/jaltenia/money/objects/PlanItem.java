@@ -149,7 +149,7 @@ public class PlanItem extends BaseObject {
 
 
 	/**
-	 * Moves one base period; per day, per two weeks and once return the same date. Month roll uses
+	 * Moves one base period; per day and once return the same date. Month roll uses
 	 * Date rules, so Jan 31 plus one month gives Mar 2 or 3.
 	 */
 	public Date getNextBeginPeriodDateFor(Date beginDatePeriod) {
@@ -158,6 +158,12 @@ public class PlanItem extends BaseObject {
 		case Periodicity.PeriodicityTypePerWeek:
 			
 			d.setDate(d.getDate()+7);
+			
+			break;
+
+		case Periodicity.PeriodicityTypePer2Week:
+			
+			d.setDate(d.getDate()+14);
 			
 			break;
 
@@ -180,6 +186,12 @@ public class PlanItem extends BaseObject {
 		case Periodicity.PeriodicityTypePerWeek:
 			
 			d.setDate(d.getDate()-7);
+			
+			break;
+
+		case Periodicity.PeriodicityTypePer2Week:
+			
+			d.setDate(d.getDate()-14);
 			
 			break;
 
@@ -239,6 +251,12 @@ public class PlanItem extends BaseObject {
 		case Periodicity.PeriodicityTypePerWeek:
 			
 			d.setDate(d.getDate()+6);
+			
+			break;
+
+		case Periodicity.PeriodicityTypePer2Week:
+			
+			d.setDate(d.getDate()+13);
 			
 			break;
 
@@ -328,6 +346,9 @@ public class PlanItem extends BaseObject {
 					
 					value =  value + (sum/period * trueperiod);
 				}
+
+				// a one-time plan has its single period only
+				if (periodicity.getPeriodicityType()==Periodicity.PeriodicityTypeOnce) break;
 
 				// Next period starts the day after this one ends, so types that leave the date
 				// unchanged still advance one day per step.

@@ -61,6 +61,12 @@ public class BudgetRulesTest {
 		PlanItem fromMonthEnd = Bud.item(null, 290, 4, 2, d(0, 31), null);
 		assertEquals(d(1, 28), fromMonthEnd.getEndPeriodDateFor(d(0, 31)));
 		assertEquals(290, fromMonthEnd.getSumForPeriod(d(0, 31), d(1, 28)), 0.001);
+
+		PlanItem once = Bud.item(null, 50, 0, 1, d(0, 10), null);
+		assertEquals(50, once.getSumForPeriod(d(0, 1), d(0, 31)), 0.001);
+		assertEquals(0, once.getSumForPeriod(d(1, 1), d(1, 28)), 0.001);
+		PlanItem twoWeeks = Bud.item(null, 140, 3, 1, d(0, 5), null);
+		assertEquals(210, twoWeeks.getSumForPeriod(d(0, 5), d(0, 25)), 0.001);
 	}
 
 	@Test
