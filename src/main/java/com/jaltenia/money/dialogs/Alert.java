@@ -147,16 +147,24 @@ public class Alert {
 
 	public static void setCloseWaitDialogNow(){
 		isShowWaitDialogNow=false;
+		waitActivity = null;
 	}
+	
+	static boolean isCloseWaitDialogPending=false;
+	
 	/**
-	 * waitActivity is set by WaitDialog.onCreate. Before that runs, this method does nothing and
-	 * the shown flag stays set.
+	 * waitActivity is set by WaitDialog.onCreate. A close that comes before that is kept, and
+	 * WaitDialog.onCreate closes the dialog at once.
 	 */
 	public static void CloseWaitDialog(){
-		if (waitActivity==null) return;
+		if (waitActivity==null) {
+			isCloseWaitDialogPending=isShowWaitDialogNow;
+			return;
+		}
 		waitActivity.setResult(1);
 		waitActivity.finish();
 		isShowWaitDialogNow=false;
+		isCloseWaitDialogPending=false;
 		waitActivity = null;
 	}
 	

@@ -28,11 +28,12 @@ public class WaitDialog extends Activity {
 		
 		// Registering here lets Alert.CloseWaitDialog finish this activity.
 		Alert.waitActivity = this;
+		if (Alert.isCloseWaitDialogPending) Alert.CloseWaitDialog();
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back closes the dialog with CodeBack and clears Alert's shown flag, so a later
-		// ShowWaitDialog can start a new one.
+		// Back closes the dialog with CodeBack and clears Alert's shown flag and reference, so a
+		// later ShowWaitDialog can start a new one and its close reaches that one.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult(Alert.CodeBack);
 			Alert.setCloseWaitDialogNow();

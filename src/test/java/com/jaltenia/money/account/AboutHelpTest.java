@@ -34,7 +34,8 @@ public class AboutHelpTest {
 
 	@Test
 	public void helpLoadsPagesAndWaits() {
-		Activity help = Ui.more(App.launch(), 4);
+		Activity main = App.launch();
+		Activity help = Ui.more(main, 4);
 		WebView web = help.findViewById(R.id.web_help);
 		assertEquals("http://help.vendor-site.example/", shadowOf(web).getLastLoadedUrl());
 		assertEquals(View.INVISIBLE, help.findViewById(R.id.button_help_back).getVisibility());
@@ -56,8 +57,22 @@ public class AboutHelpTest {
 		App.click(help, R.id.button_help_back);
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
 
+		// a page that finishes before its wait screen is created
+		client.onPageStarted(web, "http://example.org/c", null);
+		client.onPageFinished(web, "http://example.org/c");
+		Activity quick = App.open(help);
+		assertTrue(quick.isFinishing());
+		App.close(quick);
+
 		client.onPageStarted(web, "http://example.org/b", null);
 		App.back(App.open(help));
 		assertTrue(help.isFinishing());
+		// and so after Back left a wait screen behind
+		App.close(help);
+		help = Ui.more(main, 4);
+		web = help.findViewById(R.id.web_help);
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://example.org/d", null);
+		shadowOf(web).getWebViewClient().onPageFinished(web, "http://example.org/d");
+		assertTrue(App.open(help).isFinishing());
 	}
 }
