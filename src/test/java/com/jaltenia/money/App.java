@@ -17,12 +17,14 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
+import com.jaltenia.money.BaseObjects.BaseLogic;
 import com.jaltenia.money.variables.vaccount;
 import com.jaltenia.money.variables.vdata;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -356,6 +358,23 @@ public final class App {
 	/** The app's logic object of this type, for the current profile. */
 	public static <T> T logic(Class<T> cls) {
 		return cls.cast(vdata.dbprovider.getLogicForType(cls));
+	}
+
+	/** How many screens and screen callbacks (rows aside) the app's logic of this type holds; a closed screen leaves none. */
+	public static int listeners(Class<? extends BaseLogic> cls) {
+		try {
+			Field f = BaseLogic.class.getDeclaredField("targetArray");
+			f.setAccessible(true);
+			int n = 0;
+			for (Object item : (List<?>) f.get(logic(cls))) {
+				Field target = item.getClass().getDeclaredField("target");
+				target.setAccessible(true);
+				n += target.get(item) instanceof View ? 0 : 1;
+			}
+			return n;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static Activity build(Intent intent) {

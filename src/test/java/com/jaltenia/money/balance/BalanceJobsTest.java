@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.jaltenia.money.App;
 import com.jaltenia.money.R;
+import com.jaltenia.money.Logics.CategoryLogic;
+import com.jaltenia.money.Logics.TransactionLogic;
 import com.jaltenia.money.activities.Balance.AssetsCheckedList;
 import com.jaltenia.money.activities.Balance.AssetsLinks;
 import com.jaltenia.money.activities.Balance.AssetsView;
@@ -266,6 +268,8 @@ public class BalanceJobsTest {
 		TrueWindowTab main = Ui.tab(1);
 		save(add(main, CASH, "Purse", "40"));
 		CashFlowView purse = Ui.tap(main, assets(main), "Purse");
+		int categoryListeners = App.listeners(CategoryLogic.class);
+		int transactionListeners = App.listeners(TransactionLogic.class);
 		App.click(purse, R.id.button_assets_view_transactions);
 		BalanceTransactionList list = App.open(purse);
 		assertEquals("Purse - Transactions", list.getTitle().toString());
@@ -316,6 +320,10 @@ public class BalanceJobsTest {
 		assertEquals("Menu", App.longPress(list, lv, "12.00", "Delete"));
 		App.answer(list, "OK");
 		assertEquals(2, lv.getAdapter().getCount());
+
+		App.back(list);
+		assertEquals(categoryListeners, App.listeners(CategoryLogic.class));
+		assertEquals(transactionListeners, App.listeners(TransactionLogic.class));
 	}
 
 	@Test

@@ -19,7 +19,9 @@ import com.jaltenia.money.App;
 import com.jaltenia.money.BaseObjects.BaseGuideObject;
 import com.jaltenia.money.BaseObjects.BaseObject;
 import com.jaltenia.money.Guides.Category;
+import com.jaltenia.money.Logics.CashFlowLogic;
 import com.jaltenia.money.Logics.CategoryLogic;
+import com.jaltenia.money.Logics.TransactionLogic;
 import com.jaltenia.money.R;
 import com.jaltenia.money.activities.Budget.BudgetDatePickerView;
 import com.jaltenia.money.activities.Budget.BudgetItemEditView;
@@ -285,6 +287,8 @@ public class BudgetJobsTest {
 		Bud.plan(food, 100, 4, 1, Bud.day(year, 0, 1), null);
 		Bud.spend(food, 25, Bud.day(year, chosen, 10));
 		Bud.tab(main);
+		int cashFlowListeners = App.listeners(CashFlowLogic.class);
+		int transactionListeners = App.listeners(TransactionLogic.class);
 		ExpandableListView lv = main.findViewById(R.id.list_tab_window_budget_expence);
 		lv.performItemClick(row(main, R.id.list_tab_window_budget_expence, 1), 1, 0);
 		BudgetItemView view = App.open(main);
@@ -331,6 +335,10 @@ public class BudgetJobsTest {
 		Date b = new Date(), e = new Date();
 		Util.setPeriodType(Util.PeriodTypeWeek, b, e);
 		assertEquals(Util.getStringPeriod(b, e, Util.PeriodTypeWeek), App.text(list, R.id.label_transactions_date_period));
+
+		App.back(App.back(list));
+		assertEquals(cashFlowListeners, App.listeners(CashFlowLogic.class));
+		assertEquals(transactionListeners, App.listeners(TransactionLogic.class));
 	}
 
 	@Test

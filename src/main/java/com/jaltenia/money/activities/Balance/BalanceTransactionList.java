@@ -285,6 +285,12 @@ public class BalanceTransactionList extends BaseActivity implements View.OnClick
 		trAdapter.ReLoadData();
 	}
 
+	@Override
+	public void onDestroy() {
+		transactionLogic.removeTarget(this);
+		super.onDestroy();
+	}
+
 	// ************************************************************************
 	// Date Method
 	// ************************************************************************

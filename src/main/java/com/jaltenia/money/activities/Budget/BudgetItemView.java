@@ -404,6 +404,12 @@ public class BudgetItemView extends BaseActivity implements  android.view.View.O
 	}
 	
 	@Override
+	public void onDestroy() {
+		((TransactionLogic)vdata.dbprovider.getLogicForType(TransactionLogic.class)).removeTarget(this);
+		super.onDestroy();
+	}
+	
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    // Back reports RESULT_OK only if a plan was saved or a transaction changed while this
 	    // screen was open.

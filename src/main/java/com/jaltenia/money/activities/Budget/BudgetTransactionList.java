@@ -315,6 +315,12 @@ public class BudgetTransactionList extends BaseActivity implements View.OnClickL
 		trAdapter.ReLoadData();
 	}
 
+	@Override
+	public void onDestroy() {
+		transactionLogic.removeTarget(this);
+		super.onDestroy();
+	}
+
 	// ***************************** period methods ***************************
 	private void plusDate() {
 		// Util.plusDate gets the period type together with the same Date objects the adapter

@@ -241,6 +241,7 @@ public class TransactionView extends BaseActivity implements View.OnClickListene
 	ClassTypeLogic classTypeLogic;
 	TransactionTypeLogic transactionTypeLogic;	
 	TransactionLogic transactionLogic;
+	OnPerformer[] cashFlowTargets = new OnPerformer[3];
 
 	/**
 	 * spinner_items is built before super.onCreate, and the intent extras are read without a null
@@ -539,20 +540,21 @@ public class TransactionView extends BaseActivity implements View.OnClickListene
 		cflogic = (CashFlowLogic) vdata.dbprovider.getLogicForType(CashFlowLogic.class);
 		// Registers three performers with the cash-flow logic under id 999. When they fire, they
 		// refresh the currency symbols of both amounts and of the balance-related fields.
-		cflogic.addTarget(new OnPerformer() {
+		// onDestroy removes them.
+		cflogic.addTarget(cashFlowTargets[0] = new OnPerformer() {
 			@Override
 			public void onPerform(int id) {
 				refreshAmount1Symbol();
 				refreshAmount2Symbol();				
 			}
 		}, 999);
-		cflogic.addTarget(new OnPerformer() {
+		cflogic.addTarget(cashFlowTargets[1] = new OnPerformer() {
 			@Override
 			public void onPerform(int id) {
 				refreshExtraPrincipalPriceSymbol();
 			}
 		}, 999);
-		cflogic.addTarget(new OnPerformer() {
+		cflogic.addTarget(cashFlowTargets[2] = new OnPerformer() {
 			@Override
 			public void onPerform(int id) {
 				refreshExtraPrincipalPriceSymbol();
@@ -1821,6 +1823,8 @@ public class TransactionView extends BaseActivity implements View.OnClickListene
 		super.onDestroy();				
 		// Here we can reload object.
 		if (backOrCancel && editMode==ModeEdit) transactionLogic.reloadObject(transaction);
+		CashFlowLogic cflogic = (CashFlowLogic) vdata.dbprovider.getLogicForType(CashFlowLogic.class);
+		for (OnPerformer target : cashFlowTargets) cflogic.removeTarget(target);
 	}
 
 }

@@ -59,6 +59,7 @@ public class QuickTransactionView extends BaseActivity implements View.OnClickLi
 	TransactionLogic transactionLogic;
 	Transaction transaction;
 	ClassTypeLogic classTypeLogic;
+	OnPerformer cashFlowTarget;
 
 	/**
 	 * Menu item ids offset from Menu.FIRST; onOptionsItemSelected matches on these exact values.
@@ -117,8 +118,8 @@ public class QuickTransactionView extends BaseActivity implements View.OnClickLi
 		// refresh the currency symbol when cashflows change
 		CashFlowLogic cflogic = (CashFlowLogic)vdata.dbprovider.getLogicForType(CashFlowLogic.class);
 		// Registers a callback with the shared CashFlowLogic so any cash flow change refreshes the
-		// amount's currency symbol; 999 is passed as the second argument.
-		cflogic.addTarget(new OnPerformer()
+		// amount's currency symbol; 999 is passed as the second argument. onDestroy removes it.
+		cflogic.addTarget(cashFlowTarget = new OnPerformer()
 		{
 			public void onPerform(int id) 
 			{
@@ -198,6 +199,12 @@ public class QuickTransactionView extends BaseActivity implements View.OnClickLi
 				refreshButtonConverter();
 			}
 		}
+	}
+	
+	@Override
+	public void onDestroy() {
+		cashFlowLogic.removeTarget(cashFlowTarget);
+		super.onDestroy();
 	}
 	
 	

@@ -536,6 +536,12 @@ public class CategoryListItems extends BaseActivity implements OnPerformer {
 	}
 	
 	@Override
+	public void onDestroy() {
+		clogic.removeTarget(this);
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// delete confirmation answered with the first (OK) button
 		if (requestCode == DialogId_DeleteCategory){
