@@ -66,10 +66,12 @@ public class LoginTest {
 			port = s.getLocalPort();
 		}
 		GreenMail server = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP))
-				.withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
+				.withConfiguration(GreenMailConfiguration.aConfig().withUser("sender@mail.example", "secret"));
 		server.start();
 		System.setProperty("mail.smtp.host", "127.0.0.1");
 		System.setProperty("mail.smtp.port", String.valueOf(port));
+		System.setProperty("mail.smtp.user", "sender@mail.example");
+		System.setProperty("mail.smtp.password", "secret");
 		try {
 			TrueLogin login = wrongPassword();
 			assertTrue(recover(login).contains("The password has been sent"));
@@ -85,6 +87,8 @@ public class LoginTest {
 			server.stop();
 			System.clearProperty("mail.smtp.host");
 			System.clearProperty("mail.smtp.port");
+			System.clearProperty("mail.smtp.user");
+			System.clearProperty("mail.smtp.password");
 		}
 	}
 }

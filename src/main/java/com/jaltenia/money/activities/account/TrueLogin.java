@@ -275,7 +275,8 @@ public class TrueLogin extends Activity implements View.OnClickListener {
 								"\r\n" +
 								"Sincerely,\r\n" +
 								"WalletTeam";
-						SendMailer sMailer = new SendMailer("support@mail.example", "YOUR_MAIL_PASSWORD");
+						SendMailer sMailer = new SendMailer(System.getProperty("mail.smtp.user", "support@mail.example"),
+								System.getProperty("mail.smtp.password", ""));
 						sMailer.sendMail(getString(R.string.RecoverPasswordSubject), 
 						TextToSend, "support@mail.example", vaccount.currentAccount.getEmail());
 						
