@@ -55,7 +55,6 @@ public class SegmentView extends RelativeLayout {
 			lp = (RelativeLayout.LayoutParams)buttons[i].getLayoutParams();
 			lp.width=this.getWidth()/count_buttons;
 			lp.height=this.getHeight();
-			buttons[i].setScaleMode(MyImageScaleButton.ScaleModeAllScale);
 			
 		}
 		super.onLayout(changed, l, t, r, b);
@@ -76,6 +75,7 @@ public class SegmentView extends RelativeLayout {
         for (int i=0;i<count_buttons;i++){
         	RelativeLayout.LayoutParams lp;
         	buttons[i]=new MyImageScaleButton(con);
+        	buttons[i].setScaleMode(MyImageScaleButton.ScaleModeAllScale);
             // addView must come before the getLayoutParams call below, because adding the button
             // is what gives it RelativeLayout.LayoutParams.
             addView(buttons[i]);
