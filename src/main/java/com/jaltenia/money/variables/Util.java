@@ -341,9 +341,6 @@ public abstract class Util {
 	}
 	
 	/**
-	 * Unlike getStrDouble4, this rounds the signed value; the sign is written once, in front.
-	 */
-	/**
 	 * The number a field set up by setEditTextInputDouble holds, or 0 while it is empty or not yet
 	 * a number, such as a lone minus or dot.
 	 */
@@ -355,6 +352,9 @@ public abstract class Util {
 		}
 	}
 	
+	/**
+	 * Unlike getStrDouble4, this rounds the signed value; the sign is written once, in front.
+	 */
 	public static String getStringFromDouble4digits(double value) {
 		long tmp = Math.round( value*10000 );
 		String strtmp = ""+Math.abs(tmp%10000);

@@ -1362,10 +1362,6 @@ public class TransactionView extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Registers the stored template as a new entry of class type 0. Fields reporting VISIBLE must
-	 * be non-empty, and amount 1 may be empty only for identifier 6.
-	 */
-	/**
 	 * Runs clickRegister or clickDone. Both parse the shown amounts only after their empty checks;
 	 * one that is only a minus or a dot is not a number and gets the empty value alert, before
 	 * anything is stored.
@@ -1378,6 +1374,10 @@ public class TransactionView extends BaseActivity implements View.OnClickListene
 		}
 	}
 
+	/**
+	 * Registers the stored template as a new entry of class type 0. Fields reporting VISIBLE must
+	 * be non-empty, and amount 1 may be empty only for identifier 6.
+	 */
 	private void clickRegister() {
 		if (edit_amount1.getText().toString().length() == 0 && ((TransactionType) srTT.getItem()).getIdentifier()!=6) {
 			mess(R.string.dialog_value_is_empty);
