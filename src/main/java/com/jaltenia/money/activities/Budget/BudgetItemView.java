@@ -405,7 +405,7 @@ public class BudgetItemView extends BaseActivity implements  android.view.View.O
 	
 	@Override
 	public void onDestroy() {
-		((TransactionLogic)vdata.dbprovider.getLogicForType(TransactionLogic.class)).removeTarget(this);
+		transactionLogic.removeTarget(this);
 		super.onDestroy();
 	}
 	
