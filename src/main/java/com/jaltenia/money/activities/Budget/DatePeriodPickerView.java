@@ -211,7 +211,7 @@ public class DatePeriodPickerView extends BaseActivity implements
 			if (periodType == Util.PeriodTypeMore) {
 				set_visible_minusplus();
 			}
-			periodType = 1;
+			periodType = Util.PeriodTypeWeek;
 			// Util.setPeriodType receives beginDate and endDate, so it may update them in place;
 			// fillTextPeriod then shows the result.
 			Util.setPeriodType(periodType, beginDate, endDate);
@@ -228,7 +228,7 @@ public class DatePeriodPickerView extends BaseActivity implements
 			if (periodType == Util.PeriodTypeMore) {
 				set_visible_minusplus();
 			}
-			periodType = 2;
+			periodType = Util.PeriodTypeMonth;
 			Util.setPeriodType(periodType, beginDate, endDate);
 			fillTextPeriod();
 		}
@@ -244,7 +244,7 @@ public class DatePeriodPickerView extends BaseActivity implements
 			if (periodType == Util.PeriodTypeMore) {
 				set_visible_minusplus();
 			}
-			periodType = 4;
+			periodType = Util.PeriodTypeYear;
 			Util.setPeriodType(periodType, beginDate, endDate);
 			fillTextPeriod();
 		}
@@ -257,7 +257,7 @@ public class DatePeriodPickerView extends BaseActivity implements
 
 		if (periodType != Util.PeriodTypeMore) {
 			// The buttons are shown before Util adjusts the dates.
-			periodType = 3;
+			periodType = Util.PeriodTypeMore;
 			set_visible_selectdate();
 			Util.setPeriodType(periodType, beginDate, endDate);
 			fillTextPeriod();

@@ -226,7 +226,7 @@ public class DatePeriodPickerView extends BaseActivity implements View.OnClickLi
 			// Leaving the custom type 3 hides the From and To buttons again.
 			if (periodType == Util.PeriodTypeMore)
 				set_visible_minusplus();
-			periodType = 0;
+			periodType = Util.PeriodTypeDay;
 			// Util receives the Date objects themselves, so any change it makes to them has to
 			// happen in place.
 			Util.setPeriodType(periodType, beginDate, endDate);
@@ -242,7 +242,7 @@ public class DatePeriodPickerView extends BaseActivity implements View.OnClickLi
 		if (periodType != Util.PeriodTypeWeek) {
 			if (periodType == Util.PeriodTypeMore)
 				set_visible_minusplus();
-			periodType = 1;
+			periodType = Util.PeriodTypeWeek;
 			Util.setPeriodType(periodType, beginDate, endDate);
 			fillTextPeriod();
 		}
@@ -256,7 +256,7 @@ public class DatePeriodPickerView extends BaseActivity implements View.OnClickLi
 		if (periodType != Util.PeriodTypeMonth) {
 			if (periodType == Util.PeriodTypeMore)
 				set_visible_minusplus();
-			periodType = 2;
+			periodType = Util.PeriodTypeMonth;
 			Util.setPeriodType(periodType, beginDate, endDate);
 			fillTextPeriod();
 		}
@@ -269,7 +269,7 @@ public class DatePeriodPickerView extends BaseActivity implements View.OnClickLi
 
 		// Only type 3 shows the buttons for choosing exact dates.
 		if (periodType != Util.PeriodTypeMore) {
-			periodType = 3;
+			periodType = Util.PeriodTypeMore;
 			set_visible_selectdate();
 			Util.setPeriodType(periodType, beginDate, endDate);
 			fillTextPeriod();
